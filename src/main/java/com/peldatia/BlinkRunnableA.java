@@ -1,0 +1,27 @@
+package com.peldatia;
+
+import android.view.View;
+
+/**
+ * Each run toggles visibility, with listFrozen as the phase. With no view, the phase stays
+ * unchanged.
+ */
+final class BlinkRunnableA implements Runnable {
+    final Audio68053 activity;
+
+    BlinkRunnableA(Audio68053 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        if (activity.currentTimeView != null) {
+            if (activity.listFrozen)
+                activity.currentTimeView.setVisibility(View.VISIBLE);
+            else
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
+
+            activity.listFrozen = !activity.listFrozen;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.peldatia;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection implements ServiceConnection {
+	final Audio68226 audio;
+	
+	CacheServiceConnection(Audio68226 audio) {
+		this.audio = audio;
+	}
+
+	@Override
+	public void onServiceConnected(ComponentName name, IBinder service) {
+		LocalBinder binder = (LocalBinder)service;
+		audio.audioCacheService = (AudioCacheService)binder.getService();
+		audio.serviceActive = true;
+		// Cache state is loaded from this file as soon as the service binds.
+		audio.audioCacheService.load("Audio68226_cache.dat");
+		Audio68226.getOwnerTag();
+	}
+
+	@Override
+	public void onServiceDisconnected(ComponentName name) {
+		// The flag is cleared before the sync is requested.
+		audio.serviceActive = false;
+		audio.doCacheSync();
+		Audio68226.getOwnerTag();
+	}
+}

@@ -1,0 +1,33 @@
+package com.peldatia;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection3
+    implements ServiceConnection
+{
+    CacheServiceConnection3(Audio68231 audio68231)
+    {
+        audio = audio68231;
+    }
+
+    public void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        audio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        audio.cacheBound = true;
+        // Right after binding, the cache service loads its entries from this file.
+        audio.audioCacheService.load("Audio68231_cache.dat");
+        Audio68231.getPlaylistKey();
+    }
+
+    public void onServiceDisconnected(ComponentName componentname)
+    {
+        // The bound flag is cleared before the activity reacts to losing the cache service.
+        audio.cacheBound = false;
+        Audio68231.onCacheDisconnected(audio);
+        Audio68231.getPlaylistKey();
+    }
+
+    final Audio68231 audio;
+}

@@ -1,0 +1,31 @@
+package com.peldatia;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection5 implements ServiceConnection {
+    final Audio68234 activity;
+
+    CacheServiceConnection5(Audio68234 activity1) {
+        activity = activity1;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+        // Marks the cache service ready and starts loading saved state from a fixed file name.
+        // Renaming it leaves earlier cached state unloaded.
+        activity.audioCacheService = (AudioCacheService) ((LocalBinder) ibinder).getService();
+        activity.serviceReady = true;
+        activity.audioCacheService.queueLoad("Audio68234_cache.dat");
+        Audio68234.getSavedListPosition();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname) {
+        // While the service is gone, the cache controls stay disabled.
+        activity.serviceReady = false;
+        Audio68234.disableCacheControls(activity);
+        Audio68234.getSavedListPosition();
+    }
+}

@@ -1,0 +1,30 @@
+package com.peldatia;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection6 implements ServiceConnection {
+    final Audio68235 activity;
+
+    CacheServiceConnection6(Audio68235 audio68235) {
+        this.activity = audio68235;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        this.activity.audioCacheService = (AudioCacheService) ((LocalBinder) iBinder).getService();
+        this.activity.active = true;
+        // Once bound, marks the activity active and queues loading of the saved cache file.
+        this.activity.audioCacheService.queueLoad("Audio68235_cache.dat");
+        Audio68235.getPlaybackMode();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentName) {
+        this.activity.active = false;
+        // On disconnect, the cache status the activity shows is cleared.
+        Audio68235.clearCacheStatus(this.activity);
+        Audio68235.getPlaybackMode();
+    }
+}

@@ -1,0 +1,34 @@
+package com.peldatia;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Tracks the cache-service binding through serviceReady and asks the service to load this
+ * activity's cache file.
+ */
+final class CacheServiceConnectionAlt implements ServiceConnection {
+	final Audio68233 activity;
+
+	CacheServiceConnectionAlt(final Audio68233 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onServiceConnected(final ComponentName name, final IBinder service) {
+		activity.audioCacheService = (AudioCacheService)((LocalBinder)service).getService();
+		activity.serviceReady = true;
+		// The file name is fixed per activity class.
+		activity.audioCacheService.queueLoad("Audio68233_cache.dat");
+		Audio68233.getPlaylistModeSetting();
+	}
+
+	@Override
+	public final void onServiceDisconnected(final ComponentName name) {
+		activity.serviceReady = false;
+		// The flag is cleared before clearCacheBinding runs.
+		Audio68233.clearCacheBinding(activity);
+		Audio68233.getPlaylistModeSetting();
+	}
+}

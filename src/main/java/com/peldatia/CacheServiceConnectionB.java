@@ -1,0 +1,33 @@
+package com.peldatia;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * playerActive follows the cache service connection and is cleared on disconnect.
+ */
+final class CacheServiceConnectionB implements ServiceConnection {
+    final Audio68117 activity;
+
+    CacheServiceConnectionB(Audio68117 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        activity.audioCacheService = (AudioCacheService) ((LocalBinder) service).getService();
+        activity.playerActive = true;
+        // The cache file name is tied to this activity class.
+        activity.audioCacheService.queueLoad("Audio68117_cache.dat");
+        com.peldatia.Audio68117.getSessionId();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        activity.playerActive = false;
+        // audioCacheService itself is not reset here.
+        com.peldatia.Audio68117.clearCacheState(activity);
+        com.peldatia.Audio68117.getSessionId();
+    }
+}

@@ -1,0 +1,115 @@
+package com.peldatia;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Reconciles the playlist's cache entries with files on disk and with playback state, in the
+ * background. Returns true when anything changed.
+ */
+final class CacheSyncTask2 extends AsyncTask<Object, Void, Object> {
+	Audio68226		audio;
+	
+	@Override
+	protected Object doInBackground(Object[] params) {
+		// With no playlist or no cache service there is nothing to sync. Returning false skips the
+		// list refresh.
+		if(audio.playlist != null && audio.audioCacheService != null) {
+			boolean removeCachedTracks = CacheSettings.shouldRemoveCachedTracks();
+			boolean cacheQueueCheck = CacheSettings.isQueueCheckEnabled();
+			boolean changed = false;
+			if(audio.audioService != null) {
+				// Only when the service plays this same playlist is there a current item.
+				// Otherwise an empty item is used, so nothing matches.
+				boolean haveCurrentItem = audio.playlist.matches(audio.audioService.getPlaylist());
+				AudioItem cur = null;
+				if(haveCurrentItem)
+					cur = audio.audioService.getCurrentItem();
+				else cur = AudioItem.empty();
+				int numItems = audio.playlist.size();
+				for(int pos = 0; pos < numItems && !isCancelled(); pos++) {
+					AudioItem ai = audio.playlist.get(pos);
+					if(ai != null) {
+						String id = ai.getId();
+						boolean isCurrent = ai.isSameAs(cur);
+						if(audio.audioCacheService.contains(id)) {
+							CacheItem item = audio.audioCacheService.get(id);
+							// A cached entry keeps its flag only if removeCachedTracks is set and
+							// the file still exists.
+							if(item.isCached() && !(removeCachedTracks && audio.isCacheFilePresent(id))) {
+								audio.audioCacheService.setCached(id, false);
+								changed = true;
+							}
+							CacheState s = item.getState();
+							// Queued remote items whose source is not local are removed from the
+							// queue. This alone does not set changed.
+							if(cacheQueueCheck && s == CacheState.QUEUED) {
+								if(ai.isRemote() && !ai.getSource().isLocal()) {
+									audio.audioCacheService.removeFromQueue(ai.getId(), false, false);
+								}
+							} else if(s == CacheState.PLAYING || s == CacheState.STREAMING) {
+								// A PLAYING or STREAMING mark on a non-current item is stale and
+								// is reset to STOPPED.
+								if(!haveCurrentItem || !isCurrent) {
+									audio.audioCacheService.setState(id, CacheState.STOPPED);
+									changed = true;
+								}
+							}
+						}
+						// Comes after the stale reset and sets the current item from the service's
+						// real state. A stopped service leaves it as is.
+						if(haveCurrentItem && isCurrent) {
+							if(audio.audioService.isPlaying()) {
+								if(audio.audioService.isStreaming()) {
+									audio.audioCacheService.setState(id, CacheState.STREAMING);
+									changed = true;
+								} else {
+									audio.audioCacheService.setState(id, CacheState.PLAYING);
+									changed = true;
+								}
+							} else if(audio.audioService.isPaused()) {
+								audio.audioCacheService.setState(id, CacheState.PAUSED);
+								changed = true;
+							}
+						}
+					}
+				}
+			} else {
+				// Without an audio service, only the cached flags are reconciled and playback
+				// states are untouched.
+				int numItems = audio.playlist.size();
+				for(int pos = 0; pos < numItems && !isCancelled(); pos++) {
+					AudioItem ai = audio.playlist.get(pos);
+					if(ai != null) {
+						String id = ai.getId();
+						if(audio.audioCacheService.contains(id)) {
+							CacheItem item = audio.audioCacheService.get(id);
+							if(item.isCached() && !(removeCachedTracks && audio.isCacheFilePresent(id))) {
+								audio.audioCacheService.setCached(id, false);
+								changed = true;
+							}
+						}
+					}
+				}
+			}
+			return new Boolean(changed);
+		}
+		return new Boolean(false);
+	}
+
+	@Override
+	protected void onCancelled() {
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		Boolean b = (Boolean)result;
+		// The adapter refreshes only when the task wasn't cancelled and an entry changed.
+		if(!isCancelled() && b) {
+			BaseAdapter a = (BaseAdapter)audio.getListAdapter();
+			if(a != null) {
+				a.notifyDataSetChanged();
+			}
+		}
+	}
+}

@@ -1,0 +1,114 @@
+package com.peldatia;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * The activity field must be set before execute, because doInBackground reads it without a null
+ * check.
+ */
+final class CacheUpdateTask2 extends AsyncTask {
+    Audio68235 activity;
+
+    CacheUpdateTask2() {
+    }
+
+    // Syncs the cache states of the playlist items with the files and the player; returns whether anything changed.
+    @Override
+    protected final Object doInBackground(Object... objArr) {
+        boolean changed;
+        // With no playlist or no cache service there is nothing to sync, and the result is false.
+        if (this.activity.playlist != null && this.activity.audioCacheService != null) {
+            boolean storageAvailable = CacheSettings.isStorageAvailable();
+            boolean downloadAllowed = CacheSettings.isDownloadAllowed();
+            if (this.activity.audioService != null) {
+                boolean samePlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
+                // When the service plays another playlist, the guards below treat no track here as
+                // current.
+                AudioItem currentItem = samePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
+                int count = this.activity.playlist.size();
+                changed = false;
+                // Cancellation is checked for each item, so a cancelled task stops early.
+                // onPostExecute then skips the refresh.
+                for (int i = 0; i < count && !isCancelled(); i++) {
+                    AudioItem track = this.activity.playlist.get(i);
+                    if (track != null) {
+                        String key = track.getCacheKey();
+                        boolean isCurrent = track.isSameAs(currentItem);
+                        if (this.activity.audioCacheService.contains(key)) {
+                            CacheItem cacheItem = this.activity.audioCacheService.getItem(key);
+                            // The downloaded flag is cleared when storage is unavailable or the
+                            // cached file is gone.
+                            if (cacheItem.isDownloaded() && !(storageAvailable && Audio68235.isCachedFilePresent(this.activity, key))) {
+                                this.activity.audioCacheService.setDownloaded(key, false);
+                                changed = true;
+                            }
+                            CacheState state = cacheItem.getState();
+                            // Queued entries download only when allowed, and never for local or
+                            // non-cacheable tracks. Starting a download does not count as a
+                            // change.
+                            if (downloadAllowed && state == CacheState.QUEUED) {
+                                if (track.isCacheable() && !track.getLocation().isLocal()) {
+                                    this.activity.audioCacheService.download(track.getCacheKey(), false, false);
+                                }
+                            } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
+                                this.activity.audioCacheService.setStatus(key, CacheState.STOPPED);
+                                changed = true;
+                            }
+                        }
+                        // The current track's status is rewritten on every run while playing or
+                        // paused, so the list refreshes each time.
+                        if (samePlaylist && isCurrent) {
+                            if (this.activity.audioService.isPlaying()) {
+                                if (this.activity.audioService.isStreaming()) {
+                                    this.activity.audioCacheService.setStatus(key, CacheState.STREAMING);
+                                    changed = true;
+                                } else {
+                                    this.activity.audioCacheService.setStatus(key, CacheState.PLAYING);
+                                    changed = true;
+                                }
+                            } else if (this.activity.audioService.isPaused()) {
+                                this.activity.audioCacheService.setStatus(key, CacheState.PAUSED);
+                                changed = true;
+                            }
+                        }
+                    }
+                }
+            } else {
+                // Without the player, only downloaded flags are checked and play states are left
+                // unchanged.
+                int count = this.activity.playlist.size();
+                changed = false;
+                for (int i = 0; i < count && !isCancelled(); i++) {
+                    AudioItem track = this.activity.playlist.get(i);
+                    if (track != null) {
+                        String key = track.getCacheKey();
+                        if (this.activity.audioCacheService.contains(key) && this.activity.audioCacheService.getItem(key).isDownloaded() && !(storageAvailable && Audio68235.isCachedFilePresent(this.activity, key))) {
+                            this.activity.audioCacheService.setDownloaded(key, false);
+                            changed = true;
+                        }
+                    }
+                }
+            }
+        } else {
+            changed = false;
+        }
+        return new Boolean(changed);
+    }
+
+    @Override
+    protected final void onCancelled() {
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj) {
+        Boolean bool = (Boolean) obj;
+        // The list is refreshed only when something changed and the task was not cancelled.
+        if (!isCancelled() && bool.booleanValue()) {
+            BaseAdapter baseAdapter = (BaseAdapter) this.activity.getListAdapter();
+            if (baseAdapter != null) {
+                baseAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

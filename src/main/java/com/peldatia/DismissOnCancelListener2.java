@@ -1,0 +1,19 @@
+package com.peldatia;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears showingTrackInfo when its dialog is cancelled, for example by the Back key.
+ */
+final class DismissOnCancelListener2 implements DialogInterface.OnCancelListener {
+    final Audio68234 activity;
+
+    DismissOnCancelListener2(Audio68234 audio68234) {
+        this.activity = audio68234;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialogInterface) {
+        this.activity.showingTrackInfo = false;
+    }
+}

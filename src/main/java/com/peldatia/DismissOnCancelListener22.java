@@ -1,0 +1,19 @@
+package com.peldatia;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears showingTrackInfo when its dialog is cancelled, for example by the Back key.
+ */
+final class DismissOnCancelListener22 implements DialogInterface.OnCancelListener {
+    final Audio68235 activity;
+
+    DismissOnCancelListener22(Audio68235 audio68235) {
+        this.activity = audio68235;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialogInterface) {
+        this.activity.showingTrackInfo = false;
+    }
+}

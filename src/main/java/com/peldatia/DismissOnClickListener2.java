@@ -1,0 +1,19 @@
+package com.peldatia;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears showingTrackInfo on any button press. The button pressed is ignored.
+ */
+final class DismissOnClickListener2 implements DialogInterface.OnClickListener {
+    final Audio68234 activity;
+
+    DismissOnClickListener2(Audio68234 audio68234) {
+        this.activity = audio68234;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        this.activity.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,34 @@
+package com.peldatia;
+
+final class InfoCallback implements TrackInfoListener {
+	final Audio68226 audio;
+	final AudioItem item;
+	
+	InfoCallback(Audio68226 audio, AudioItem item) {
+		this.audio = audio;
+		this.item = item;
+	}
+
+	@Override
+	public void onTrackInfoLoaded(TrackInfo info) {
+		audio.removeDialog(3);
+		audio.showTransientTitleBar();
+		audio.trackInfoTitle = item.getTitle();
+		// A null result still shows the dialog, with blank artist, album and year.
+		if(info != null) {
+			audio.trackInfoArtist = info.getArtist();
+			audio.trackInfoAlbum = info.getAlbum();
+			audio.trackInfoYear = info.getYear();
+		} else {
+			audio.trackInfoArtist = audio.trackInfoAlbum = audio.trackInfoYear = "";
+		}
+		// Cleared so stream details from a previous metadata load don't appear.
+		audio.trackInfoShoutcast = "";
+		audio.trackInfoTrack = item.getDetails();
+		audio.prepareTrackInfo();
+		audio.showingTrackInfo = true;
+		audio.setTitleBarState();
+		audio.showDialog(2);
+	}
+	
+}

@@ -1,0 +1,32 @@
+package com.peldatia;
+
+import android.widget.SeekBar;
+
+final class PlaybackSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+    final Audio68234 activity;
+
+    PlaybackSeekBarListener(Audio68234 audio68234) {
+        this.activity = audio68234;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Only user drags act. Programmatic setProgress calls pass fromUser false, so progress
+        // updates never trigger a seek.
+        if (fromUser && this.activity.audioService != null) {
+            if (this.activity.isPlayingPlaylist()) {
+                this.activity.audioService.seekTo(progress);
+            }
+            // The time label follows the drag even when no seek is made.
+            Audio68234.setCurrentTime(this.activity, Audio68234.formatTime(progress));
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}

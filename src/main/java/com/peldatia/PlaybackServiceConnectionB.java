@@ -1,0 +1,67 @@
+package com.peldatia;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Stores the bound playback service and reconciles playlists. A non-empty service playlist wins
+ * over the activity's.
+ */
+final class PlaybackServiceConnectionB implements ServiceConnection {
+    final Audio68117 activity;
+
+    PlaybackServiceConnectionB(Audio68117 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        // Assumes the binder is a LocalBinder; any other binder throws ClassCastException.
+        activity.audioService = (AudioService) ((LocalBinder) service).getService();
+        activity.serviceBound = true;
+        activity.updateSeekBar();
+        com.peldatia.Audio68117.refreshAudioState();
+
+        if (activity.audioService.getPlaybackState() == PlaybackState.Paused)
+            com.peldatia.Audio68117.onPlaybackPaused(activity);
+
+        if (activity.playlist != null && activity.audioService != null) {
+            Playlist servicePlaylist = activity.audioService.getPlaylist();
+
+            // A missing or empty service playlist is seeded from the activity. Otherwise, a
+            // differing service playlist replaces both the activity's playlist and the adapter's.
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.syncPlaylist();
+                activity.audioService.setSessionId(com.peldatia.Audio68117.getSessionId());
+            } else if (activity.playlist.differsFrom(servicePlaylist)) {
+                activity.playlist = servicePlaylist;
+                activity.audioService.syncPlaylist();
+                activity.audioService.setSessionId(com.peldatia.Audio68117.getSessionId());
+
+                com.peldatia.Audio68117.getSessionId();
+                PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
+                if (adapter != null)
+                    adapter.setPlaylist(servicePlaylist);
+            }
+
+            com.peldatia.Audio68117.getSessionId();
+
+            // Selection and list position are restored only when needsSync is set and a playlist
+            // exists.
+            if (activity.needsSync) {
+                com.peldatia.Audio68117.restorePlaylistSelection(activity);
+                com.peldatia.Audio68117.restoreListPosition(activity);
+            }
+        }
+
+        com.peldatia.Audio68117.refreshControls(activity);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // Only the flag drops; audioService keeps its last reference.
+        activity.serviceBound = false;
+    }
+}

@@ -1,0 +1,27 @@
+package com.peldatia;
+
+import android.content.DialogInterface;
+
+final class PlayerCancelTaskListener
+    implements android.content.DialogInterface.OnCancelListener
+{
+    PlayerCancelTaskListener(Audio68231 audio68231)
+    {
+        audio = audio68231;
+    }
+
+    public final void onCancel(DialogInterface dialoginterface)
+    {
+        // With no running task, cancelling does nothing. Otherwise the task is interrupted and
+        // dialog 3 is closed.
+        if (audio.infoTask != null)
+        {
+            audio.infoTask.cancel(true);
+            Audio68231.updateTrackInfoView(audio);
+            Audio68231.resetTrackInfoState(audio);
+            audio.removeDialog(3);
+        }
+    }
+
+    final Audio68231 audio;
+}

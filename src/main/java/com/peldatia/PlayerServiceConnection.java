@@ -1,0 +1,69 @@
+package com.peldatia;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlayerServiceConnection
+    implements ServiceConnection
+{
+    PlayerServiceConnection(Audio68231 audio68231)
+    {
+        audio = audio68231;
+    }
+
+    /**
+     * Runs once the player service is bound. It then either adopts the service's playlist or hands
+     * the local one to the service.
+     */
+    public void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        audio.serviceConnected = true;
+        audio.refreshSeekBar();
+        Audio68231.stopProgressUpdates();
+        // A paused service restores the paused UI before the playlists are reconciled.
+        if (audio.audioService.getState() == PlaybackState.Paused)
+            Audio68231.restorePausedState(audio);
+        if (audio.playlist != null && audio.audioService != null)
+        {
+            Playlist servicePlaylist = audio.audioService.getPlaylist();
+            if (servicePlaylist != null && servicePlaylist.size() != 0)
+            {
+                // With the same tracks, the service's instance replaces the local playlist and
+                // goes to the adapter. With different tracks, neither side changes.
+                if (audio.playlist.hasSameTracks(servicePlaylist))
+                {
+                    audio.playlist = servicePlaylist;
+                    audio.audioService.refresh();
+                    audio.audioService.setPlaylistKey(Audio68231.getPlaylistKey());
+                    Audio68231.getPlaylistKey();
+                    PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
+                    if (adapter != null)
+                        adapter.setPlaylist(servicePlaylist);
+                }
+            } else
+            {
+                // A service with a null or empty playlist receives the local one.
+                audio.audioService.setPlaylist(audio.playlist);
+                audio.audioService.refresh();
+                audio.audioService.setPlaylistKey(Audio68231.getPlaylistKey());
+            }
+            Audio68231.getPlaylistKey();
+            // Startup state and playlist are applied only on the first load.
+            if (audio.firstLoad)
+            {
+                Audio68231.applyStartupState(audio);
+                Audio68231.applyStartupPlaylist(audio);
+            }
+        }
+        Audio68231.onPlayerConnected(audio);
+    }
+
+    public void onServiceDisconnected(ComponentName componentname)
+    {
+        audio.serviceConnected = false;
+    }
+
+    final Audio68231 audio;
+}

@@ -1,0 +1,59 @@
+package com.peldatia;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Links Audio68234 to the playback service and reconciles the two playlists once the service is
+ * connected.
+ */
+final class PlayerServiceConnection2 implements ServiceConnection {
+    final Audio68234 activity;
+
+    PlayerServiceConnection2(Audio68234 activity1) {
+        activity = activity1;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+        // The binder must be a LocalBinder from this process; any other binder fails the cast.
+        activity.audioService = (AudioService) ((LocalBinder) ibinder).getService();
+        activity.bound = true;
+        activity.updateSeekBar();
+        Audio68234.refreshPlaybackState();
+        if (activity.audioService.getState() == PlaybackState.Paused)
+            Audio68234.showPausedState(activity);
+        if (activity.playlist != null && activity.audioService != null) {
+            Playlist playlist = activity.audioService.getPlaylist();
+            // An empty or missing service playlist takes the activity's list and the saved
+            // position. If the service already holds a different list, the activity adopts that
+            // list instead and the adapter is pointed at it.
+            if (playlist == null || playlist.size() == 0) {
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.reloadPlaylist();
+                activity.audioService.setPlaylistPosition(Audio68234.getSavedListPosition());
+            } else if (activity.playlist.isDifferentFrom(playlist)) {
+                activity.playlist = playlist;
+                activity.audioService.reloadPlaylist();
+                activity.audioService.setPlaylistPosition(Audio68234.getSavedListPosition());
+                Audio68234.getSavedListPosition();
+                PlaylistAdapter playlistadapter = (PlaylistAdapter) activity.getListAdapter();
+                if (playlistadapter != null)
+                    playlistadapter.setPlaylist(playlist);
+            }
+            Audio68234.getSavedListPosition();
+            if (activity.needsPlaylistSync) {
+                Audio68234.loadPlaylistState(activity);
+                Audio68234.updatePlaylistView(activity);
+            }
+        }
+        Audio68234.updateControls(activity);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname) {
+        // Called when the service is lost unexpectedly, not on a normal unbind.
+        activity.bound = false;
+    }
+}

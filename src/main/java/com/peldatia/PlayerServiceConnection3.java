@@ -1,0 +1,59 @@
+package com.peldatia;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlayerServiceConnection3 implements ServiceConnection {
+    final Audio68235 activity;
+
+    PlayerServiceConnection3(Audio68235 audio68235) {
+        this.activity = audio68235;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        // The binder is cast to LocalBinder, so the service must run in this process.
+        this.activity.audioService = (AudioService) ((LocalBinder) iBinder).getService();
+        this.activity.serviceBound = true;
+        this.activity.updateSeekBar();
+        Audio68235.updateServiceState();
+        // Restores the paused UI when binding finds playback already paused.
+        if (this.activity.audioService.getState() == PlaybackState.Paused) {
+            Audio68235.restorePausedState(this.activity);
+        }
+        if (!(this.activity.playlist == null || this.activity.audioService == null)) {
+            Playlist servicePlaylist = this.activity.audioService.getPlaylist();
+            // An empty service takes this playlist. A matching one is adopted, so the activity,
+            // adapter and service share one instance. Otherwise each keeps its own.
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
+                this.activity.audioService.setPlaylist(this.activity.playlist);
+                this.activity.audioService.preparePlaylist();
+                this.activity.audioService.setPlaybackMode(Audio68235.getPlaybackMode());
+            } else if (this.activity.playlist.matches(servicePlaylist)) {
+                this.activity.playlist = servicePlaylist;
+                this.activity.audioService.preparePlaylist();
+                this.activity.audioService.setPlaybackMode(Audio68235.getPlaybackMode());
+                Audio68235.getPlaybackMode();
+                PlaylistAdapter listAdapter = (PlaylistAdapter) this.activity.getListAdapter();
+                if (listAdapter != null) {
+                    listAdapter.setPlaylist(servicePlaylist);
+                }
+            }
+            Audio68235.getPlaybackMode();
+            // The pending scroll runs after the playlist is settled, then is cleared so it applies
+            // only once.
+            if (this.activity.pendingListScroll) {
+                Audio68235.applyPendingListScroll(this.activity);
+                Audio68235.clearPendingListScroll(this.activity);
+            }
+        }
+        Audio68235.updatePlaybackControls(this.activity);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentName) {
+        // Only the bound flag is cleared; audioService keeps its last reference.
+        this.activity.serviceBound = false;
+    }
+}

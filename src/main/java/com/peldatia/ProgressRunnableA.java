@@ -1,0 +1,37 @@
+package com.peldatia;
+
+/**
+ * Reschedules itself through progressUpdater every 1000 ms, but only while playing. Any other
+ * state ends the loop until it is posted again.
+ */
+final class ProgressRunnableA implements Runnable {
+    final Audio68053 activity;
+
+    ProgressRunnableA(Audio68053 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        if (activity.audioService == null)
+            return;
+
+        if (activity.seekBar != null) {
+            int position = activity.audioService.getPosition();
+
+            // For -1 the bar still receives -1, but the label shows "0:00".
+            if (position != -1) {
+                activity.seekBar.setProgress(position);
+                com.peldatia.Audio68053.setCurrentTime(activity, com.peldatia.Audio68053.formatTime(position));
+            } else {
+                activity.seekBar.setProgress(position);
+                com.peldatia.Audio68053.setCurrentTime(activity, "0:00");
+            }
+
+            if (activity.audioService.isPlaying())
+                activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
+        } else {
+            com.peldatia.Audio68053.refreshAudioState();
+        }
+    }
+}

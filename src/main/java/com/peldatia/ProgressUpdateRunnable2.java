@@ -1,0 +1,39 @@
+package com.peldatia;
+
+/**
+ * Moves the seek bar and time text to the playback position. It reposts itself every second while
+ * playing.
+ */
+final class ProgressUpdateRunnable2 implements Runnable {
+	final Audio68232 activity;
+	ProgressUpdateRunnable2(final Audio68232 activity) {
+		this.activity = activity;
+	}
+	
+    @Override
+    public final void run() {
+    	if (activity.audioService != null) {
+	    	int seconds;
+	    	if (activity.seekBar != null) {
+	    		seconds = activity.audioService.getPosition();
+	    		// A position of -1 is shown as 0:00 instead of being formatted.
+	    		if (seconds != -1) {
+	    			activity.seekBar.setProgress(seconds);
+			    	Audio68232.setCurrentTimeText(activity, Audio68232.formatTime(seconds));
+	    		}
+	    		else {
+	    			activity.seekBar.setProgress(seconds);
+	    			Audio68232.setCurrentTimeText(activity, "0:00");
+	    		}
+		    	
+	    		// Once playback stops, no further update is posted.
+	    		if (activity.audioService.isPlaying()) {
+	    			activity.seekBar.postDelayed(activity.seekBarUpdater, 1000);
+	    		}
+	    	}
+	    	else {
+	    		Audio68232.refreshStatus();
+	    	}
+    	}
+    }
+}

@@ -1,0 +1,40 @@
+package com.peldatia;
+
+/**
+ * Moves the seek bar and time text to the playback position. It reposts itself every second while
+ * playing.
+ */
+final class ProgressUpdateRunnableAlt implements Runnable {
+	final Audio68233 activity;
+	
+	ProgressUpdateRunnableAlt(final Audio68233 activity) {
+		this.activity = activity;
+	}
+	
+    @Override
+    public final void run() {
+    	if (activity.audioService != null) {
+	    	int seconds;
+	    	if (activity.seekBar != null) {
+	    		seconds = activity.audioService.getPosition();
+	    		// A position of -1 is shown as 0:00 instead of being formatted.
+	    		if (seconds != -1) {
+	    			activity.seekBar.setProgress(seconds);
+			    	Audio68233.setCurrentTimeText(activity, Audio68233.formatTime(seconds));
+	    		}
+	    		else {
+	    			activity.seekBar.setProgress(seconds);
+	    			Audio68233.setCurrentTimeText(activity, "0:00");
+	    		}
+		    	
+	    		// Once playback stops, no further update is posted.
+	    		if (activity.audioService.isPlaying()) {
+	    			activity.seekBar.postDelayed(activity.progressUpdater, 1000);
+	    		}
+	    	}
+	    	else {
+	    		Audio68233.refreshStatus();
+	    	}
+    	}
+    }
+}

@@ -1,0 +1,21 @@
+package com.peldatia;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears showingTrackInfo when the dialog is cancelled, for example with the back key.
+ */
+final class ResetFlagOnCancelListener implements android.content.DialogInterface.OnCancelListener
+{
+    ResetFlagOnCancelListener(Audio68230 audio68230)
+    {
+        audio = audio68230;
+    }
+
+    public void onCancel(DialogInterface dialoginterface)
+    {
+        audio.showingTrackInfo = false;
+    }
+
+    final Audio68230 audio;
+}

@@ -1,0 +1,31 @@
+package com.peldatia;
+
+/**
+ * Shows the info dialog with only the item's title and URL, without any lookup.
+ */
+final class ShowTrackInfoRunnable implements Runnable {
+	final Audio68232 activity;
+	final AudioItem item;
+	ShowTrackInfoRunnable(final Audio68232 activity, final AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+	
+	@Override
+	public final void run() {
+        activity.removeDialog(3);
+        Audio68232.resetTrackInfo(activity);
+		// Here prepareTrackInfo runs before the fields are set. The result handlers call it after
+		// updating the views.
+		Audio68232.prepareTrackInfo(activity);
+        activity.trackInfoTitle = item.getTitle();
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoUrl = item.getUrl();
+        Audio68232.updateTrackInfoViews(activity);
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+	}
+}

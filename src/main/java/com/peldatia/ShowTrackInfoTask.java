@@ -1,0 +1,33 @@
+package com.peldatia;
+
+/**
+ * Shows the info dialog with only the item's title and source. Every other field is reset to empty
+ * so values from an earlier item do not remain.
+ */
+final class ShowTrackInfoTask implements Runnable {
+    final AudioItem item;
+    final Audio68233 activity;
+
+    ShowTrackInfoTask(Audio68233 activity1, AudioItem item1) {
+        activity = activity1;
+        item = item1;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        Audio68233.hideProgressIndicator(activity);
+        Audio68233.updateTrackInfoViews(activity);
+
+        activity.trackInfoTitle = item.getTitle();
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoSource = item.getSource();
+
+        Audio68233.updateTrackInfoFields(activity);
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+    }
+}

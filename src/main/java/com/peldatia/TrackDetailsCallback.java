@@ -1,0 +1,38 @@
+package com.peldatia;
+
+/**
+ * Fills dialog 2 with tag data. A null result leaves artist, album and year blank.
+ */
+final class TrackDetailsCallback implements TrackInfoListener {
+    final Audio68235 activity;
+    final AudioItem item;
+
+    TrackDetailsCallback(Audio68235 audio68235, AudioItem audioItem) {
+        this.activity = audio68235;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        this.activity.removeDialog(3);
+        Audio68235.clearInfoLoadTask(this.activity);
+        this.activity.trackInfoTitle = this.item.getTitle();
+        if (trackInfo != null) {
+            this.activity.trackInfoArtist = trackInfo.getArtist();
+            this.activity.trackInfoAlbum = trackInfo.getAlbum();
+            this.activity.trackInfoYear = trackInfo.getYear();
+        } else {
+            this.activity.trackInfoArtist = "";
+            this.activity.trackInfoAlbum = "";
+            this.activity.trackInfoYear = "";
+        }
+        // Stream details never apply here, so that field is always blank.
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoPath = this.item.getPath();
+        Audio68235.prepareTrackInfo(this.activity);
+        this.activity.showingTrackInfo = true;
+        // The load ends after the fields are set and before the dialog shows.
+        Audio68235.endInfoLoad(this.activity);
+        this.activity.showDialog(2);
+    }
+}

@@ -1,0 +1,23 @@
+package com.peldatia;
+
+import android.content.DialogInterface;
+
+final class TrackInfoCancelListener implements DialogInterface.OnCancelListener {
+    final Audio68233 activity;
+
+    TrackInfoCancelListener(Audio68233 activity1) {
+        activity = activity1;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // Cancelling stops a pending info load, interrupting it if it is running, and removes its
+        // progress UI. With no task set, nothing happens.
+        if (activity.infoLoadTask != null) {
+            activity.infoLoadTask.cancel(true);
+            Audio68233.updateTrackInfoViews(activity);
+            Audio68233.hideProgressIndicator(activity);
+            activity.removeDialog(3);
+        }
+    }
+}

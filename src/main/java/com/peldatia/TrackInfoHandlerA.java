@@ -1,0 +1,40 @@
+package com.peldatia;
+
+/**
+ * Shows looked-up artist, album and year in dialog 2; the stream metadata text is always blanked.
+ */
+final class TrackInfoHandlerA implements TrackInfoListener {
+    final Audio68053 activity;
+    final AudioItem item;
+
+    TrackInfoHandlerA(Audio68053 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo result) {
+        activity.removeDialog(3);
+        com.peldatia.Audio68053.clearTrackInfoLoader(activity);
+
+        activity.trackInfoTitle = item.getTitle();
+
+        // A null result blanks the fields rather than leaving an earlier track's values.
+        if (result != null) {
+            activity.trackInfoArtist = result.getArtist();
+            activity.trackInfoAlbum = result.getAlbum();
+            activity.trackInfoYear = result.getYear();
+        } else {
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
+        }
+
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoLink = item.getLink();
+        com.peldatia.Audio68053.prepareTrackInfoDialog(activity);
+        activity.showingTrackInfo = true;
+        com.peldatia.Audio68053.resetTrackInfoState(activity);
+        activity.showDialog(2);
+    }
+}

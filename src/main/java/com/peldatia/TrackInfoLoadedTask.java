@@ -1,0 +1,27 @@
+package com.peldatia;
+
+final class TrackInfoLoadedTask implements Runnable {
+	final Audio68117 audio;
+	final AudioItem item;
+	
+	TrackInfoLoadedTask(Audio68117 audio, AudioItem item) {
+		this.audio = audio;
+		this.item = item;
+	}
+	
+	@Override
+	public final void run() {
+		// dialog 3 is the loading dialog, dialog 2 shows the track info
+		audio.removeDialog(3);
+		audio.showTransientTitleBar();
+		audio.setTitleBarState();
+		audio.trackInfoTitle = item.getTitle();
+		// Cleared so the dialog shows no artist, album, year or stream lines left from an earlier
+		// track.
+		audio.trackInfoArtist = audio.trackInfoAlbum = audio.trackInfoYear = audio.trackInfoShoutcast = "";
+		audio.trackInfoTrack = item.getDetails();
+		audio.prepareTrackInfo();
+		audio.showingTrackInfo = true;
+		audio.showDialog(2);
+	}
+}

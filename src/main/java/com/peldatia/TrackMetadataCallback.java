@@ -1,0 +1,46 @@
+package com.peldatia;
+
+/**
+ * Fills dialog 2 from stream metadata. Null, or the exact empty() instance by identity, leaves
+ * only the item title.
+ */
+final class TrackMetadataCallback implements MetadataListener {
+    final Audio68235 activity;
+    final AudioItem item;
+
+    TrackMetadataCallback(Audio68235 audio68235, AudioItem audioItem) {
+        this.activity = audio68235;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onMetadata(StreamMetadata streamMetadata) {
+        this.activity.removeDialog(3);
+        Audio68235.clearInfoLoadTask(this.activity);
+        if (streamMetadata == null || streamMetadata == StreamMetadata.empty()) {
+            this.activity.trackInfoTitle = this.item.getTitle();
+            this.activity.trackInfoShoutcast = "";
+        } else {
+            String property = System.getProperty("line.separator");
+            if (streamMetadata.getCurrentSong().length() > 0) {
+                // The current song goes below the title after a blank line: title, separator,
+                // separator, song.
+                this.activity.trackInfoTitle = this.item.getTitle() + property + property + streamMetadata.getCurrentSong();
+            } else {
+                this.activity.trackInfoTitle = this.item.getTitle();
+            }
+            // Builds five lines: online if status is nonzero, else offline; current and unique
+            // listeners; peak; max; bitrate.
+            this.activity.trackInfoShoutcast = (streamMetadata.getStreamStatus() != 0 ? this.activity.getString(R.string.metadata_status_online) : this.activity.getString(R.string.metadata_status_offline)) + property + this.activity.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(streamMetadata.getCurrentListeners()), Integer.valueOf(streamMetadata.getUniqueListeners())}) + property + this.activity.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(streamMetadata.getPeakListeners())}) + property + this.activity.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(streamMetadata.getMaxListeners())}) + property + this.activity.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(streamMetadata.getBitrate())});
+        }
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoPath = this.item.getPath();
+        Audio68235.prepareTrackInfo(this.activity);
+        this.activity.showingTrackInfo = true;
+        // Here the load ends after the fields are set, just before the dialog shows.
+        Audio68235.endInfoLoad(this.activity);
+        this.activity.showDialog(2);
+    }
+}
