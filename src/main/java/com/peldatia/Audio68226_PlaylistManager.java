@@ -62,7 +62,7 @@ public class Audio68226_PlaylistManager extends IntentService {
                 
                 // check last modified
                 long now = System.currentTimeMillis();
-                cacheFile.read(this,filename);
+                cacheFile.load(this,filename);
                 // A lastModified later than now gives a negative age, which the check below treats
                 // as stale.
                 long age = (now - cacheFile.lastModified);
@@ -76,7 +76,7 @@ public class Audio68226_PlaylistManager extends IntentService {
                     } else {
                         // FRESH is set only after decode returns. An IOException from decode ends
                         // in ERROR_LOADING instead.
-                        playlist = cacheFile.decode(this);
+                        playlist = cacheFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -122,7 +122,7 @@ public class Audio68226_PlaylistManager extends IntentService {
 
 				try {
 
-					cacheFile.write(this,filename);
+					cacheFile.save(this,filename);
 					setStatus(PlaylistStatus.SAVED);
 
 					// broadcast a "saved" message
@@ -351,7 +351,7 @@ public class Audio68226_PlaylistManager extends IntentService {
 								newplaylist = expander
 										.setDescription(playlist.getDescription())
 										.setAuthor(playlist.getAuthor())
-										.setCreated(playlist.getCreated())
+										.setCreatedTime(playlist.getCreatedTime())
 										.setUpdated(playlist.getUpdated())
 										.addTracks(files,titles,descriptions,tracktypes)
 										.build();

@@ -90,7 +90,7 @@ public class Audio68229_PlaylistManager extends IntentService {
 
                     // The current time is taken before the load, so time spent reading the file
                     // does not add to the age.
-                    long age = (expiredTime - store.timestamp);
+                    long age = (expiredTime - store.lastModified);
 
                     // A max age of zero or less turns expiry off. A negative age, from a timestamp
                     // later than now, counts as stale. For example, with a max age of 86,400,000
@@ -451,7 +451,7 @@ public class Audio68229_PlaylistManager extends IntentService {
                             Resources resources = getResources();
                             if (null != resources) {
 
-                                expander = new PlaylistExpander(original.getId(), original.getTitle());
+                                expander = new PlaylistExpander(original.getId(), original.getName());
                                 if (null != expander) {
 
                                     final String[] files = resources.getStringArray(filesResourceId);

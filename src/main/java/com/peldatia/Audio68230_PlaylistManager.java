@@ -334,7 +334,7 @@ public class Audio68230_PlaylistManager extends IntentService {
 						if(res != null)
 						{
 							playlistExpander =
-								new PlaylistExpander(playlist.getId(),playlist.getTitle());
+								new PlaylistExpander(playlist.getId(),playlist.getName());
 							if(playlistExpander != null)
 							{
 								String[] files = res.getStringArray(filesResourceID);
@@ -344,7 +344,7 @@ public class Audio68230_PlaylistManager extends IntentService {
 								expandedPlaylist =
 									playlistExpander
 										.setDescription(playlist.getDescription())
-										.setArtist(playlist.getArtist())
+										.setAuthor(playlist.getAuthor())
 										.setGenre(playlist.getGenre())
 										.setCoverUrl(playlist.getCoverUrl())
 										.addTracks(files,titles,descriptions,trackTypes)

@@ -93,10 +93,10 @@ public class Audio68233_PlaylistManager extends IntentService {
                 // Taken before open, so the time spent opening does not count toward the file's
                 // age.
                 long now = System.currentTimeMillis();
-                playlistFile.open(this, filename);
+                playlistFile.load(this, filename);
 
-                if (!playlistFile.isCancelled() && !playlistFile.hasFailed() ) {
-                    long age = now - playlistFile.timestamp;
+                if (!playlistFile.isCancelled() && !playlistFile.isFailed() ) {
+                    long age = now - playlistFile.lastModified;
 
                     // A zero or negative maximum age turns the check off. Otherwise a negative
                     // age, from a file timestamp later than now, also counts as stale. With the
@@ -108,7 +108,7 @@ public class Audio68233_PlaylistManager extends IntentService {
                     if (isTooOld) {
                         writeStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistFile.readPlaylist(this);
+                        playlist = playlistFile.getPlaylist(this);
                         writeStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -159,7 +159,7 @@ public class Audio68233_PlaylistManager extends IntentService {
 
             if (playlistFile != null) {
                 try {
-                    playlistFile.write(this, filename);
+                    playlistFile.save(this, filename);
                     saved = true;
                     writeStatus(PlaylistStatus.SAVED);
                     Intent completed = new Intent();
@@ -374,7 +374,7 @@ public class Audio68233_PlaylistManager extends IntentService {
                                             .setOptions(basePlaylist.getOptions())
                                             .addTracks(files, titles,
                                                     descriptions, trackTypes)
-                                            .expand();
+                                            .build();
                                 }
                             }
                         }

@@ -133,9 +133,9 @@ private Playlist loadPlaylist(String fileName, long maxAge) {
 			storage.load(this, fileName);
 
 			// si le chargement n'a pas été annulé et n'a pas échoué
-			if (!storage.isCancelled() && !storage.hasFailed()) {
+			if (!storage.isCancelled() && !storage.isFailed()) {
 				// et si l'age est acceptable
-				long age = now - storage.timestamp; 
+				long age = now - storage.lastModified; 
 				// A maxAge of zero or less turns the age check off. A timestamp in the future
 				// gives a negative age and counts as stale. With the default one-day limit of
 				// 86400000 ms, a file written 25 hours ago has an age of 90000000 ms and is STALE.
@@ -446,12 +446,12 @@ protected void onHandleIntent(Intent intent) {
 								trackTypes = resources.getStringArray(trackTypesResId);
 	
 								playlist = expander
-									.withTracks(playlist.getTracks())
+									.setTracks(playlist.getTracks())
 									.withCurrentIndex(playlist.getCurrentIndex())
 									.withPosition(playlist.getPosition())
-									.withOptions(playlist.getOptions())
+									.setOptions(playlist.getOptions())
 									.addTracks(files, titles, descriptions, trackTypes)
-									.expand(); // lance l'expansion
+									.build(); // lance l'expansion
 							}
 						}
 					}

@@ -8,7 +8,7 @@ final class SwitchMapHolderA {
      * Arrays are indexed by ordinal and sized by values(), so every constant has a slot; unmapped
      * ones stay 0.
      */
-    static final int[] ORDER_MAP = new int[PlaybackOrder.values().length];
+    static final int[] ORDER_MAP = new int[PlaylistMode.values().length];
     static final int[] ERROR_MAP;
     static final int[] STATE_MAP;
     static final int[] REPEAT_MAP;
@@ -17,11 +17,11 @@ final class SwitchMapHolderA {
         // NoSuchFieldError is swallowed, so a removed constant leaves its slot at 0 instead of
         // failing class initialization.
         try {
-            ORDER_MAP[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+            ORDER_MAP[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {}
 
         try {
-            ORDER_MAP[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+            ORDER_MAP[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {}
 
         ERROR_MAP = new int[PlaylistError.values().length];

@@ -23,15 +23,15 @@ final class SwitchMaps2 {
 		} catch (NoSuchFieldError e) {}
 
 		// Sized from values(), so every ordinal of the enum in use has a slot.
-		PlaylistResultMap = new int[PlaylistResult.values().length];
+		PlaylistResultMap = new int[PlaylistError.values().length];
 		try {
-			PlaylistResultMap[PlaylistResult.ERROR_SAVING.ordinal()] = 1;
+			PlaylistResultMap[PlaylistError.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {}
 		try {
-			PlaylistResultMap[PlaylistResult.ERROR_LOADING.ordinal()] = 2;
+			PlaylistResultMap[PlaylistError.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {}
 		try {
-			PlaylistResultMap[PlaylistResult.ERROR_EXPANDING.ordinal()] = 3;
+			PlaylistResultMap[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {}
 
 		SwitchMap1 = new int[PlaybackState.values().length];

@@ -8,7 +8,7 @@ final class SwitchMapsForAudio68230 {
      * Each table is indexed by a constant's ordinal and holds that constant's case number. Numbers
      * start at 1, so a slot left at 0 marks a constant with no case.
      */
-    static final int[] PLAY_ORDER = new int[PlayOrder.values().length];
+    static final int[] PLAY_ORDER = new int[PlaylistMode.values().length];
     static final int[] PLAYLIST_ERROR;
     static final int[] PLAYBACK_STATE;
     static final int[] REPEAT_MODE;
@@ -17,10 +17,10 @@ final class SwitchMapsForAudio68230 {
         // Each store is guarded on its own. A constant missing from the enum at run time then
         // leaves only its own slot at 0 and does not stop the whole class from loading.
         try {
-            PLAY_ORDER[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            PLAY_ORDER[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            PLAY_ORDER[PlayOrder.SHUFFLE.ordinal()] = 2;
+            PLAY_ORDER[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         PLAYLIST_ERROR = new int[PlaylistError.values().length];
         try {

@@ -1,0 +1,9 @@
+package com.peldatia;
+
+/**
+ * The order in which a playlist's tracks are played.
+ */
+public enum PlaylistMode {
+	SEQUENTIAL,
+	SHUFFLE
+}

@@ -1,0 +1,22 @@
+package com.peldatia;
+
+/**
+ * The step a playlist manager last reached, as stored in its preferences and sent with its
+ * broadcasts.
+ */
+public enum PlaylistStatus {
+	UNKNOWN,
+	LOADING,
+	FRESH,
+	STALE,
+	NOT_FOUND,
+	ERROR_LOADING,
+	CANCELLED_LOADING,
+	EXPANDING,
+	EXPANDED,
+	ERROR_EXPANDING,
+	CANCELLED_EXPANDING,
+	SAVING,
+	SAVED,
+	ERROR_SAVING
+}
