@@ -14,7 +14,7 @@ final class CacheServiceConnection3
 
     public void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
-        audio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        audio.audioCacheService = (AudioCacheService)((LocalBinder)ibinder).getService();
         audio.cacheBound = true;
         // Right after binding, the cache service loads its entries from this file.
         audio.audioCacheService.load("Audio68231_cache.dat");

@@ -18,7 +18,7 @@ final class PlayerServiceConnection
      */
     public void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
-        audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        audio.audioService = (AudioService)((LocalBinder)ibinder).getService();
         audio.serviceConnected = true;
         audio.refreshSeekBar();
         Audio68231.stopProgressUpdates();

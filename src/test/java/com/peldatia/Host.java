@@ -6,14 +6,18 @@ import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -28,8 +32,44 @@ class Host {
 	private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<Class<?>, ServiceController<? extends Service>>();
 	private int startId;
 
+	/**
+	 * The device's part: each bundled tone plays for a second and a half, and external storage is
+	 * mounted.
+	 */
+	Host() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(TONE_MILLISECONDS, 0));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	static final int TONE_MILLISECONDS = 1500;
+
 	static Application application() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	@SuppressWarnings("unchecked")
+	private <T extends Service> T service(Class<T> type) {
+		ServiceController<T> controller = (ServiceController<T>)services.get(type);
+		if (controller == null) {
+			controller = Robolectric.buildService(type).create();
+			services.put(type, controller);
+		}
+		return controller.get();
+	}
+
+	/**
+	 * The service, created on first use, as a client that binds it gets it through its LocalBinder.
+	 */
+	@SuppressWarnings("unchecked")
+	<T extends Service> T bind(Class<T> type) {
+		return (T)((LocalBinder)service(type).onBind(new Intent(Host.application(), type))).getService();
+	}
+
+	/**
+	 * Lets the main looper's clock run on, as the device's time passes.
+	 */
+	static void wait(int milliseconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(milliseconds));
 	}
 
 	/**
@@ -37,12 +77,7 @@ class Host {
 	 */
 	@SuppressWarnings("unchecked")
 	<T extends Service> T start(Class<T> type, Intent intent) {
-		ServiceController<T> controller = (ServiceController<T>)services.get(type);
-		if (controller == null) {
-			controller = Robolectric.buildService(type, intent).create();
-			services.put(type, controller);
-		}
-		T service = controller.get();
+		T service = service(type);
 		service.onStartCommand(intent, 0, ++startId);
 		if (service instanceof IntentService) {
 			Looper looper = ReflectionHelpers.getField(service, "mServiceLooper");
