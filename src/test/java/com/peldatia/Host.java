@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays the Android host for the tests and the start command: creates each service that the app
@@ -77,14 +78,63 @@ class Host {
 	 */
 	@SuppressWarnings("unchecked")
 	<T extends Service> T start(Class<T> type, Intent intent) {
+		T service = send(type, intent);
+		settle();
+		return service;
+	}
+
+	/**
+	 * Hands the intent to the service without waiting for it.
+	 */
+	<T extends Service> T send(Class<T> type, Intent intent) {
 		T service = service(type);
 		service.onStartCommand(intent, 0, ++startId);
-		if (service instanceof IntentService) {
-			Looper looper = ReflectionHelpers.getField(service, "mServiceLooper");
-			shadowOf(looper).idle();
-		}
-		ShadowLooper.idleMainLooper();
 		return service;
+	}
+
+	/**
+	 * Lets every service handle what it was sent, delivers the broadcasts, and starts the services
+	 * that the app started meanwhile, until nothing is left to do.
+	 */
+	void settle() {
+		Intent started;
+		do {
+			for (ServiceController<? extends Service> controller : services.values()) {
+				if (controller.get() instanceof IntentService) {
+					Looper looper = ReflectionHelpers.getField(controller.get(), "mServiceLooper");
+					shadowOf(looper).idle();
+				}
+			}
+			ShadowLooper.idleMainLooper();
+			started = shadowOf(application()).getNextStartedService();
+			if (started != null) {
+				try {
+					send(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started);
+				}
+				catch (ClassNotFoundException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		} while (started != null);
+	}
+
+	/**
+	 * Waits, delivering what the main looper holds, until the condition holds; five seconds at most.
+	 */
+	void until(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 5000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("waited five seconds in vain");
+			}
+			ShadowLooper.idleMainLooper();
+			try {
+				Thread.sleep(10);
+			}
+			catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 
 	/**
