@@ -545,7 +545,7 @@ public class Audio68053 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		// False when no cache service is bound or the URI is null or empty.
-		return (audioCacheService != null) && (uri != null) && (uri.length() > 0) && new File(audioCacheService.getCachedFilePath(uri)).exists();
+		return (audioCacheService != null) && (uri != null) && (uri.length() > 0) && new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**

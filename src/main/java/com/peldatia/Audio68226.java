@@ -843,7 +843,7 @@ public class Audio68226 extends SherlockListActivity implements View.OnClickList
 		// False without a bound cache service or with an empty source. Otherwise it checks that
 		// the cache file exists on disk.
 		return audioCacheService != null && source != null && source.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(source)).exists();
+				&& new File(audioCacheService.getPath(source)).exists();
 	}
 
 	@Override

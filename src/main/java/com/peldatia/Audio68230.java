@@ -1691,7 +1691,7 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 
 	// Returns true if the cache service holds a local copy of the given track.
 	final boolean isTrackCached(final String uri) {
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.e(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getPath(uri)).exists();
 	}
 
 	final void playTrackAt(final int index) {

@@ -306,7 +306,7 @@ public class Audio68231 extends SherlockListActivity implements View.OnClickList
     	// The checks short-circuit, so getCachedFilePath is never called with the service unbound
     	// or with an empty uri.
     	return this.audioCacheService!=null && uri!=null && uri.length()>0
-    			&& new File(this.audioCacheService.getCachedFilePath(uri)).exists();
+    			&& new File(this.audioCacheService.getPath(uri)).exists();
     }
     
     private void updateShuffleIndicator(PlaylistMode mode){

@@ -437,7 +437,7 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
 	boolean isCached(String uri) {
 		// The checks are ordered so getCacheFileName is never called without a bound service or
 		// with a null or empty URI.
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCacheFileName(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	void playTrack(int index) {

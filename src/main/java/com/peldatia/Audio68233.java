@@ -237,7 +237,7 @@ public class Audio68233 extends SherlockListActivity implements android.view.Vie
 	 * checks that the cache file exists.
 	 */
 	boolean isCachedFile(String uri) {
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCacheFilePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getPath(uri)).exists();
 	}
 	
 	

@@ -505,7 +505,7 @@ public class Audio68235 extends SherlockListActivity implements View.OnClickList
 	boolean isCached(String uri) {
 		// False when the cache service is not bound or the URI is null or empty.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**

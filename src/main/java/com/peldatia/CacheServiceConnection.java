@@ -17,7 +17,7 @@ final class CacheServiceConnection implements ServiceConnection {
 		audio.audioCacheService = (AudioCacheService)binder.getService();
 		audio.serviceActive = true;
 		// Cache state is loaded from this file as soon as the service binds.
-		audio.audioCacheService.load("Audio68226_cache.dat");
+		audio.audioCacheService.queueLoad("Audio68226_cache.dat");
 		Audio68226.getOwnerTag();
 	}
 

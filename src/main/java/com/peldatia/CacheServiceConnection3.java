@@ -17,7 +17,7 @@ final class CacheServiceConnection3
         audio.audioCacheService = (AudioCacheService)((LocalBinder)ibinder).getService();
         audio.cacheBound = true;
         // Right after binding, the cache service loads its entries from this file.
-        audio.audioCacheService.load("Audio68231_cache.dat");
+        audio.audioCacheService.queueLoad("Audio68231_cache.dat");
         Audio68231.getPlaylistKey();
     }
 

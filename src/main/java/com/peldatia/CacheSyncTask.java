@@ -33,11 +33,11 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Object> {
 						String id = ai.getId();
 						boolean isCurrent = ai.isSameAs(cur);
 						if(audio.cacheService.contains(id)) {
-							CacheItem item = audio.cacheService.get(id);
+							CacheItem item = audio.cacheService.getItem(id);
 							// A cached entry keeps its flag only when removeCachedTracks is set
 							// and its file is present.
-							if(item.isCached() && !(removeCachedTracks && audio.isCacheFilePresent(id))) {
-								audio.cacheService.setCached(id, false);
+							if(item.isDownloaded() && !(removeCachedTracks && audio.isCacheFilePresent(id))) {
+								audio.cacheService.setDownloaded(id, false);
 								changed = true;
 							}
 							CacheState s = item.getState();
@@ -51,7 +51,7 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Object> {
 								// A PLAYING or STREAMING mark on anything but the current item is
 								// stale and is reset to STOPPED.
 								if(!haveCurrentItem || !isCurrent) {
-									audio.cacheService.setState(id, CacheState.STOPPED);
+									audio.cacheService.setStatus(id, CacheState.STOPPED);
 									changed = true;
 								}
 							}
@@ -61,14 +61,14 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Object> {
 						if(haveCurrentItem && isCurrent) {
 							if(audio.audioService.isPlaying()) {
 								if(audio.audioService.isStreaming()) {
-									audio.cacheService.setState(id, CacheState.STREAMING);
+									audio.cacheService.setStatus(id, CacheState.STREAMING);
 									changed = true;
 								} else {
-									audio.cacheService.setState(id, CacheState.PLAYING);
+									audio.cacheService.setStatus(id, CacheState.PLAYING);
 									changed = true;
 								}
 							} else if(audio.audioService.isPaused()) {
-								audio.cacheService.setState(id, CacheState.PAUSED);
+								audio.cacheService.setStatus(id, CacheState.PAUSED);
 								changed = true;
 							}
 						}
@@ -83,9 +83,9 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Object> {
 					if(ai != null) {
 						String id = ai.getId();
 						if(audio.cacheService.contains(id)) {
-							CacheItem item = audio.cacheService.get(id);
-							if(item.isCached() && !(removeCachedTracks && audio.isCacheFilePresent(id))) {
-								audio.cacheService.setCached(id, false);
+							CacheItem item = audio.cacheService.getItem(id);
+							if(item.isDownloaded() && !(removeCachedTracks && audio.isCacheFilePresent(id))) {
+								audio.cacheService.setDownloaded(id, false);
 								changed = true;
 							}
 						}

@@ -33,11 +33,11 @@ final class CacheSyncTask2 extends AsyncTask<Object, Void, Object> {
 						String id = ai.getId();
 						boolean isCurrent = ai.isSameAs(cur);
 						if(audio.audioCacheService.contains(id)) {
-							CacheItem item = audio.audioCacheService.get(id);
+							CacheItem item = audio.audioCacheService.getItem(id);
 							// A cached entry keeps its flag only if removeCachedTracks is set and
 							// the file still exists.
-							if(item.isCached() && !(removeCachedTracks && audio.isCacheFilePresent(id))) {
-								audio.audioCacheService.setCached(id, false);
+							if(item.isDownloaded() && !(removeCachedTracks && audio.isCacheFilePresent(id))) {
+								audio.audioCacheService.setDownloaded(id, false);
 								changed = true;
 							}
 							CacheState s = item.getState();
@@ -51,7 +51,7 @@ final class CacheSyncTask2 extends AsyncTask<Object, Void, Object> {
 								// A PLAYING or STREAMING mark on a non-current item is stale and
 								// is reset to STOPPED.
 								if(!haveCurrentItem || !isCurrent) {
-									audio.audioCacheService.setState(id, CacheState.STOPPED);
+									audio.audioCacheService.setStatus(id, CacheState.STOPPED);
 									changed = true;
 								}
 							}
@@ -61,14 +61,14 @@ final class CacheSyncTask2 extends AsyncTask<Object, Void, Object> {
 						if(haveCurrentItem && isCurrent) {
 							if(audio.audioService.isPlaying()) {
 								if(audio.audioService.isStreaming()) {
-									audio.audioCacheService.setState(id, CacheState.STREAMING);
+									audio.audioCacheService.setStatus(id, CacheState.STREAMING);
 									changed = true;
 								} else {
-									audio.audioCacheService.setState(id, CacheState.PLAYING);
+									audio.audioCacheService.setStatus(id, CacheState.PLAYING);
 									changed = true;
 								}
 							} else if(audio.audioService.isPaused()) {
-								audio.audioCacheService.setState(id, CacheState.PAUSED);
+								audio.audioCacheService.setStatus(id, CacheState.PAUSED);
 								changed = true;
 							}
 						}
@@ -83,9 +83,9 @@ final class CacheSyncTask2 extends AsyncTask<Object, Void, Object> {
 					if(ai != null) {
 						String id = ai.getId();
 						if(audio.audioCacheService.contains(id)) {
-							CacheItem item = audio.audioCacheService.get(id);
-							if(item.isCached() && !(removeCachedTracks && audio.isCacheFilePresent(id))) {
-								audio.audioCacheService.setCached(id, false);
+							CacheItem item = audio.audioCacheService.getItem(id);
+							if(item.isDownloaded() && !(removeCachedTracks && audio.isCacheFilePresent(id))) {
+								audio.audioCacheService.setDownloaded(id, false);
 								changed = true;
 							}
 						}

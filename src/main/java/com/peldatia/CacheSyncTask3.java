@@ -41,12 +41,12 @@ final class CacheSyncTask3 extends AsyncTask
                         boolean isCurrent = item.matches(currentItem);
                         if (audio.cacheService.contains(key))
                         {
-                            CacheItem cacheItem = audio.cacheService.get(key);
+                            CacheItem cacheItem = audio.cacheService.getItem(key);
                             // The cached flag is cleared on every entry, except when protection is
                             // on and the track is protected.
-                            if (cacheItem.isCached() && !(protectionEnabled && Audio68230.isTrackProtected(audio, key)))
+                            if (cacheItem.isDownloaded() && !(protectionEnabled && Audio68230.isTrackProtected(audio, key)))
                             {
-                                audio.cacheService.setCached(key, false);
+                                audio.cacheService.setDownloaded(key, false);
                                 changed = true;
                             }
                             CacheState cacheState = cacheItem.getState();
@@ -61,7 +61,7 @@ final class CacheSyncTask3 extends AsyncTask
                             {
                                 // A playing or streaming entry that is not the current track is
                                 // reset to stopped.
-                                audio.cacheService.setState(key, CacheState.STOPPED);
+                                audio.cacheService.setStatus(key, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -72,17 +72,17 @@ final class CacheSyncTask3 extends AsyncTask
                             {
                                 if (audio.audioService.isStreaming())
                                 {
-                                    audio.cacheService.setState(key, CacheState.STREAMING);
+                                    audio.cacheService.setStatus(key, CacheState.STREAMING);
                                     changed = true;
                                 } else
                                 {
-                                    audio.cacheService.setState(key, CacheState.PLAYING);
+                                    audio.cacheService.setStatus(key, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else
                             if (audio.audioService.isPaused())
                             {
-                                audio.cacheService.setState(key, CacheState.PAUSED);
+                                audio.cacheService.setStatus(key, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -100,10 +100,10 @@ final class CacheSyncTask3 extends AsyncTask
                     if (item != null)
                     {
                         String key = item.getCacheKey();
-                        if (audio.cacheService.contains(key) && audio.cacheService.get(key).isCached()
+                        if (audio.cacheService.contains(key) && audio.cacheService.getItem(key).isDownloaded()
                                 && !(protectionEnabled && Audio68230.isTrackProtected(audio, key)))
                         {
-                            audio.cacheService.setCached(key, false);
+                            audio.cacheService.setDownloaded(key, false);
                             changed = true;
                         }
                     }

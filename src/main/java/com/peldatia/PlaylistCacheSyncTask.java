@@ -64,12 +64,12 @@ final class PlaylistCacheSyncTask extends AsyncTask<Void, Void, Boolean> {
     			
     			if (this.activity.audioCacheService.contains(id)) {
     				// Stop downloading unless cache-only mode protects this item
-    				final CacheItem info = this.activity.audioCacheService.get(id);
+    				final CacheItem info = this.activity.audioCacheService.getItem(id);
     				// In cache-only mode protected items keep downloading. Every other downloading
     				// item is stopped and counted as a change.
     				if (info.isDownloading() && (!cacheOnly || !Audio68231.isCacheProtected(this.activity, id))) {
 	    				changes = true;
-	    				this.activity.audioCacheService.setDownloading(id, false);
+	    				this.activity.audioCacheService.cancelDownload(id);
 	    			}
     				
     				final CacheState state = info.getState();
@@ -84,7 +84,7 @@ final class PlaylistCacheSyncTask extends AsyncTask<Void, Void, Boolean> {
     					// Only the current item of the current playlist may stay marked as playing
     					if (!samePlaylist || !isCurrentItem) {
     						changes = true;
-    						this.activity.audioCacheService.setState(id, CacheState.STOPPED);
+    						this.activity.audioCacheService.setStatus(id, CacheState.STOPPED);
     					}
     				}
     			}
@@ -95,16 +95,16 @@ final class PlaylistCacheSyncTask extends AsyncTask<Void, Void, Boolean> {
     				if (this.activity.audioService.isPlaying()) {
     					if (this.activity.audioService.isStreaming()) {
     						changes = true;
-    						this.activity.audioCacheService.setState(id, CacheState.STREAMING);
+    						this.activity.audioCacheService.setStatus(id, CacheState.STREAMING);
     					}
     					else {
     						changes = true;
-    						this.activity.audioCacheService.setState(id, CacheState.PLAYING);
+    						this.activity.audioCacheService.setStatus(id, CacheState.PLAYING);
     					}
     				}
     				else if (this.activity.audioService.isPaused()) {
     					changes = true;
-    					this.activity.audioCacheService.setState(id, CacheState.PAUSED);
+    					this.activity.audioCacheService.setStatus(id, CacheState.PAUSED);
     				}
     			}
     		}
@@ -126,10 +126,10 @@ final class PlaylistCacheSyncTask extends AsyncTask<Void, Void, Boolean> {
     			
     			if (this.activity.audioCacheService.contains(id)) {
     				// Stop downloading unless cache-only mode protects this item
-    				final CacheItem info = this.activity.audioCacheService.get(id);
+    				final CacheItem info = this.activity.audioCacheService.getItem(id);
     				if (info.isDownloading() && (!cacheOnly || !Audio68231.isCacheProtected(this.activity, id))) {
 	    				changes = true;
-    					this.activity.audioCacheService.setDownloading(id, false);
+    					this.activity.audioCacheService.cancelDownload(id);
     				}
     			}
     		}
