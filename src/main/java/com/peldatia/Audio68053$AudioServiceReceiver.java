@@ -35,7 +35,7 @@ public class Audio68053$AudioServiceReceiver extends BroadcastReceiver {
 					case Preparing: {
 
 						if (activity.audioService != null) {
-							activity.setTrackTitle(activity.audioService.getNowPlayingTitle());
+							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
 
 						activity.updatePlayPauseButtons(true);
@@ -96,7 +96,7 @@ public class Audio68053$AudioServiceReceiver extends BroadcastReceiver {
 				if (activity.seekBar != null) {
 					int p = intent.getIntExtra("com.peldatia.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(p);
-					activity.setCurrentTime(TimeFormat.format(p));
+					activity.setCurrentTime(TimeFormat.formatTime(p));
 				}
 			}
 			else if ("com.peldatia.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

@@ -58,7 +58,7 @@ public class Audio68053$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (preservePlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.resetPlayer();
+					activity.audioService.notifyPlaylistChanged();
 				}
 
 				activity.updateSeekBar();
@@ -101,7 +101,7 @@ public class Audio68053$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (preservePlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.resetPlayer();
+					activity.audioService.notifyPlaylistChanged();
 				}
 			}
 

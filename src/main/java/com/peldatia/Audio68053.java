@@ -109,7 +109,7 @@ public class Audio68053 extends SherlockListActivity implements View.OnClickList
 
 	private CacheRefreshTask itemTask;
 
-	BackgroundTask backgroundTask;
+	AsyncLoadTask backgroundTask;
 
 	/**
 	 * Guards against a second bindService while a bind is still pending. It is cleared together
@@ -142,13 +142,13 @@ public class Audio68053 extends SherlockListActivity implements View.OnClickList
 
 	private int lastRotation = -1;
 
-	private ServiceConnection playbackConnection = new PlaybackServiceConnection(this);
+	private ServiceConnection playbackConnection = new PlaybackServiceConnectionA(this);
 
-	private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnectionA(this);
 
-	ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable(this));
+	ProgressTimer progressTicker = new ProgressTimer(new BlinkRunnableA(this));
 
-	Runnable progressUpdater = new ProgressRunnable(this);
+	Runnable progressUpdater = new ProgressRunnableA(this);
 
 	// **********************************************************************
 
@@ -339,7 +339,7 @@ public class Audio68053 extends SherlockListActivity implements View.OnClickList
 
 				// Restarts from track 0 when the service is active, or when it is paused on a
 				// playlist that does not match this one.
-				if (audioService.isActive() || (audioService.isPaused() && !isSame)) {
+				if (audioService.isAutoPlayPending() || (audioService.isPaused() && !isSame)) {
 
 					playTrack(0);
 				}
@@ -398,7 +398,7 @@ public class Audio68053 extends SherlockListActivity implements View.OnClickList
 				// A service playlist that already contains all of this playlist's items is not
 				// shuffled a second time. Any other service playlist, or any playlist when there
 				// is no local one, gets its own shuffle.
-				boolean different = (playlist != null) ? (current.containsAll(playlist) == false) : true;
+				boolean different = (playlist != null) ? (current.matches(playlist) == false) : true;
 				if (different) {
 					current.shuffle();
 				}
@@ -566,7 +566,7 @@ public class Audio68053 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null) {
 
 				audioService.setPlaylist(playlist);
-				audioService.resetPlayer();
+				audioService.notifyPlaylistChanged();
 				audioService.setAutoPlay(false);
 
 				Intent startIntent = new Intent(
@@ -608,9 +608,7 @@ public class Audio68053 extends SherlockListActivity implements View.OnClickList
 
 			if (current != null) {
 
-				Playlist.reset();
-
-				if (!current.isSameAs(app.playlist)) {
+				if (current != app.playlist) {
 
 					if (!current.matches(appPlaylist)) {
 						// Returning here also skips the setPlaylist and resetPlayer below.
@@ -619,7 +617,7 @@ public class Audio68053 extends SherlockListActivity implements View.OnClickList
 
 					int index = current.getCurrentIndex();
 
-					if ((index == -1) || !AudioItem.isSame(current.getItem(index), app.audioService.getCurrentItem())) {
+					if ((index == -1) || !AudioItem.isSameItem(current.getItem(index), app.audioService.getCurrentItem())) {
 
 						AudioItem currentItem = app.audioService.getCurrentItem();
 
@@ -644,7 +642,7 @@ public class Audio68053 extends SherlockListActivity implements View.OnClickList
 			}
 
 			app.audioService.setPlaylist(appPlaylist);
-			app.audioService.resetPlayer();
+			app.audioService.notifyPlaylistChanged();
 		}
 	}
 
@@ -760,7 +758,7 @@ public class Audio68053 extends SherlockListActivity implements View.OnClickList
 				result = playlist.getRepeatMode();
 			}
 			else if (audioService != null) {
-				result = audioService.getDefaultRepeatMode();
+				result = audioService.getRepeatMode();
 			}
 			else {
 				result = RepeatMode.OFF;
@@ -789,7 +787,7 @@ public class Audio68053 extends SherlockListActivity implements View.OnClickList
 				result = playlist.getPlaylistMode();
 			}
 			else if (audioService != null) {
-				result = audioService.getDefaultPlaylistMode();
+				result = audioService.getPlaylistMode();
 			}
 			else {
 				result = PlaylistMode.SEQUENTIAL;
@@ -860,9 +858,9 @@ public class Audio68053 extends SherlockListActivity implements View.OnClickList
 		// playlist's current item. Last comes the theme name, used when both give nothing.
 		String text = "";
 
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 
-			String name = audioService.getNowPlayingTitle();
+			String name = audioService.getNowPlayingText();
 
 			if ((name != null) && (name.length() > 0) && !name.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to, name);
@@ -882,7 +880,7 @@ public class Audio68053 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (text.length() == 0) {
-			text = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
+			text = getString(R.string.listening_to, ThemeHelper.getDisplayName(this, themeId));
 		}
 
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -938,19 +936,19 @@ public class Audio68053 extends SherlockListActivity implements View.OnClickList
 
 				seekBar.setEnabled(true);
 
-				if (audioService.hasTrack()) {
+				if (audioService.hasCurrentTrack()) {
 
 					seekBar.setMax(audioService.getDuration());
 
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getNowPlayingTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 
-					int seekPos = audioService.getPosition();
+					int seekPos = audioService.getCurrentPosition();
 
 					if (seekPos != -1) {
 						seekBar.setProgress(seekPos);
-						setCurrentTime(TimeFormat.format(seekPos));
+						setCurrentTime(TimeFormat.formatTime(seekPos));
 					}
 					else {
 						seekBar.setProgress(0);
@@ -959,7 +957,7 @@ public class Audio68053 extends SherlockListActivity implements View.OnClickList
 
 					int duration = audioService.getDuration();
 					if (duration != -1) {
-						setTotalTime(TimeFormat.format(duration));
+						setTotalTime(TimeFormat.formatTime(duration));
 					}
 					else {
 						setTotalTime("0:00");
@@ -1040,7 +1038,7 @@ public class Audio68053 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null) {
 
 					audioService.setPlaylist(playlist);
-					audioService.resetPlayer();
+					audioService.notifyPlaylistChanged();
 
 					Intent serviceIntent = new Intent(
 													audioService.getPlayAction(),
@@ -1081,14 +1079,14 @@ public class Audio68053 extends SherlockListActivity implements View.OnClickList
 				// redrawn.
 				if (isPlayingPlaylistItem()) {
 					Intent serviceIntent = new Intent(
-													audioService.getPrevAction(),
+													audioService.getPreviousAction(),
 													null,
 													this,
 													audioService.getClass());
 					startService(serviceIntent);
 				}
 				else if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 
@@ -1110,7 +1108,7 @@ public class Audio68053 extends SherlockListActivity implements View.OnClickList
 					startService(serviceIntent);
 				}
 				else if (playlist != null) {
-					playlist.advance(SkipReason.MANUAL);
+					playlist.moveToNext(SkipReason.MANUAL);
 
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 
@@ -1204,7 +1202,7 @@ public class Audio68053 extends SherlockListActivity implements View.OnClickList
 							if (selectedItem != null) {
 								String text = describeItem(selectedItem);
 								if (text.length() == 0) {
-									text = getString(R.string.listening_to, ThemeHelper.getThemeName(Audio68053.this, themeId));
+									text = getString(R.string.listening_to, ThemeHelper.getDisplayName(Audio68053.this, themeId));
 								}
 								intent = new Intent(android.content.Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -1264,7 +1262,7 @@ public class Audio68053 extends SherlockListActivity implements View.OnClickList
 
 					if (isPlayingIndex) {
 
-						audioService.resetPlayer();
+						audioService.notifyPlaylistChanged();
 						audioService.setAutoPlay(false);
 
 						Intent serviceIntent = new Intent(
@@ -1285,7 +1283,7 @@ public class Audio68053 extends SherlockListActivity implements View.OnClickList
 
 					if (isPlayingIndex) {
 
-						audioService.resetPlayer();
+						audioService.notifyPlaylistChanged();
 						audioService.setAutoPlay(false);
 
 						Intent serviceIntent = new Intent(
@@ -1312,17 +1310,17 @@ public class Audio68053 extends SherlockListActivity implements View.OnClickList
 
 						if (isPlayingIndex) {
 
-							audioService.resetPlayer();
+							audioService.notifyPlaylistChanged();
 							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 
 							if (audioCacheService != null) {
-								audioCacheService.setProgress(playlist.getItemUri(listIndex), 0);
+								audioCacheService.setProgress(playlist.getItem(listIndex).getUri(), 0);
 							}
 							refresh = true;
 						}
 						else if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getItemUri(listIndex), 0);
+							audioCacheService.setProgress(playlist.getItem(listIndex).getUri(), 0);
 							refresh = true;
 						}
 
@@ -1490,7 +1488,7 @@ public class Audio68053 extends SherlockListActivity implements View.OnClickList
 				if (titleView != null) {
 					// A parse failure leaves the title with its default text color.
 					try {
-						titleView.setTextColor(ColorParser.parse("#bebebe"));
+						titleView.setTextColor(ColorParser.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException e) {
 					}
@@ -1552,7 +1550,7 @@ public class Audio68053 extends SherlockListActivity implements View.OnClickList
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 
 		if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio68053_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio68053_background_image);
 		}
 
 		View backgroundFrosting = findViewById(R.id.background_frosting);
@@ -1635,7 +1633,7 @@ public class Audio68053 extends SherlockListActivity implements View.OnClickList
 		// Volume keys control the music stream
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleTracker.onCreated(this);
+		LifecycleTracker.onCreate(this);
 		AppHelper.initialize(this);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1751,8 +1749,8 @@ public class Audio68053 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
 
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -1782,7 +1780,7 @@ public class Audio68053 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 
-		LifecycleTracker.onDestroyed(this);
+		LifecycleTracker.onDestroy(this);
 
 		super.onDestroy();
 
@@ -1917,13 +1915,13 @@ public class Audio68053 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Items not handled here go to ThemeHelper first, then to the superclass.
-		return result || ThemeHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return result || ThemeHelper.handleOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause() {
 
-		LifecycleTracker.onPaused(this);
+		LifecycleTracker.onPause(this);
 
 		super.onPause();
 		// Saved on every pause so refreshList can restore the scroll after the activity comes
@@ -2129,14 +2127,14 @@ public class Audio68053 extends SherlockListActivity implements View.OnClickList
 				if (item.getPlayerType().isLiveStream()) {
 
 					pendingItem = item;
-					StreamInfoHandler infoHandler = new StreamInfoHandler(this, item);
+					StreamInfoHandlerA infoHandler = new StreamInfoHandlerA(this, item);
 					StreamInfoTask task = new StreamInfoTask(infoHandler);
 					pendingTask = task;
 					task.execute(item.getUri());
 				}
 				else {
 					pendingItem = item;
-					TrackInfoHandler infoHandler = new TrackInfoHandler(this, item);
+					TrackInfoHandlerA infoHandler = new TrackInfoHandlerA(this, item);
 
 					if (item.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(infoHandler);
@@ -2156,13 +2154,13 @@ public class Audio68053 extends SherlockListActivity implements View.OnClickList
 							task.execute(afd);
 						}
 						catch (IOException e) {
-							// On failure the task and item are cleared and PlaybackStartRunnable
+							// On failure the task and item are cleared and PlaybackStartRunnableA
 							// is posted for the item instead of showing info.
 							e.printStackTrace();
 							pendingTask = null;
 							pendingItem = null;
 							if (handler != null) {
-								handler.post(new PlaybackStartRunnable(this, item));
+								handler.post(new PlaybackStartRunnableA(this, item));
 							}
 						}
 					}
@@ -2246,7 +2244,7 @@ public class Audio68053 extends SherlockListActivity implements View.OnClickList
 		// status is reloaded accepting up to 24 hours of age.
 		if (playlistExpandable) {
 
-			LifecycleTracker.onRestarted();
+			LifecycleTracker.onRestart();
 
 			PlaylistStatus status = Audio68053_PlaylistManager.getStatus(this);
 
@@ -2278,7 +2276,7 @@ public class Audio68053 extends SherlockListActivity implements View.OnClickList
 			this.listState = null;
 		}
 
-		LifecycleTracker.onResumed(this);
+		LifecycleTracker.onResume(this);
 	}
 
 	@Override
@@ -2332,7 +2330,7 @@ public class Audio68053 extends SherlockListActivity implements View.OnClickList
 
 		super.onStart();
 
-		LifecycleTracker.onStarted(this);
+		LifecycleTracker.onStart(this);
 
 		ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeId);
 
@@ -2442,7 +2440,7 @@ public class Audio68053 extends SherlockListActivity implements View.OnClickList
 
 		hideProgressIndicator();
 
-		LifecycleTracker.onStopped(this);
+		LifecycleTracker.onStop(this);
 	}
 
 	@Override

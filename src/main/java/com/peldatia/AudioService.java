@@ -41,6 +41,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	private AudioItem currentItem;
 	private PlaybackState playbackState = PlaybackState.Stopped;
 	private String nowPlayingText = "";
+	private boolean autoPlayPending;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -158,6 +159,17 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		return isPrepared() ? player.getDuration() : 0;
 	}
 
+	/**
+	 * Whether a screen that opens on this playlist is asked to start playing it.
+	 */
+	public boolean isAutoPlayPending() {
+		return autoPlayPending;
+	}
+
+	public void setAutoPlay(boolean autoPlay) {
+		autoPlayPending = autoPlay;
+	}
+
 	public RepeatMode getRepeatMode() {
 		return (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 	}
@@ -184,7 +196,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	/**
 	 * Stops a track that the playlist handed in since no longer has as its current one.
 	 */
-	public void refreshPlaylist() {
+	public void notifyPlaylistChanged() {
 		if ((currentItem != null) && ((playlist == null) || !AudioItem.isSameItem(currentItem, playlist.getCurrentItem()))) {
 			stop();
 		}

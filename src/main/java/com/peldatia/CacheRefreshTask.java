@@ -37,7 +37,7 @@ final class CacheRefreshTask extends AsyncTask {
                 if (item == null)
                     continue;
 
-                String key = item.getKey();
+                String key = item.getUri();
                 if (!cacheService.contains(key))
                     continue;
 
@@ -45,7 +45,7 @@ final class CacheRefreshTask extends AsyncTask {
 
                 // The downloaded flag is cleared unless keepOffline is on and the track is
                 // protected. With keepOffline off, every downloaded item is cleared.
-                if (cacheItem.isDownloaded() && !(keepOffline && com.peldatia.Audio68053.isTrackProtected(activity, key))) {
+                if (cacheItem.isDownloaded() && !(keepOffline && activity.isCached(key))) {
                     cacheService.setDownloaded(key, false);
                     changed = true;
                 }
@@ -55,7 +55,7 @@ final class CacheRefreshTask extends AsyncTask {
         }
 
         Playlist activePlaylist = activity.audioService.getPlaylist();
-        boolean hasActivePlaylist = activity.playlist.contains(activePlaylist);
+        boolean hasActivePlaylist = activity.playlist.matches(activePlaylist);
         // If the active playlist is not contained, AudioItem.empty() is compared instead of the
         // service's current item.
         AudioItem currentItem = hasActivePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -67,13 +67,13 @@ final class CacheRefreshTask extends AsyncTask {
             if (item == null)
                 continue;
 
-            String key = item.getKey();
-            boolean isSelected = item.isSameAs(currentItem);
+            String key = item.getUri();
+            boolean isSelected = AudioItem.isSameItem(item, currentItem);
 
             if (cacheService.contains(key)) {
                 CacheItem cacheItem = cacheService.getItem(key);
 
-                if (cacheItem.isDownloaded() && !(keepOffline && com.peldatia.Audio68053.isTrackProtected(activity, key))) {
+                if (cacheItem.isDownloaded() && !(keepOffline && activity.isCached(key))) {
                     cacheService.setDownloaded(key, false);
                     changed = true;
                 }
@@ -83,9 +83,9 @@ final class CacheRefreshTask extends AsyncTask {
                 // Queued items can start a download only with autoDownload on. The else branch
                 // stops PLAYING or STREAMING entries that are not the current item.
                 if (autoDownload && state == CacheState.QUEUED) {
-                    boolean isStreamable = item.isDownloadable() && !item.getDownloadPolicy().allowsDownload();
+                    boolean isStreamable = item.isCacheable();
                     if (isStreamable) {
-                        cacheService.download(item.getKey(), false, false);
+                        cacheService.download(item.getUri(), false, false);
                     }
                 } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING)
                         && (!hasActivePlaylist || !isSelected)) {

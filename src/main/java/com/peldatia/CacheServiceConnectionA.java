@@ -20,14 +20,12 @@ final class CacheServiceConnectionA implements ServiceConnection {
         activity.playerActive = true;
         // The cache file name is tied to this activity class.
         activity.audioCacheService.queueLoad("Audio68053_cache.dat");
-        com.peldatia.Audio68053.getSessionId();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         activity.playerActive = false;
         // audioCacheService itself is not reset here.
-        com.peldatia.Audio68053.clearCacheState(activity);
-        com.peldatia.Audio68053.getSessionId();
+        activity.audioCacheService = null;
     }
 }

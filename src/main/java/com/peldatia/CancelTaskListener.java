@@ -14,8 +14,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
         // With no pending task, nothing is reset and dialog 3 is not removed here.
         if (activity.pendingTask != null) {
             activity.pendingTask.cancel(true);
-            com.peldatia.Audio68053.resetTrackInfoState(activity);
-            com.peldatia.Audio68053.clearTrackInfoLoader(activity);
+            activity.pendingItem = null;
+            activity.pendingTask = null;
             activity.removeDialog(3);
         }
     }

@@ -15,18 +15,18 @@ final class PlaybackStartRunnableA implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        com.peldatia.Audio68053.clearTrackInfoLoader(activity);
+        activity.pendingTask = null;
         // Here resetTrackInfoState runs before the fields are set. The listener handlers call it
         // just before showDialog(2) instead.
-        com.peldatia.Audio68053.resetTrackInfoState(activity);
+        activity.pendingItem = null;
 
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoLink = item.getLink();
-        com.peldatia.Audio68053.prepareTrackInfoDialog(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -22,7 +22,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             activity.audioService.seekTo(progress);
 
         // The time label follows the thumb even when no seek happens.
-        com.peldatia.Audio68053.setCurrentTime(activity, com.peldatia.Audio68053.formatTime(progress));
+        activity.setCurrentTime(TimeFormat.formatTime(progress));
     }
 
     @Override

@@ -2,21 +2,37 @@ package com.peldatia;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.DataInputStream;
+import java.io.FileDescriptor;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,6 +56,80 @@ class Host {
 	Host() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(TONE_MILLISECONDS, 0));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		DataSource.setFileDescriptorTransform((fd, offset) -> path(fd) + "@" + offset);
+		try {
+			tagBundledTracks("");
+		}
+		catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The file behind a descriptor, as the device's media framework finds it. */
+	private static String path(FileDescriptor fd) {
+		try {
+			int number = ReflectionHelpers.getField(fd, "fd");
+			return Files.readSymbolicLink(Paths.get("/proc/self/fd/" + number)).toString();
+		}
+		catch (IOException e) {
+			return fd.toString();
+		}
+	}
+
+	/**
+	 * Tells MediaMetadataRetriever the Vorbis comments (title, artist, album, date) of each bundled
+	 * tone, as a device reads them from the file.
+	 */
+	private static void tagBundledTracks(String folder) throws IOException {
+		for (String name : application().getAssets().list(folder)) {
+			String asset = folder.isEmpty() ? name : folder + "/" + name;
+			if (!name.endsWith(".ogg")) {
+				if (!name.contains(".")) {
+					tagBundledTracks(asset);
+				}
+				continue;
+			}
+			AssetFileDescriptor afd = application().getAssets().openFd(asset);
+			DataSource source = DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			byte[] bytes = new byte[(int)afd.getLength()];
+			try (InputStream in = afd.createInputStream()) {
+				new DataInputStream(in).readFully(bytes);
+			}
+			ByteBuffer ogg = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
+			int at = new String(bytes, StandardCharsets.ISO_8859_1).indexOf("\u0003vorbis") + 7;
+			at += 4 + ogg.getInt(at);
+			for (int count = ogg.getInt(at), i = 0; i < count; i++) {
+				int length = ogg.getInt(at += 4);
+				String[] comment = new String(bytes, at + 4, length, StandardCharsets.UTF_8).split("=", 2);
+				at += length;
+				Integer key = TAGS.get(comment[0].toUpperCase());
+				if (key != null) {
+					ShadowMediaMetadataRetriever.addMetadata(source, key, comment[1]);
+				}
+			}
+		}
+	}
+
+	private static final Map<String, Integer> TAGS = Map.of("TITLE", MediaMetadataRetriever.METADATA_KEY_TITLE,
+		"ARTIST", MediaMetadataRetriever.METADATA_KEY_ARTIST, "ALBUM", MediaMetadataRetriever.METADATA_KEY_ALBUM,
+		"DATE", MediaMetadataRetriever.METADATA_KEY_DATE);
+
+	/**
+	 * Starts a screen as Android does, answering its binds with the services' binders, and lets it
+	 * settle.
+	 */
+	<T extends Activity> ActivityController<T> open(Class<T> screen) {
+		for (String action : new String[] {"com.peldatia.audio.action.START", "com.peldatia.audio.action.PLAY"}) {
+			shadowOf(application()).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent(action, null, application(), AudioService.class),
+				new ComponentName(application(), AudioService.class), service(AudioService.class).onBind(null));
+		}
+		shadowOf(application()).setComponentNameAndServiceForBindServiceForIntent(
+			new Intent("com.peldatia.AudioCache.action.START", null, application(), AudioCacheService.class),
+			new ComponentName(application(), AudioCacheService.class), service(AudioCacheService.class).onBind(null));
+		ActivityController<T> controller = Robolectric.buildActivity(screen).setup();
+		settle();
+		return controller;
 	}
 
 	static final int TONE_MILLISECONDS = 1500;
@@ -49,7 +139,7 @@ class Host {
 	}
 
 	@SuppressWarnings("unchecked")
-	private <T extends Service> T service(Class<T> type) {
+	<T extends Service> T service(Class<T> type) {
 		ServiceController<T> controller = (ServiceController<T>)services.get(type);
 		if (controller == null) {
 			controller = Robolectric.buildService(type).create();
