@@ -84,15 +84,15 @@ public class AudioServiceTest {
 	@Test
 	public void theEndOfATrackFollowsTheRepeatMode() {
 		audio.setPlaylist(tones(RepeatMode.OFF));
-		send(audio.getPlayAction(), 2);
+		send(audio.getPlayAction(), 3);
 		Host.wait(Host.TONE_MILLISECONDS + 100);
 		assertEquals(PlaybackState.Stopped, audio.getPlaybackState());
 
 		audio.setRepeatMode(RepeatMode.ONE_TRACK);
-		send(audio.getPlayAction(), 2);
+		send(audio.getPlayAction(), 3);
 		Host.wait(Host.TONE_MILLISECONDS + 100);
 		assertTrue(audio.isPlaying());
-		assertEquals(2, audio.getPlaylist().getCurrentIndex());
+		assertEquals(3, audio.getPlaylist().getCurrentIndex());
 
 		audio.setRepeatMode(RepeatMode.ALL_TRACKS);
 		Host.wait(Host.TONE_MILLISECONDS + 100);

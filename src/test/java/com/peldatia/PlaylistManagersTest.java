@@ -107,7 +107,8 @@ public class PlaylistManagersTest {
 			only(sent, "PLAYLIST_SAVED");
 			assertEquals(screen, PlaylistStatus.SAVED, status.invoke(null, Host.application()));
 			Playlist expanded = (Playlist)current.invoke(null);
-			assertEquals(3, expanded.size());
+			assertEquals(4, expanded.size());
+			assertTrue(expanded.getItem(3).getPlayerType().isLiveStream());
 			assertEquals("Tone 3", expanded.getItem(2).getTitle());
 
 			setCurrent.invoke(null, (Playlist)null);

@@ -29,11 +29,11 @@ public class PlaylistModelTest {
 	@Test
 	public void nextAndPreviousFollowTheRepeatMode() {
 		Playlist off = plain(RepeatMode.OFF);
-		assertTrue(off.moveToNext(SkipReason.COMPLETED));
+		off.setCurrentIndex(2);
 		assertTrue(off.moveToNext(SkipReason.MANUAL));
-		assertEquals(2, off.getCurrentIndex());
+		assertEquals(3, off.getCurrentIndex());
 		assertFalse(off.moveToNext(SkipReason.COMPLETED));
-		assertEquals(2, off.getCurrentIndex());
+		assertEquals(3, off.getCurrentIndex());
 		off.setCurrentIndex(0);
 		assertFalse(off.moveToPrevious());
 
@@ -45,7 +45,7 @@ public class PlaylistModelTest {
 
 		Playlist all = plain(RepeatMode.ALL_TRACKS);
 		assertTrue(all.moveToPrevious());
-		assertEquals(2, all.getCurrentIndex());
+		assertEquals(3, all.getCurrentIndex());
 		assertTrue(all.moveToNext(SkipReason.COMPLETED));
 		assertEquals(0, all.getCurrentIndex());
 	}
@@ -61,7 +61,7 @@ public class PlaylistModelTest {
 		while (playlist.moveToNext(SkipReason.MANUAL)) {
 			assertTrue(seen.add(playlist.getCurrentIndex()));
 		}
-		assertEquals(3, seen.size());
+		assertEquals(4, seen.size());
 		playlist.setPlaylistMode(PlaylistMode.SEQUENTIAL);
 		playlist.setCurrentIndex(0);
 		playlist.moveToNext(SkipReason.MANUAL);
