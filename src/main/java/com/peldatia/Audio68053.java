@@ -206,7 +206,7 @@ public class Audio68053 extends SherlockListActivity implements View.OnClickList
 
 				result = title + moreInfo;
 
-				if (item.hasUri()) {
+				if (item.shouldShareUri()) {
 					if (result.length() > 0) {
 						result += " ";
 					}
@@ -868,7 +868,7 @@ public class Audio68053 extends SherlockListActivity implements View.OnClickList
 
 			AudioItem currentItem = audioService.getCurrentItem();
 
-			if ((currentItem != null) && currentItem.hasUri()) {
+			if ((currentItem != null) && currentItem.shouldShareUri()) {
 				if (text.length() > 0) {
 					text += " ";
 				}

@@ -48,7 +48,7 @@ public class Audio68226$AudioServiceReceiver	extends BroadcastReceiver
 					activity.updatePlayPauseButtons(true);
 					
 					if (activity.progressHelper != null && activity.timeCurrentView != null) {
-						activity.progressHelper.restart();
+						activity.progressHelper.start();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					
@@ -64,7 +64,7 @@ public class Audio68226$AudioServiceReceiver	extends BroadcastReceiver
 					activity.updateSeekBar();
 					activity.updatePlayPauseButtons(true);
 					if (activity.progressHelper != null && activity.timeCurrentView != null) {
-						activity.progressHelper.restart();
+						activity.progressHelper.start();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					break;
@@ -73,7 +73,7 @@ public class Audio68226$AudioServiceReceiver	extends BroadcastReceiver
 				case Paused:
 					activity.updatePlayPauseButtons(false);
 					if (activity.progressHelper != null) {
-						activity.progressHelper.pause();
+						activity.progressHelper.stop();
 					}
 					break;
 
@@ -88,7 +88,7 @@ public class Audio68226$AudioServiceReceiver	extends BroadcastReceiver
 					
 					activity.updatePlayPauseButtons(false);
 					if (activity.progressHelper != null && activity.timeCurrentView != null) {
-						activity.progressHelper.restart();
+						activity.progressHelper.start();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					// Clears the title after a stop unless it already shows no_track.
@@ -109,7 +109,7 @@ public class Audio68226$AudioServiceReceiver	extends BroadcastReceiver
 					// from the duration.
 					int position = intent.getIntExtra("com.peldatia.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(position);
-					String currTime = TimeFormat.format(position);
+					String currTime = TimeFormat.formatTime(position);
 					activity.setCurrentTime(currTime);
 				}
 			}
@@ -120,7 +120,7 @@ public class Audio68226$AudioServiceReceiver	extends BroadcastReceiver
 				if (text == null || text.length() == 0) {
 					text = activity.getString(R.string.no_track);
 				}
-				else if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped) {
+				else if (activity.audioService != null && activity.audioService.getPlaybackState() == PlaybackState.Stopped) {
 					if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 						text = "";
 					}

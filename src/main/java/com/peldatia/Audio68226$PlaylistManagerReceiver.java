@@ -51,19 +51,18 @@ public class Audio68226$PlaylistManagerReceiver extends BroadcastReceiver
 					// assumes that playlist is up-to-date but service is out-of-date
 					Playlist svcPlaylist = activity.audioService.getPlaylist();
 					if (svcPlaylist != null) {
-						Playlist.refreshAll();
-						if (!svcPlaylist.isEqualTo(activity.playlist)) {
+						if (svcPlaylist != activity.playlist) {
 							if (!svcPlaylist.matches(playlist)) {
 								break updateService;
 							}
 							int trackId = svcPlaylist.getCurrentIndex();
-							if (trackId == -1 || !AudioItem.sameItem(svcPlaylist.getTrack(trackId), activity.audioService.getCurrentItem()))
+							if (trackId == -1 || !AudioItem.isSameItem(svcPlaylist.getItem(trackId), activity.audioService.getCurrentItem()))
 							{
 								AudioItem item = activity.audioService.getCurrentItem();
 								if (item != null) {
 									trackId = playlist.indexOf(item);
 									if (trackId == -1) {
-										trackId = playlist.indexOfSource(item.getSource());
+										trackId = playlist.indexOf(item.getUri());
 									}
 								}
 								else {
@@ -75,10 +74,10 @@ public class Audio68226$PlaylistManagerReceiver extends BroadcastReceiver
 							}
 						}
 						// The new playlist takes over the service's playback state.
-						playlist.setPlaybackState(activity.audioService.getState());
+						playlist.setState(activity.audioService.getPlaybackState());
 					}
 					activity.audioService.setPlaylist(playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.notifyPlaylistChanged();
 				}
 
 				activity.refreshList(activity.getListView());
@@ -90,17 +89,17 @@ public class Audio68226$PlaylistManagerReceiver extends BroadcastReceiver
 				
 				if (resumePlayback) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.notifyPlaylistChanged();
 				}
 				
 				activity.updateSeekBar();
 				
 				// A paused service keeps the progress timer paused.
 				if (activity.audioService != null && activity.isPlayingPlaylist()) {
-					if (activity.audioService.getState() == PlaybackState.Paused) {
+					if (activity.audioService.getPlaybackState() == PlaybackState.Paused) {
 						if (activity.progressHelper != null)
 						{
-							activity.progressHelper.pause();
+							activity.progressHelper.stop();
 						}
 					}
 				}
@@ -128,19 +127,18 @@ public class Audio68226$PlaylistManagerReceiver extends BroadcastReceiver
 					Playlist svcPlaylist = activity.audioService.getPlaylist();
 					// assumes that playlist is up-to-date but service is out-of-date
 					if (svcPlaylist != null) {
-						Playlist.refreshAll();
-						if (!svcPlaylist.isEqualTo(activity.playlist)) {
+						if (svcPlaylist != activity.playlist) {
 							if (!svcPlaylist.matches(playlist)) {
 								break updateService;
 							}
 							int trackId = svcPlaylist.getCurrentIndex();
-							if (trackId == -1 || !AudioItem.sameItem(svcPlaylist.getTrack(trackId), activity.audioService.getCurrentItem()))
+							if (trackId == -1 || !AudioItem.isSameItem(svcPlaylist.getItem(trackId), activity.audioService.getCurrentItem()))
 							{
 								AudioItem item = activity.audioService.getCurrentItem();
 								if (item != null) {
 									trackId = playlist.indexOf(item);
 									if (trackId == -1) {
-										trackId = playlist.indexOfSource(item.getSource());
+										trackId = playlist.indexOf(item.getUri());
 									}
 								}
 								else {
@@ -151,10 +149,10 @@ public class Audio68226$PlaylistManagerReceiver extends BroadcastReceiver
 								playlist.setCurrentIndex(trackId);
 							}
 						}
-						playlist.setPlaybackState(activity.audioService.getState());
+						playlist.setState(activity.audioService.getPlaybackState());
 					}
 					activity.audioService.setPlaylist(playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.notifyPlaylistChanged();
 				}
 
 				activity.refreshList(activity.getListView());
@@ -163,7 +161,7 @@ public class Audio68226$PlaylistManagerReceiver extends BroadcastReceiver
 				
 				if (resumePlayback) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.notifyPlaylistChanged();
 				}
 			}
 			// Progress is hidden even if no playlist was delivered.

@@ -141,7 +141,7 @@ public class Audio68226 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmSoundEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
-	boolean seekingTrack = false;
+	boolean shouldCursorBeVisible = false;
 	private final Handler uiHandler = new Handler();
 	/**
 	 * -1 until onCreate reads the display rotation.
@@ -172,9 +172,9 @@ public class Audio68226 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			title = item.getTitle();
 			if (title == null || title.length() <= 0) {
-				title = item.getSource();
+				title = item.getUri();
 				if (title != null && title.length() > 0) {
-					title = item.getSource();
+					title = item.getUri();
 				}
 				else {
 					title = "";
@@ -210,9 +210,9 @@ public class Audio68226 extends SherlockListActivity implements View.OnClickList
 				}
 				// For Shoutcast items the source is appended after a space, also when no metadata
 				// was added.
-				if (item.isShoutcast())
+				if (item.shouldShareUri())
 				{
-					shoutcast = item.getSource();
+					shoutcast = item.getUri();
 					if (title.length() > 0) {
 						title += " ";
 					}
@@ -240,10 +240,10 @@ public class Audio68226 extends SherlockListActivity implements View.OnClickList
 			AudioItem item = null;
 			if (playlist != null) {
 				if (playlist.hasIndex(position)) {
-					item = playlist.getTrack(position);
+					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					if (item.getType().isLiveStream()) {
+					if (item.getPlayerType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
 					}
 					else if (!hasTelephony() && ringtoneType == 1) {
@@ -318,7 +318,7 @@ public class Audio68226 extends SherlockListActivity implements View.OnClickList
 				boolean playingPlaylist = playlist.matches(audioService.getPlaylist());
 				// && binds tighter than ||. shouldStartPlayback() alone starts track 0, while
 				// auto-play starts it only if the service is not already on this playlist.
-				if (audioService.shouldStartPlayback() || audioService.isAutoPlayEnabled() && !playingPlaylist) {
+				if (audioService.isAutoPlayPending() || audioService.isAutoPlayEnabled() && !playingPlaylist) {
 					int currentIndex = 0;
 					playTrack(currentIndex);
 				}
@@ -368,7 +368,7 @@ public class Audio68226 extends SherlockListActivity implements View.OnClickList
 			if (mode == PlaylistMode.SHUFFLE) {
 				boolean reshuffle = true;
 				if (playlist != null) {
-					reshuffle = !svcPlaylist.hasSameOrder(playlist);
+					reshuffle = !svcPlaylist.matches(playlist);
 				}
 				if (reshuffle) {
 					svcPlaylist.shuffle();
@@ -494,8 +494,8 @@ public class Audio68226 extends SherlockListActivity implements View.OnClickList
 		
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.applyPlaylist();
-			audioService.setAutoResume(false);
+			audioService.notifyPlaylistChanged();
+			audioService.setAutoPlay(false);
 			Intent svc = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			svc.putExtra("com.peldatia.extra.TRACK_INDEX", position);
 			startService(svc);
@@ -583,11 +583,11 @@ public class Audio68226 extends SherlockListActivity implements View.OnClickList
 		PlaylistExpander expander = new PlaylistExpander(this);
 		Playlist newPlaylist = (
 				expander
-				.setPlaylistName("Audio68226/playlist_487280_408968_68226")
+				.setPath("Audio68226/playlist_487280_408968_68226")
 				.setLoadMode(mode)
 				.setPlaylistMode(shuffleMode)
 				.setRepeatMode(repeatMode)
-				.setOwnerClass(getClass().getName())
+				.setTag(getClass().getName())
 				.build()
 				);
 		if (newPlaylist != null) {
@@ -674,7 +674,7 @@ public class Audio68226 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", position);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getState().name());
 				}
 				if (playlist != null) {
 					int currentTrack = playlist.getCurrentIndex();
@@ -722,19 +722,19 @@ public class Audio68226 extends SherlockListActivity implements View.OnClickList
 				msg = getString(R.string.listening_to, title);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isShoutcast()) {
+			if (item != null && item.shouldShareUri()) {
 				if (msg.length() > 0) {
 					msg += " ";
 				}				
-				msg += item.getSource();
+				msg += item.getUri();
 			}
 		}
 		else if (playlist != null && playlist.getCurrentIndex() != -1) {
-			msg = getTrackLabel(playlist.getCurrentTrack());
+			msg = getTrackLabel(playlist.getCurrentItem());
 		}
 		if (msg.length() == 0)
 		{
-			msg = getString(R.string.listening_to, ThemeHelper.getTypeLabel(this, selectedType));
+			msg = getString(R.string.listening_to, ThemeHelper.getDisplayName(this, selectedType));
 		}
 
 		share = new Intent(Intent.ACTION_SEND);
@@ -786,12 +786,12 @@ public class Audio68226 extends SherlockListActivity implements View.OnClickList
 				setTrackTitle(audioService.getNowPlayingText());
 			}
 
-			int pos = audioService.getPosition();
+			int pos = audioService.getCurrentPosition();
 			// -1 means no known position; "0:00" is shown instead.
 			if (pos != -1)
 			{
 				seekBar.setProgress(pos);
-				String curText = TimeFormat.format(pos);
+				String curText = TimeFormat.formatTime(pos);
 				setCurrentTime(curText);
 			}
 			else
@@ -804,7 +804,7 @@ public class Audio68226 extends SherlockListActivity implements View.OnClickList
 			int dur = audioService.getDuration();
 			if (dur != -1)
 			{
-				String totalText = TimeFormat.format(dur);
+				String totalText = TimeFormat.formatTime(dur);
 				setTotalTime(totalText);
 			}
 			else
@@ -826,7 +826,7 @@ public class Audio68226 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	/** Runnable instance to update the seek bar. */
-	Runnable seekUpdater = new SeekBarUpdater(this);
+	Runnable seekUpdater = new ProgressUpdateTask(this);
 	
 	final void savePlaylist() {
 		// As in expandPlaylist, the playlist is handed to the manager before the service starts.
@@ -875,7 +875,7 @@ public class Audio68226 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.applyPlaylist();
+					audioService.notifyPlaylistChanged();
 					Intent svc = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Plays from the local current index, or from 0 without a playlist.
 					svc.putExtra("com.peldatia.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -903,7 +903,7 @@ public class Audio68226 extends SherlockListActivity implements View.OnClickList
 					startService(svc);
 				}
 				else if (playlist != null) {
-					playlist.movePrevious();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -919,7 +919,7 @@ public class Audio68226 extends SherlockListActivity implements View.OnClickList
 					startService(svc);
 				}
 				else if (playlist != null) {
-					playlist.moveNext(SkipReason.MANUAL);
+					playlist.moveToNext(SkipReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -999,12 +999,12 @@ public class Audio68226 extends SherlockListActivity implements View.OnClickList
 				if (shareEnabled)
 				{
 					if (playlist != null) {
-						AudioItem audioItem = playlist.getTrack(position);
+						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
 							String title = getTrackLabel(audioItem);
 							if (title.length() == 0)
 							{
-								title = getString(R.string.listening_to, ThemeHelper.getTypeLabel(this, selectedType));
+								title = getString(R.string.listening_to, ThemeHelper.getDisplayName(this, selectedType));
 							}
 							share = new Intent(Intent.ACTION_SEND);
 							share.setType("text/plain");
@@ -1023,9 +1023,9 @@ public class Audio68226 extends SherlockListActivity implements View.OnClickList
 				
 			case 6: // show track info
 				if (playlist != null) {
-					AudioItem audioItem = playlist.getTrack(position);
+					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioItem.getType().isLiveStream();
+						audioItem.getPlayerType().isLiveStream();
 						// onPrepareDialog for DIALOG_GETTING_TRACK_INFO reads this item and starts
 						// the load.
 						trackInfoItem = audioItem;
@@ -1047,8 +1047,8 @@ public class Audio68226 extends SherlockListActivity implements View.OnClickList
 				// playlist.
 				if (audioService != null && playlist != null) {
 					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.applyPlaylist();
-						audioService.setAutoResume(false);
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoPlay(false);
 						Intent svc = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(svc);
 					}
@@ -1058,8 +1058,8 @@ public class Audio68226 extends SherlockListActivity implements View.OnClickList
 			case 17: // stop current item
 				if (audioService != null && playlist != null) {
 					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.applyPlaylist();
-						audioService.setAutoResume(false);
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoPlay(false);
 						Intent svc = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(svc);
 					}
@@ -1068,16 +1068,16 @@ public class Audio68226 extends SherlockListActivity implements View.OnClickList
 
 			case 19: // delete cache entry
 				if (playlist != null) {
-					AudioItem audioItem = playlist.getTrack(position);
+					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						// Uses the bound cache service when present; otherwise it sends a DELETE
 						// intent that starts the service.
 						if (audioCacheService != null) {
-							audioCacheService.deleteCache(audioItem.getSource());
+							audioCacheService.deleteCache(audioItem.getUri());
 						}
 						else {
 							Intent svc = new Intent("com.peldatia.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							svc.putExtra("com.peldatia.extra.FROM_URI", audioItem.getSource());
+							svc.putExtra("com.peldatia.extra.FROM_URI", audioItem.getUri());
 							startService(svc);
 						}
 					}
@@ -1090,16 +1090,16 @@ public class Audio68226 extends SherlockListActivity implements View.OnClickList
 					// For the current track the player is rewound to 0 before rebuffering. Other
 					// tracks are only rebuffered, and need a bound cache service.
 					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.applyPlaylist();
-						audioService.setAutoResume(false);
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.rebuffer(playlist.getSourceAt(position), 0);
+							audioCacheService.setProgress(playlist.getItem(position).getUri(), 0);
 						}
 						playerUpdated = true;
 					}
 					else if (audioCacheService != null) {
-						audioCacheService.rebuffer(playlist.getSourceAt(position), 0);
+						audioCacheService.setProgress(playlist.getItem(position).getUri(), 0);
 						playerUpdated = true;
 					}
 				}
@@ -1114,17 +1114,17 @@ public class Audio68226 extends SherlockListActivity implements View.OnClickList
 
 			case 11: // download and play item
 				if (playlist != null) {
-					AudioItem audioItem = playlist.getTrack(position);
+					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						// Only cacheable, non-live items are downloaded. AUTOPLAY is true here and
 						// false for offline download.
-						if (audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+						if (audioItem.isCacheable() && !audioItem.getPlayerType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(audioItem.getSource(), false, true);
+								audioCacheService.download(audioItem.getUri(), false, true);
 							}
 							else {
 								Intent svc = new Intent("com.peldatia.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								svc.putExtra("com.peldatia.extra.FROM_URI", audioItem.getSource());
+								svc.putExtra("com.peldatia.extra.FROM_URI", audioItem.getUri());
 								svc.putExtra("com.peldatia.extra.AUTOPLAY", true);
 								startService(svc);
 							}
@@ -1135,15 +1135,15 @@ public class Audio68226 extends SherlockListActivity implements View.OnClickList
 				
 			case 12: // download for offline use
 				if (playlist != null) {
-					AudioItem audioItem = playlist.getTrack(position);
+					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						if (audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+						if (audioItem.isCacheable() && !audioItem.getPlayerType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(audioItem.getSource(), false, false);
+								audioCacheService.download(audioItem.getUri(), false, false);
 							}
 							else {
 								Intent svc = new Intent("com.peldatia.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								svc.putExtra("com.peldatia.extra.FROM_URI", audioItem.getSource());
+								svc.putExtra("com.peldatia.extra.FROM_URI", audioItem.getUri());
 								svc.putExtra("com.peldatia.extra.AUTOPLAY", false);
 								startService(svc);
 							}
@@ -1155,9 +1155,9 @@ public class Audio68226 extends SherlockListActivity implements View.OnClickList
 				
 			case 13: // cancel download
 				if (audioCacheService != null && playlist != null) {
-					AudioItem audioItem = playlist.getTrack(position);
+					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioCacheService.cancelDownload(audioItem.getSource());
+						audioCacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
@@ -1245,11 +1245,11 @@ public class Audio68226 extends SherlockListActivity implements View.OnClickList
 			repeatBox.setOnClickListener(this);
 		}
 		if (selectedType == -1) {
-			selectedType = ThemeHelper.getDefaultType(this);
+			selectedType = ThemeHelper.getThemeId(this);
 		}
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			ThemeHelper.configureActionBar(bar, false, homeAsUpDecider.shouldUseHomeAsUp(this, "list"));
+			ThemeHelper.configureHomeButton(bar, false, homeAsUpDecider.shouldUseHomeAsUp(this, "list"));
 			ThemeHelper.applyTheme(this, bar, selectedType);
 		}
 		
@@ -1309,8 +1309,8 @@ public class Audio68226 extends SherlockListActivity implements View.OnClickList
 				PlaylistExpander expander = new PlaylistExpander(this);
 				playlist = (
 					expander
-					.setPlaylistName("Audio68226/playlist_487280_408968_68226")
-					.setTrackResources(
+					.setPath("Audio68226/playlist_487280_408968_68226")
+					.setResources(
 							this, 
 							R.array.Audio68226_track_files, 
 							R.array.Audio68226_track_titles, 
@@ -1319,7 +1319,7 @@ public class Audio68226 extends SherlockListActivity implements View.OnClickList
 					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 					.setPlaylistMode(getShuffleMode())
 					.setRepeatMode(getRepeatMode())
-					.setOwnerClass(getClass().getName())
+					.setTag(getClass().getName())
 					.build());
 				refreshList(listView);
 			}
@@ -1361,7 +1361,7 @@ public class Audio68226 extends SherlockListActivity implements View.OnClickList
     	int position = info.position + listOffset;
     	AudioItem item = null;
     	if (playlist != null && playlist.hasIndex(position)) {
-	    	item = playlist.getTrack(position);
+	    	item = playlist.getItem(position);
 			if (item != null) {
 		    	menu.setHeaderTitle(item.getTitle());
 				menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
@@ -1441,9 +1441,9 @@ public class Audio68226 extends SherlockListActivity implements View.OnClickList
 	        if (menuItem != null) {
 		        ShareActionProvider actionProvider = (ShareActionProvider) menuItem.getActionProvider();
 		        if (actionProvider != null) {
-		            actionProvider.a("share_history.xml");
+		            actionProvider.setShareHistoryFileName("share_history.xml");
 		            // The share intent reflects the track at the time the menu is created.
-		            actionProvider.a(createShareIntent());
+		            actionProvider.setShareIntent(createShareIntent());
 		        }
 	        }
 		}
@@ -1591,7 +1591,7 @@ public class Audio68226 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 		if (!processed) {
-			processed = ThemeHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+			processed = ThemeHelper.handleOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
 		}
 		return processed;
 	}
@@ -1806,14 +1806,14 @@ public class Audio68226 extends SherlockListActivity implements View.OnClickList
 			// metadata; assets and files read track info.
 			AudioItem audioItem = trackInfoItem;
 			if (audioItem != null) {
-				ItemType itemType = audioItem.getType();
+				PlayerType itemType = audioItem.getPlayerType();
 				boolean liveStream = itemType.isLiveStream();
 				trackInfoItem = audioItem;
 				if (liveStream) {
 					MetadataCallback callback = new MetadataCallback(this, audioItem);
-					MetadataTask2 task = new MetadataTask2(callback);
+					StreamInfoTask task = new StreamInfoTask(callback);
 					trackInfoLoadTask = task;
-					task.execute(audioItem.getSource());
+					task.execute(audioItem.getUri());
 				}
 				else {
 					InfoCallback callback = new InfoCallback(this, audioItem);
@@ -1822,7 +1822,7 @@ public class Audio68226 extends SherlockListActivity implements View.OnClickList
 						AssetInfoTask task = new AssetInfoTask(callback);
 						trackInfoLoadTask = task;
 						try {
-							String sourceRelPath = audioItem.getSource();
+							String sourceRelPath = audioItem.getUri();
 							String sourceFolder = playlist.getFolder();
 							// Example: folder "music" and source "a.mp3" give "music/a.mp3". A
 							// null or empty folder leaves the source unchanged.
@@ -1850,7 +1850,7 @@ public class Audio68226 extends SherlockListActivity implements View.OnClickList
 
 						FileInfoTask task = new FileInfoTask(callback);
 						trackInfoLoadTask = task;
-						task.execute(audioItem.getSource());
+						task.execute(audioItem.getUri());
 					}
 				}
 			}

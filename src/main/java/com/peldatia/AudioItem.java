@@ -57,8 +57,11 @@ public class AudioItem implements Parcelable {
 		return uri;
 	}
 
-	public boolean hasUri() {
-		return (uri != null) && (uri.length() > 0);
+	/**
+	 * Whether the URI is worth sharing with the title: a live stream's, which others can tune in to.
+	 */
+	public boolean shouldShareUri() {
+		return playerType.isLiveStream();
 	}
 
 	public String getTitle() {

@@ -21,8 +21,8 @@ final class AudioSeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
 				}
 				// The label follows the thumb even when no playlist is playing. In that case only
 				// the seek is skipped.
-				String currentTrackPositionStr = Audio68226.formatTimeString(progress);
-				audio.updateCurrentTrackPositionLabel(currentTrackPositionStr);
+				String currentTrackPositionStr = TimeFormat.formatTime(progress);
+				audio.setCurrentTime(currentTrackPositionStr);
 			}
 		}
 	}

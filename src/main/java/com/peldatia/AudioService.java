@@ -166,6 +166,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		return autoPlayPending;
 	}
 
+	/**
+	 * Whether the app's settings ask a screen to start playing its playlist when it opens.
+	 */
+	public boolean isAutoPlayEnabled() {
+		return getSharedPreferences("com.peldatia.AudioActivity", MODE_PRIVATE).getBoolean("AUTO_PLAY", false);
+	}
+
 	public void setAutoPlay(boolean autoPlay) {
 		autoPlayPending = autoPlay;
 	}

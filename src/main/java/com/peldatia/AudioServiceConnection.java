@@ -17,41 +17,34 @@ final class AudioServiceConnection implements ServiceConnection {
 		audio.audioService = (AudioService)binder.getService();
 		audio.serviceBound = true;
 		audio.updateSeekBar();
-		Audio68226.logDebugState();
-		if(audio.audioService.getState() == PlaybackState.Paused) {
-			audio.showPausedState();
+		if(audio.audioService.getPlaybackState() == PlaybackState.Paused) {
+			audio.updatePlayPauseButtons(false);
 		}
 		if(audio.playlist != null && audio.audioService != null) {
 			Playlist p = audio.audioService.getPlaylist();
 			if(p == null || p.size() == 0) {
 				// the service has no playlist yet, hand it ours
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.refresh();
-				audio.audioService.setOwnerTag(Audio68226.getOwnerTag());
+				audio.audioService.notifyPlaylistChanged();
 			} else {
 				// A service playlist from the same source replaces ours, so the activity, service
 				// and adapter share one object. A different source is left as it is.
-				if(audio.playlist.isSameSource(p)) {
+				if(audio.playlist.matches(p)) {
 					audio.playlist = p;
-					audio.audioService.refresh();
-					audio.audioService.setOwnerTag(Audio68226.getOwnerTag());
-					Audio68226.getOwnerTag();
+					audio.audioService.notifyPlaylistChanged();
 					PlaylistAdapter a = (PlaylistAdapter)audio.getListAdapter();
 					if(a != null) {
 						a.setPlaylist(p);
 					}
 				}
 			}
-			Audio68226.getOwnerTag();
 			// Resume and autoplay run only on the initial load, and only after the playlist
 			// handover above.
 			if(audio.initialLoad) {
-				audio.resumeLastTrack();
-				audio.startAutoPlay();
+				audio.refreshList(audio.getListView());
 			}
 		}
 		// Runs even without a playlist, so the cache UI always reflects the new binding.
-		audio.updateCacheUIState();
 	}
 
 	@Override

@@ -15,8 +15,8 @@ final class AudioTaskCancelListener2 implements DialogInterface.OnCancelListener
 		// is removed.
 		if(audio.trackInfoLoadTask != null) {
 			audio.trackInfoLoadTask.cancel(true);
-			audio.setTitleBarState();
-			audio.showTransientTitleBar();
+			audio.trackInfoItem = null;
+			audio.trackInfoLoadTask = null;
 			audio.removeDialog(3);
 		}
 	}

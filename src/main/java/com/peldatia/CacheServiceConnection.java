@@ -18,14 +18,12 @@ final class CacheServiceConnection implements ServiceConnection {
 		audio.serviceActive = true;
 		// Cache state is loaded from this file as soon as the service binds.
 		audio.audioCacheService.queueLoad("Audio68226_cache.dat");
-		Audio68226.getOwnerTag();
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
 		// The flag is cleared before the sync is requested.
 		audio.serviceActive = false;
-		audio.doCacheSync();
-		Audio68226.getOwnerTag();
+		audio.audioCacheService = null;
 	}
 }

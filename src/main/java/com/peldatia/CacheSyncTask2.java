@@ -15,8 +15,8 @@ final class CacheSyncTask2 extends AsyncTask<Object, Void, Object> {
 		// With no playlist or no cache service there is nothing to sync. Returning false skips the
 		// list refresh.
 		if(audio.playlist != null && audio.audioCacheService != null) {
-			boolean removeCachedTracks = CacheSettings.shouldRemoveCachedTracks();
-			boolean cacheQueueCheck = CacheSettings.isQueueCheckEnabled();
+			boolean removeCachedTracks = CacheSettings.isKeepOffline();
+			boolean cacheQueueCheck = CacheSettings.isAutoDownload();
 			boolean changed = false;
 			if(audio.audioService != null) {
 				// Only when the service plays this same playlist is there a current item.
@@ -28,15 +28,15 @@ final class CacheSyncTask2 extends AsyncTask<Object, Void, Object> {
 				else cur = AudioItem.empty();
 				int numItems = audio.playlist.size();
 				for(int pos = 0; pos < numItems && !isCancelled(); pos++) {
-					AudioItem ai = audio.playlist.get(pos);
+					AudioItem ai = audio.playlist.getItem(pos);
 					if(ai != null) {
-						String id = ai.getId();
-						boolean isCurrent = ai.isSameAs(cur);
+						String id = ai.getUri();
+						boolean isCurrent = AudioItem.isSameItem(ai, cur);
 						if(audio.audioCacheService.contains(id)) {
 							CacheItem item = audio.audioCacheService.getItem(id);
 							// A cached entry keeps its flag only if removeCachedTracks is set and
 							// the file still exists.
-							if(item.isDownloaded() && !(removeCachedTracks && audio.isCacheFilePresent(id))) {
+							if(item.isDownloaded() && !(removeCachedTracks && audio.isCached(id))) {
 								audio.audioCacheService.setDownloaded(id, false);
 								changed = true;
 							}
@@ -44,8 +44,8 @@ final class CacheSyncTask2 extends AsyncTask<Object, Void, Object> {
 							// Queued remote items whose source is not local are removed from the
 							// queue. This alone does not set changed.
 							if(cacheQueueCheck && s == CacheState.QUEUED) {
-								if(ai.isRemote() && !ai.getSource().isLocal()) {
-									audio.audioCacheService.removeFromQueue(ai.getId(), false, false);
+								if(ai.isCacheable()) {
+									audio.audioCacheService.cancelDownload(ai.getUri());
 								}
 							} else if(s == CacheState.PLAYING || s == CacheState.STREAMING) {
 								// A PLAYING or STREAMING mark on a non-current item is stale and
@@ -79,12 +79,12 @@ final class CacheSyncTask2 extends AsyncTask<Object, Void, Object> {
 				// states are untouched.
 				int numItems = audio.playlist.size();
 				for(int pos = 0; pos < numItems && !isCancelled(); pos++) {
-					AudioItem ai = audio.playlist.get(pos);
+					AudioItem ai = audio.playlist.getItem(pos);
 					if(ai != null) {
-						String id = ai.getId();
+						String id = ai.getUri();
 						if(audio.audioCacheService.contains(id)) {
 							CacheItem item = audio.audioCacheService.getItem(id);
-							if(item.isDownloaded() && !(removeCachedTracks && audio.isCacheFilePresent(id))) {
+							if(item.isDownloaded() && !(removeCachedTracks && audio.isCached(id))) {
 								audio.audioCacheService.setDownloaded(id, false);
 								changed = true;
 							}

@@ -12,7 +12,7 @@ final class InfoCallback implements TrackInfoListener {
 	@Override
 	public void onTrackInfoLoaded(TrackInfo info) {
 		audio.removeDialog(3);
-		audio.showTransientTitleBar();
+		audio.trackInfoLoadTask = null;
 		audio.trackInfoTitle = item.getTitle();
 		// A null result still shows the dialog, with blank artist, album and year.
 		if(info != null) {
@@ -24,10 +24,10 @@ final class InfoCallback implements TrackInfoListener {
 		}
 		// Cleared so stream details from a previous metadata load don't appear.
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoTrack = item.getDetails();
-		audio.prepareTrackInfo();
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
-		audio.setTitleBarState();
+		audio.trackInfoItem = null;
 		audio.showDialog(2);
 	}
 	

@@ -12,7 +12,7 @@ final class MetadataCallback implements MetadataListener {
 	@Override
 	public void onMetadataLoaded(StreamMetadata m) {
 		audio.removeDialog(3);
-		audio.showTransientTitleBar();
+		audio.trackInfoLoadTask = null;
 		// Null, or the shared empty instance (compared by identity), falls back to the item title
 		// with no stream lines.
 		if(m == null || m == StreamMetadata.empty()) {
@@ -28,7 +28,7 @@ final class MetadataCallback implements MetadataListener {
 			}
 			String online, currentListeners, peakListeners, maxListeners, bitrate;
 			// Any non-zero status counts as online.
-			if(m.getStatus() != 0) online = audio.getString(R.string.metadata_status_online);
+			if(m.getStreamStatus() != 0) online = audio.getString(R.string.metadata_status_online);
 			else online = audio.getString(R.string.metadata_status_offline);
 			currentListeners = audio.getString(R.string.metadata_current_listeners, m.getCurrentListeners(), m.getUniqueListeners());
 			peakListeners = audio.getString(R.string.metadata_peak_listeners, m.getPeakListeners());
@@ -38,10 +38,10 @@ final class MetadataCallback implements MetadataListener {
 			audio.trackInfoShoutcast = online + lineSeparator + currentListeners + lineSeparator + peakListeners + lineSeparator + maxListeners + lineSeparator + bitrate;
 		}
 		audio.trackInfoArtist = audio.trackInfoAlbum = audio.trackInfoYear = "";
-		audio.trackInfoTrack = item.getDetails();
-		audio.prepareTrackInfo();
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
-		audio.setTitleBarState();
+		audio.trackInfoItem = null;
 		audio.showDialog(2);
 	}
 }

@@ -55,11 +55,6 @@ public class PlaylistExpander {
 		return this;
 	}
 
-	public PlaylistExpander setPlaylistName(String name) {
-		this.name = name;
-		return this;
-	}
-
 	public PlaylistExpander setTag(String tag) {
 		this.tag = tag;
 		return this;

@@ -11,16 +11,16 @@ final class ProgressUpdateTask implements Runnable {
 	public final void run() {
 		if(audio.audioService != null) {
 			if(audio.seekBar != null) {
-				int pos = audio.audioService.getPosition();
+				int pos = audio.audioService.getCurrentPosition();
 				// -1 means no position. The SeekBar clamps -1 to its minimum, and the label shows
 				// 0:00.
 				if(pos != -1) {
 					audio.seekBar.setProgress(pos);
-					String pos2 = Audio68226.formatTimeString(pos);
-					audio.updateCurrentTrackPositionLabel(pos2);
+					String pos2 = TimeFormat.formatTime(pos);
+					audio.setCurrentTime(pos2);
 				} else {
 					audio.seekBar.setProgress(pos);
-					audio.updateCurrentTrackPositionLabel("0:00");
+					audio.setCurrentTime("0:00");
 				}
 				// Reschedules itself every second only while playing. After a pause or stop it
 				// must be posted again.
@@ -28,7 +28,7 @@ final class ProgressUpdateTask implements Runnable {
 					audio.seekBar.postDelayed(audio.seekUpdater, 1000L);
 				}
 			} else {
-				Audio68226.logDebugState();
+				audio.updateSeekBar();
 			}
 		}
 	}

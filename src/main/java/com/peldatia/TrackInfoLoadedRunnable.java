@@ -13,14 +13,14 @@ final class TrackInfoLoadedRunnable implements Runnable {
 	public final void run() {
 		// dialog 3 is the loading dialog, dialog 2 shows the track info
 		audio.removeDialog(3);
-		audio.showTransientTitleBar();
-		audio.setTitleBarState();
+		audio.trackInfoLoadTask = null;
+		audio.trackInfoItem = null;
 		audio.trackInfoTitle = item.getTitle();
 		// Cleared so the dialog shows no artist, album, year or stream lines from an earlier
 		// track.
 		audio.trackInfoArtist = audio.trackInfoAlbum = audio.trackInfoYear = audio.trackInfoShoutcast = "";
-		audio.trackInfoTrack = item.getDetails();
-		audio.prepareTrackInfo();
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}

@@ -290,7 +290,10 @@ abstract class ScreenJobs {
 		context(4, 0);
 		Intent sent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, sent.getAction());
-		assertEquals(activity.getString(R.string.listening_to, "Tone 1 track1.ogg"), sent.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals(activity.getString(R.string.listening_to, "Tone 1"), sent.getStringExtra(Intent.EXTRA_TEXT));
+		context(4, 3);
+		assertEquals(activity.getString(R.string.listening_to, "Live tones http://127.0.0.1:18000/stream"),
+					 shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
