@@ -106,7 +106,7 @@ public class Audio68228$AudioServiceReceiver extends BroadcastReceiver {
                 // dropped, unless the title already shows the placeholder or is null.
                 if (nowPlaying == null || nowPlaying.length() == 0) {
                     nowPlaying = this.activity.getString(R.string.no_track);
-                } else if (!(this.activity.audioService == null || this.activity.audioService.getState() != PlaybackState.Stopped || this.activity.statusText == null || this.activity.statusText.equals(this.activity.getString(R.string.no_track)))) {
+                } else if (!(this.activity.audioService == null || this.activity.audioService.getPlaybackState() != PlaybackState.Stopped || this.activity.statusText == null || this.activity.statusText.equals(this.activity.getString(R.string.no_track)))) {
                     nowPlaying = "";
                 }
                 this.activity.setTrackTitle(nowPlaying);

@@ -22,14 +22,14 @@ public class Audio68228$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.peldatia.Audio68228.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // The new playlist goes to the service only when the service has no playlist or is
             // playing the same one. A different playlist keeps playing.
-            if (this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))) {
+            if (this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist))) {
                 wasPlaying = true;
             }
             RepeatMode repeatMode = this.activity.getRepeatMode();
             PlaylistMode playlistMode = this.activity.getPlaylistMode();
             // The result comes through the manager's static slot; when it is null the broadcast
             // changes nothing.
-            Playlist pendingPlaylist = Audio68228_PlaylistManager.getPendingPlaylist();
+            Playlist pendingPlaylist = Audio68228_PlaylistManager.getCurrentPlaylist();
             if (pendingPlaylist != null) {
                 this.activity.playlist = pendingPlaylist;
                 // The persisted modes override whatever the loaded playlist carried.
@@ -43,12 +43,12 @@ public class Audio68228$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if (wasPlaying) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.refresh();
+                    this.activity.audioService.notifyPlaylistChanged();
                 }
                 Audio68228 audio68228 = this.activity;
                 this.activity.updateSeekBar();
                 Audio68228 audio682282 = this.activity;
-                if (this.activity.audioService != null && this.activity.isPlayingPlaylist() && this.activity.audioService.getState() == PlaybackState.Paused) {
+                if (this.activity.audioService != null && this.activity.isPlayingPlaylist() && this.activity.audioService.getPlaybackState() == PlaybackState.Paused) {
                     if (this.activity.progressUpdater != null) {
                         this.activity.progressUpdater.start();
                     }
@@ -59,12 +59,12 @@ public class Audio68228$PlaylistManagerReceiver extends BroadcastReceiver {
             // If loading fails, the playlist is rebuilt from resources instead.
             this.activity.expandPlaylist();
         } else if ("com.peldatia.Audio68228.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            if (this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))) {
+            if (this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist))) {
                 wasPlaying = true;
             }
             RepeatMode repeatMode2 = this.activity.getRepeatMode();
             PlaylistMode playlistMode2 = this.activity.getPlaylistMode();
-            Playlist pendingPlaylist2 = Audio68228_PlaylistManager.getPendingPlaylist();
+            Playlist pendingPlaylist2 = Audio68228_PlaylistManager.getCurrentPlaylist();
             if (pendingPlaylist2 != null) {
                 this.activity.playlist = pendingPlaylist2;
                 this.activity.playlist.setRepeatMode(repeatMode2);
@@ -75,7 +75,7 @@ public class Audio68228$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.updateRepeatIndicator(this.activity.getRepeatMode());
                 if (wasPlaying) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.refresh();
+                    this.activity.audioService.notifyPlaylistChanged();
                 }
                 Audio68228 audio682284 = this.activity;
             }

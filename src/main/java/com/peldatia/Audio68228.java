@@ -54,7 +54,7 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
      */
     private static HomeAsUpDecider listStyler = new HomeAsUpDecider();
     private Audio68228$PlaylistManagerReceiver playlistManagerReceiver;
-    private TrackInfoTask trackInfoTask;
+    private AsyncLoadTask trackInfoTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -64,7 +64,7 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem itemPendingInfo;
-    InfoTask infoTask;
+    AsyncLoadTask infoTask;
     private boolean playlistExpandable;
     boolean needsSync;
     private boolean retainingConfig;
@@ -75,7 +75,7 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
     boolean showingTrackInfo;
     private int listOffset;
     Playlist playlist;
-    PendingAction pendingAction;
+    CacheStore pendingAction;
     SeekBar seekBar;
     TextView currentTimeView;
     private TextView totalTimeView;
@@ -189,13 +189,13 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
         if ("mounted".equals(Environment.getExternalStorageState())) {
             Playlist pl = this.playlist;
             if (pl != null) {
-                if (pl.isValidIndex(pos)) {
+                if (pl.hasIndex(pos)) {
                     item = this.playlist.getItem(pos);
                 } else {
                     item = null;
                 }
                 if (item != null) {
-                    if (item.getType().isLiveStream()) {
+                    if (item.getPlayerType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getRingtoneTypeLabel(type)}), 1).show();
                     } else if (!hasTelephony() && type == 1) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
@@ -258,7 +258,7 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
             // not playback started. Auto-play fires when the service has one pending, or when
             // auto-play is enabled and the service holds a different playlist.
             if (this.needsSync && this.playlist != null && this.audioService != null) {
-                boolean isActivePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                boolean isActivePlaylist = this.playlist.matches(this.audioService.getPlaylist());
                 if (this.audioService.isAutoPlayPending() || (this.audioService.isAutoPlayEnabled() && !isActivePlaylist)) {
                     playTrack(0);
                 }
@@ -310,7 +310,7 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
             pl.setPlaylistMode(playlistMode);
             // The service's playlist is reshuffled only when there is no activity playlist or when
             // its order differs from the activity's.
-            if (playlistMode == PlaylistMode.SHUFFLE && (this.playlist == null || !pl.hasSameOrder(this.playlist))) {
+            if (playlistMode == PlaylistMode.SHUFFLE && (this.playlist == null || !pl.matches(this.playlist))) {
                 pl.shuffle();
             }
         }
@@ -450,8 +450,8 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
         AudioItem track = (AudioItem) getListAdapter().getItem(pos);
         if (track != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.refresh();
-            this.audioService.setResumePending(false);
+            this.audioService.notifyPlaylistChanged();
+            this.audioService.setAutoPlay(false);
             Intent audioIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             audioIntent.putExtra("com.peldatia.extra.TRACK_INDEX", pos);
             startService(audioIntent);
@@ -474,25 +474,23 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
         if (this.audioService != null && pendingPlaylist != null) {
             Playlist pl = this.audioService.getPlaylist();
             if (pl != null) {
-                // Must run before isEqualTo.
-                Playlist.prepareComparison();
                 // Index remapping only happens when the service's playlist differs from the
                 // activity's. If the service holds a different playlist altogether, it returns
                 // here and the service keeps what it has.
-                if (!pl.isEqualTo((Object) this.playlist)) {
-                    if (!pl.isSamePlaylist(pendingPlaylist)) {
+                if (pl != this.playlist) {
+                    if (!pl.matches(pendingPlaylist)) {
                         return;
                     }
                     int index = pl.getCurrentIndex();
                     // The service's own index is trusted only if it still points at the item being
                     // played. Otherwise the playing item is searched in the new playlist: first by
                     // item, then by URI. The result is -1 if there is no playing item or no match.
-                    if (index == -1 || !AudioItem.isSame(pl.getItem(index), this.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSameItem(pl.getItem(index), this.audioService.getCurrentItem())) {
                         AudioItem item = this.audioService.getCurrentItem();
                         if (item != null) {
                             index = pendingPlaylist.indexOf(item);
                             if (index == -1) {
-                                index = pendingPlaylist.indexOfUri(item.getUri());
+                                index = pendingPlaylist.indexOf(item.getUri());
                             }
                         } else {
                             index = -1;
@@ -500,18 +498,18 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
                     }
                     // An index of -1 or one outside the new playlist leaves its current index
                     // unchanged.
-                    if (pendingPlaylist.isValidIndex(index)) {
+                    if (pendingPlaylist.hasIndex(index)) {
                         pendingPlaylist.setCurrentIndex(index);
                     }
                 }
                 // The new playlist takes over the service's playback state, so the controls keep
                 // showing paused or playing.
-                pendingPlaylist.setPlayerState(this.audioService.getState());
+                pendingPlaylist.setState(this.audioService.getPlaybackState());
             }
             // Also reached when the service had no playlist; the pending one is then installed as
             // is.
             this.audioService.setPlaylist(pendingPlaylist);
-            this.audioService.refresh();
+            this.audioService.notifyPlaylistChanged();
         }
     }
 
@@ -572,11 +570,11 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
      */
     final void expandPlaylist() {
         Intent expandIntent = new Intent("com.peldatia.Audio68228.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio68228_PlaylistManager.class);
-        Playlist pendingPlaylist = new PlaylistExpander(this).setName("Audio68228/playlist_487280_408968_68228").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName()).build();
+        Playlist pendingPlaylist = new PlaylistExpander(this).setPath("Audio68228/playlist_487280_408968_68228").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setTag(getClass().getName()).build();
         if (pendingPlaylist != null) {
             // The playlist is passed through the manager's static slot, not the intent. It is set
             // before the service is started.
-            Audio68228_PlaylistManager.setPendingPlaylist(pendingPlaylist);
+            Audio68228_PlaylistManager.setCurrentPlaylist(pendingPlaylist);
             expandIntent.putExtra("com.peldatia.PlaylistManager.extra.FILES_RES_ID", R.array.Audio68228_track_files);
             expandIntent.putExtra("com.peldatia.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio68228_track_titles);
             expandIntent.putExtra("com.peldatia.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio68228_track_descriptions);
@@ -659,7 +657,7 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
                 editPrefs.putInt("listIndex", index);
                 editPrefs.putInt("listTop", top);
                 if (this.playlist != null) {
-                    editPrefs.putString("playerState", this.playlist.getPlayerState().name());
+                    editPrefs.putString("playerState", this.playlist.getState().name());
                     editPrefs.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
                 editPrefs.commit();
@@ -672,7 +670,7 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
      * buttons, the seek bar and broadcast handling all depend on this.
      */
     final boolean isPlayingPlaylist() {
-        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
     }
 
     /**
@@ -707,7 +705,7 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
             trackLabel = buildTrackLabel(this.playlist.getCurrentItem());
         }
         if (trackLabel.length() == 0) {
-            trackLabel = getString(R.string.listening_to, new Object[]{ThemeHelper.getTitle(this, this.themeId)});
+            trackLabel = getString(R.string.listening_to, new Object[]{ThemeHelper.getDisplayName(this, this.themeId)});
         }
         Intent shareIntent = new Intent("android.intent.action.SEND");
         shareIntent.setType("text/plain");
@@ -790,7 +788,7 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
     final void savePlaylist() {
         Intent plIntent = new Intent("com.peldatia.Audio68228.PlaylistManager.action.SAVE", null, this, Audio68228_PlaylistManager.class);
         plIntent.putExtra("com.peldatia.PlaylistManager.extra.FILENAME", "Audio68228_playlist.json");
-        Audio68228_PlaylistManager.setPendingPlaylist(this.playlist);
+        Audio68228_PlaylistManager.setCurrentPlaylist(this.playlist);
         startService(plIntent);
     }
 
@@ -817,7 +815,7 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.refresh();
+                    this.audioService.notifyPlaylistChanged();
                     Intent audioIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     audioIntent.putExtra("com.peldatia.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
                     audioIntent.putExtra("com.peldatia.extra.PLAYER_TYPE", 0);
@@ -835,7 +833,7 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
                 if (isPlayingPlaylist()) {
                     startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
-                    this.playlist.previous();
+                    this.playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -847,7 +845,7 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
                 if (isPlayingPlaylist()) {
                     startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
-                    this.playlist.next(SkipReason.MANUAL);
+                    this.playlist.moveToNext(SkipReason.MANUAL);
                     BaseAdapter adapter2 = (BaseAdapter) getListAdapter();
                     if (adapter2 != null) {
                         adapter2.notifyDataSetChanged();
@@ -924,7 +922,7 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
                             if (shareItem != null) {
                                 String shareText = buildTrackLabel(shareItem);
                                 if (shareText.length() == 0) {
-                                    shareText = getString(R.string.listening_to, new Object[]{ThemeHelper.getTitle(this, this.themeId)});
+                                    shareText = getString(R.string.listening_to, new Object[]{ThemeHelper.getDisplayName(this, this.themeId)});
                                 }
                                 shareIntent = new Intent("android.intent.action.SEND");
                                 shareIntent.setType("text/plain");
@@ -944,7 +942,7 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
                     return true;
                 case 6:
                     if (!(this.playlist == null || (selectedItem5 = this.playlist.getItem(position)) == null)) {
-                        selectedItem5.getType().isLiveStream();
+                        selectedItem5.getPlayerType().isLiveStream();
                         this.itemPendingInfo = selectedItem5;
                         // Dialog 3 is the progress dialog; the actual lookup starts in
                         // onPrepareDialog using itemPendingInfo.
@@ -956,7 +954,7 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
                     // Downloads are offered only for cacheable items that are not live streams.
                     // When the cache service is unbound, the request is sent as a DOWNLOAD intent
                     // instead.
-                    if (!(this.playlist == null || (selectedItem4 = this.playlist.getItem(position)) == null || !selectedItem4.isCacheable() || selectedItem4.getType().isLiveStream())) {
+                    if (!(this.playlist == null || (selectedItem4 = this.playlist.getItem(position)) == null || !selectedItem4.isCacheable() || selectedItem4.getPlayerType().isLiveStream())) {
                         if (this.audioCacheService != null) {
                             this.audioCacheService.download(selectedItem4.getUri(), false, true);
                             return true;
@@ -969,7 +967,7 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
                     }
                     return true;
                 case 12:
-                    if (!(this.playlist == null || (selectedItem3 = this.playlist.getItem(position)) == null || !selectedItem3.isCacheable() || selectedItem3.getType().isLiveStream())) {
+                    if (!(this.playlist == null || (selectedItem3 = this.playlist.getItem(position)) == null || !selectedItem3.isCacheable() || selectedItem3.getPlayerType().isLiveStream())) {
                         if (this.audioCacheService != null) {
                             this.audioCacheService.download(selectedItem3.getUri(), false, false);
                             return true;
@@ -996,17 +994,17 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
                 case 16:
                     // Pause and stop act only when this position is the current track of the
                     // playlist the service is playing.
-                    if (!(this.audioService == null || this.playlist == null || (!this.playlist.isSamePlaylist(this.audioService.getPlaylist()) || !this.playlist.isCurrentIndex(position)))) {
-                        this.audioService.refresh();
-                        this.audioService.setResumePending(false);
+                    if (!(this.audioService == null || this.playlist == null || (!this.playlist.matches(this.audioService.getPlaylist()) || !this.playlist.isCurrentIndex(position)))) {
+                        this.audioService.notifyPlaylistChanged();
+                        this.audioService.setAutoPlay(false);
                         startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                         return true;
                     }
                     return true;
                 case 17:
-                    if (!(this.audioService == null || this.playlist == null || (!this.playlist.isSamePlaylist(this.audioService.getPlaylist()) || !this.playlist.isCurrentIndex(position)))) {
-                        this.audioService.refresh();
-                        this.audioService.setResumePending(false);
+                    if (!(this.audioService == null || this.playlist == null || (!this.playlist.matches(this.audioService.getPlaylist()) || !this.playlist.isCurrentIndex(position)))) {
+                        this.audioService.notifyPlaylistChanged();
+                        this.audioService.setAutoPlay(false);
                         startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                         return true;
                     }
@@ -1017,18 +1015,18 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
                         // For a track that is not playing, only the saved position is reset, and
                         // only when the cache service is bound. For the playing track, the service
                         // also seeks to 0.
-                        if (!this.playlist.isSamePlaylist(this.audioService.getPlaylist()) || !this.playlist.isCurrentIndex(position)) {
+                        if (!this.playlist.matches(this.audioService.getPlaylist()) || !this.playlist.isCurrentIndex(position)) {
                             if (this.audioCacheService != null) {
                                 shouldRefreshUI = true;
-                                this.audioCacheService.savePosition(this.playlist.getEntry(position), 0);
+                                this.audioCacheService.setProgress(this.playlist.getItem(position).getUri(), 0);
                             }
                         } else {
                             shouldRefreshUI = true;
-                            this.audioService.refresh();
-                            this.audioService.setResumePending(false);
+                            this.audioService.notifyPlaylistChanged();
+                            this.audioService.setAutoPlay(false);
                             this.audioService.seekTo(0);
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.savePosition(this.playlist.getEntry(position), 0);
+                                this.audioCacheService.setProgress(this.playlist.getItem(position).getUri(), 0);
                             }
                         }
                         if (shouldRefreshUI) {
@@ -1045,7 +1043,7 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
                 case 19:
                     if (this.playlist != null && (selectedItem = this.playlist.getItem(position)) != null) {
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.deleteCached(selectedItem.getUri());
+                            this.audioCacheService.deleteCache(selectedItem.getUri());
                             return true;
                         }
                         Intent intent3 = new Intent("com.peldatia.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1121,14 +1119,14 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ThemeHelper.setupActionBar(actionBar, false, listStyler.shouldShowHomeAsUp(this, "list"));
+            ThemeHelper.configureHomeButton(actionBar, false, listStyler.shouldUseHomeAsUp(this, "list"));
             ThemeHelper.applyTheme(this, actionBar, this.themeId);
         }
         ListView list = getListView();
         registerForContextMenu(list);
         this.backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (this.backgroundImage != null) {
-            ImageLoader.setImage(this.backgroundImage, getResources(), R.drawable.audio68228_background_image);
+            ImageLoader.loadImage(this.backgroundImage, getResources(), R.drawable.audio68228_background_image);
         }
         View backgroundFrosting = findViewById(R.id.background_frosting);
         if (backgroundFrosting != null) {
@@ -1163,7 +1161,7 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
         this.needsSync = false;
         // When the manager is busy, no second load is started. The flags are recomputed only on a
         // fresh start, and the spinner resumes if an expansion is running.
-        if (!Audio68228_PlaylistManager.isBusy(this)) {
+        if (!(Audio68228_PlaylistManager.isLoading(this) || Audio68228_PlaylistManager.isSaving(this))) {
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio68228_track_types, R.array.Audio68228_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
@@ -1176,9 +1174,9 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
                 }
                 loadPlaylist(maxAge);
             } else {
-                this.playlist = new PlaylistExpander(this).setName("Audio68228/playlist_487280_408968_68228")
-                        .setTrackResources(this, R.array.Audio68228_track_files, R.array.Audio68228_track_titles, R.array.Audio68228_track_descriptions, R.array.Audio68228_track_types)
-                        .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName()).build();
+                this.playlist = new PlaylistExpander(this).setPath("Audio68228/playlist_487280_408968_68228")
+                        .setResources(this, R.array.Audio68228_track_files, R.array.Audio68228_track_titles, R.array.Audio68228_track_descriptions, R.array.Audio68228_track_types)
+                        .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setTag(getClass().getName()).build();
                 refreshList(list);
             }
         } else {
@@ -1193,7 +1191,7 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys control media volume on this screen.
         setVolumeControlStream(3);
         LifecycleTracker.onCreate(this);
-        AppHelper.init(this);
+        AppHelper.initialize(this);
         Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.displayRotationValue = defaultDisplay.getRotation();
@@ -1210,7 +1208,7 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
         super.onCreateContextMenu(menu, v, menuInfo);
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         int adjustedId = this.listOffset + info.position;
-        if (this.playlist != null && this.playlist.isValidIndex(adjustedId)) {
+        if (this.playlist != null && this.playlist.hasIndex(adjustedId)) {
             AudioItem selectedItem = this.playlist.getItem(adjustedId);
             if (selectedItem != null) {
                 menu.setHeaderTitle(selectedItem.getTitle());
@@ -1241,7 +1239,7 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
     protected Dialog onCreateDialog(int id) {
         switch (id) {
             case 0:
-                return AboutDialogHelper.createDialog(this);
+                return AboutDialogHelper.buildAboutDialog(this);
             case 2:
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 return new AlertDialog.Builder(this).setTitle((int) R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new InfoDialogOkListener(this)).setOnCancelListener(new InfoDialogCancelListener(this)).create();
@@ -1265,8 +1263,8 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
             if (shareItem != null) {
                 ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(createShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1387,7 +1385,7 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
                 handled = false;
                 break;
         }
-        if (handled || ThemeHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item)) {
+        if (handled || ThemeHelper.handleOptionsItemSelected(this, item) || super.onOptionsItemSelected(item)) {
             return true;
         }
         return false;
@@ -1556,7 +1554,7 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
         } else if (id == 3) {
             if (this.itemPendingInfo != null) {
                 AudioItem item = this.itemPendingInfo;
-                if (item.getType().isLiveStream()) {
+                if (item.getPlayerType().isLiveStream()) {
                     this.itemPendingInfo = item;
                     UrlInfoCallback callback = new UrlInfoCallback(this, item);
                     StreamInfoTask task = new StreamInfoTask(callback);
@@ -1656,7 +1654,7 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
         if (this.playlistExpandable) {
             LifecycleTracker.onRestart();
-            PlaylistStatus status = Audio68228_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audio68228_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1725,7 +1723,7 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         LifecycleTracker.onStart(this);
-        ThemeHelper.refreshActionBar(getSupportActionBar(), this.themeId);
+        ThemeHelper.applyActionBarTheme(getSupportActionBar(), this.themeId);
         this.playerMode = PodcastPreferences.getPlayerType(this);
         // bindRequested prevents a second bind while one from playTrack or an earlier onStart is
         // still pending. Flag 1 is BIND_AUTO_CREATE.

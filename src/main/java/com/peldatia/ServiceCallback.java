@@ -1,0 +1,22 @@
+package com.peldatia;
+
+import android.view.View;
+
+/**
+ * Each run toggles the current time's visibility, with fromSavedState as the phase.
+ */
+final class ServiceCallback implements Runnable {
+	final Audio68228 activity;
+
+	ServiceCallback(Audio68228 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run() {
+		if (activity.currentTimeView != null) {
+			activity.currentTimeView.setVisibility(activity.fromSavedState ? View.VISIBLE : View.INVISIBLE);
+			activity.fromSavedState = !activity.fromSavedState;
+		}
+	}
+}
