@@ -41,7 +41,7 @@ public class Audio68230$AudioServiceReceiver extends BroadcastReceiver {
 					break;
 				case Preparing:
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.x());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
 					activity.showCurrentTime();
@@ -71,7 +71,7 @@ public class Audio68230$AudioServiceReceiver extends BroadcastReceiver {
 					int position =
 						intent.getIntExtra("com.peldatia.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(position);
-					activity.setCurrentTimeText(TimeFormat.a(position));
+					activity.setCurrentTimeText(TimeFormat.formatTime(position));
 				}
 			} else if ("com.peldatia.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				String text =
@@ -80,7 +80,7 @@ public class Audio68230$AudioServiceReceiver extends BroadcastReceiver {
 				// title is cleared instead.
 				if (text == null || text.length() == 0) {
 					text = activity.getString(R.string.no_track);
-				} else if (activity.audioService != null && activity.audioService.u() == PlaybackState.Stopped) {
+				} else if (activity.audioService != null && activity.audioService.getPlaybackState() == PlaybackState.Stopped) {
 					if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 						text = "";
 					}

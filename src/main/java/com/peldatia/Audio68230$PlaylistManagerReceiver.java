@@ -18,14 +18,14 @@ public class Audio68230$PlaylistManagerReceiver extends BroadcastReceiver {
 
 		if ("com.peldatia.Audio68230.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Decided before the playlist is replaced: true when the service has no playlist or
-			// its playlist passes b() against the old local one.
+			// its playlist matches the old local one.
 			boolean castLocal = true;
 			if (activity.audioService == null) {
 				castLocal = false;
 			} else {
-				Playlist remotePlaylist = activity.audioService.t();
+				Playlist remotePlaylist = activity.audioService.getPlaylist();
 				if (remotePlaylist != null) {
-					if (!remotePlaylist.b(activity.playlist)) {
+					if (!remotePlaylist.matches(activity.playlist)) {
 						castLocal = false;
 					}
 				}
@@ -34,12 +34,12 @@ public class Audio68230$PlaylistManagerReceiver extends BroadcastReceiver {
 			RepeatMode currentRepeatMode = activity.getRepeatMode();
 			PlaylistMode currentPlaylistMode = activity.getPlaylistMode();
 
-			Playlist loadedPlaylist = Audio68230_PlaylistManager.a();
+			Playlist loadedPlaylist = Audio68230_PlaylistManager.getCurrentPlaylist();
 
 			if (loadedPlaylist != null) {
 				activity.playlist = loadedPlaylist;
-				activity.playlist.a(currentRepeatMode);
-				activity.playlist.a(currentPlaylistMode);
+				activity.playlist.setRepeatMode(currentRepeatMode);
+				activity.playlist.setPlaylistMode(currentPlaylistMode);
 
 				activity.updateServicePlaylist(activity.playlist);
 
@@ -50,12 +50,12 @@ public class Audio68230$PlaylistManagerReceiver extends BroadcastReceiver {
 				// applied.
 				activity.savePlaylist();
 				if (castLocal) {
-					activity.audioService.a(activity.playlist);
-					activity.audioService.b();
+					activity.audioService.setPlaylist(activity.playlist);
+					activity.audioService.notifyPlaylistChanged();
 				}
 				activity.updateSeekBar();
 				if (activity.audioService != null && activity.isPlayingCurrentPlaylist()) {
-					if (activity.audioService.u() == PlaybackState.Paused) {
+					if (activity.audioService.getPlaybackState() == PlaybackState.Paused) {
 						activity.pauseProgressTimer();
 					}
 				}
@@ -68,9 +68,9 @@ public class Audio68230$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (activity.audioService == null) {
 				castLocal = false;
 			} else {
-				Playlist remotePlaylist = activity.audioService.t();
+				Playlist remotePlaylist = activity.audioService.getPlaylist();
 				if (remotePlaylist != null) {
-					if (remotePlaylist.b(activity.playlist) == false) {
+					if (remotePlaylist.matches(activity.playlist) == false) {
 						castLocal = false;
 					}
 				}
@@ -79,12 +79,12 @@ public class Audio68230$PlaylistManagerReceiver extends BroadcastReceiver {
 			RepeatMode currentRepeatMode = activity.getRepeatMode();
 			PlaylistMode currentPlaylistMode = activity.getPlaylistMode();
 
-			Playlist expandedPlaylist = Audio68230_PlaylistManager.a();
+			Playlist expandedPlaylist = Audio68230_PlaylistManager.getCurrentPlaylist();
 
 			if (expandedPlaylist != null) {
 				activity.playlist = expandedPlaylist;
-				activity.playlist.a(currentRepeatMode);
-				activity.playlist.a(currentPlaylistMode);
+				activity.playlist.setRepeatMode(currentRepeatMode);
+				activity.playlist.setPlaylistMode(currentPlaylistMode);
 
 				activity.updateServicePlaylist(activity.playlist);
 
@@ -92,8 +92,8 @@ public class Audio68230$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateModeIndicators();
 
 				if (castLocal) {
-					activity.audioService.a(activity.playlist);
-					activity.audioService.b();
+					activity.audioService.setPlaylist(activity.playlist);
+					activity.audioService.notifyPlaylistChanged();
 				}
 			}
 			// Progress is hidden even when no expanded playlist was returned.

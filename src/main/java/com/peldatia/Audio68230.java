@@ -62,7 +62,7 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 	private boolean bindRequested = false;
 
 	boolean serviceBound = false;
-	private boolean cacheBound;
+	boolean cacheBound;
 	/**
 	 * Reloaded from PodcastPreferences in every onStart.
 	 */
@@ -151,7 +151,7 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 	private ImageButton playButton;
 	private ImageButton pauseButton;
 	private TextView trackTitleView;
-	private TextView timeCurrentView;
+	TextView timeCurrentView;
 	private TextView timeTotalView;
 	SeekBar seekBar;
 	CacheStore trackCheckTask;
@@ -192,32 +192,32 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		LifecycleTracker.h(this);
+		LifecycleTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 	
 	/**
 	 * Builds "title (album, artist, year)", dropping empty parts. For example, a title "Song" with
-	 * only an artist "X" gives "Song (X)". An untitled item falls back to item.b() when that is
+	 * only an artist "X" gives "Song (X)". An untitled item falls back to item.getUri() when that is
 	 * non-empty. A null item, or one with nothing set, yields the format string filled with "".
 	 */
 	private String describeTrack(AudioItem item) {
 		String message = "";
 
 		if (item != null) {
-			final String title = item.c();
+			final String title = item.getTitle();
 			if (title != null && title.length() > 0) {
 				boolean hasAlbum;
 				boolean hasArtist;
 				boolean hasYear;
 
-				final String album = item.f();
+				final String album = item.getAlbum();
 				hasAlbum = album != null && album.length() > 0;
 
-				final String artist = item.g();
+				final String artist = item.getArtist();
 				hasArtist = artist != null && artist.length() > 0;
 
-				final String year = item.h();
+				final String year = item.getYear();
 				hasYear = year != null && year.length() > 0;
 
 				if (hasAlbum || hasArtist || hasYear) {
@@ -243,17 +243,17 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 					message = title;
 				}
 
-				// When item.j() holds, item.b() is appended after a space.
-				if (item.j()) {
+				// When item.shouldShareUri() holds, item.getUri() is appended after a space.
+				if (item.shouldShareUri()) {
 					if (message.length() > 0) {
 						message = message + " ";
 					}
-					message = message + item.b();
+					message = message + item.getUri();
 				}
 			} else {
-				final String location = item.b();
+				final String location = item.getUri();
 				if (location != null && location.length() > 0) {
-					message = item.b();
+					message = item.getUri();
 				}
 			}
 		}
@@ -271,23 +271,23 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 			final int id = view.getId();
 			if (id == R.id.play) {
 				if (audioService != null) {
-					audioService.a(playlist);
-					audioService.b();
+					audioService.setPlaylist(playlist);
+					audioService.notifyPlaylistChanged();
 					
-					final Intent intent = new Intent(audioService.e(), null, this, audioService.getClass());
+					final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Falls back to index 0 when there is no playlist.
-					intent.putExtra("com.peldatia.extra.TRACK_INDEX", playlist != null ? playlist.j() : 0);
+					intent.putExtra("com.peldatia.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.peldatia.extra.PLAYER_TYPE", 0);
 					startService(intent);
 				}
 			} else if (id == R.id.pause) {
 				if (audioService != null) {
-					final Intent intent = new Intent(audioService.f(), null, this, audioService.getClass());
+					final Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 			} else if (id == R.id.stop) {
 				if (audioService != null) {
-					final Intent intent = new Intent(audioService.g(), null, this, audioService.getClass());
+					final Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 			} else if (id == R.id.prev) {
@@ -295,10 +295,10 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 				// track. Otherwise only the local playlist moves and the list is redrawn; nothing
 				// starts playing.
 				if (isPlayingCurrentPlaylist()) {
-					final Intent intent = new Intent(audioService.i(), null, this, audioService.getClass());
+					final Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.l();
+					playlist.moveToPrevious();
 					final BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -310,10 +310,10 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 				// Same split as prev: the service steps when it plays this playlist, otherwise
 				// only the local playlist advances.
 				if (isPlayingCurrentPlaylist()) {
-				final Intent intent = new Intent(audioService.h(), null, this, audioService.getClass());
+				final Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 				startService(intent);
 				} else if (playlist != null) {
-					playlist.a(SkipReason.MANUAL);
+					playlist.moveToNext(SkipReason.MANUAL);
 					final BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -383,11 +383,11 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 				if (shareEnabled) {
 					Intent intent = null;
 					if (playlist != null) {
-						AudioItem audioItem = playlist.b(index);
+						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null) {
 							String message = describeTrack(audioItem);
 							if (message.length() == 0) {
-								String appTitle = ThemeHelper.a(Audio68230.this, themeId);
+								String appTitle = ThemeHelper.getDisplayName(Audio68230.this, themeId);
 								message = getString(R.string.listening_to, appTitle);
 							}
 							intent = new Intent(Intent.ACTION_SEND);
@@ -407,9 +407,9 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 6:
 				if (playlist != null) {
-					AudioItem audioItem = playlist.b(index);
+					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						audioItem.e().b();
+						audioItem.getPlayerType().isLiveStream();
 						pendingTrackInfoItem = audioItem;
 						this.showDialog(GETTING_TRACK_INFO_DIALOG);
 					}
@@ -418,17 +418,17 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 11:
 				if (playlist != null) {
-					AudioItem audioItem = playlist.b(index);
+					AudioItem audioItem = playlist.getItem(index);
 					// Download requests go straight to the bound cache service. When it is not
 					// bound, they go as an intent that starts the service. Group 11 passes true
 					// and group 12 passes false, both as the third argument and as the AUTOPLAY
 					// extra.
-					if (audioItem != null && audioItem.l() && !audioItem.e().b()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getPlayerType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.a(audioItem.b(), false, true);
+							cacheService.download(audioItem.getUri(), false, true);
 						} else {
 							final Intent intent = new Intent("com.peldatia.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.peldatia.extra.FROM_URI", audioItem.b());
+							intent.putExtra("com.peldatia.extra.FROM_URI", audioItem.getUri());
 							intent.putExtra("com.peldatia.extra.AUTOPLAY", true);
 							startService(intent);
 						}
@@ -438,13 +438,13 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 12:
 				if (playlist != null) {
-					AudioItem audioItem = playlist.b(index);
-					if (audioItem != null && audioItem.l() && !audioItem.e().b()) {
+					AudioItem audioItem = playlist.getItem(index);
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getPlayerType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.a(audioItem.b(), false, false);
+							cacheService.download(audioItem.getUri(), false, false);
 						} else {
 							final Intent intent = new Intent("com.peldatia.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.peldatia.extra.FROM_URI", audioItem.b());
+							intent.putExtra("com.peldatia.extra.FROM_URI", audioItem.getUri());
 							intent.putExtra("com.peldatia.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -455,9 +455,9 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 			case 13:
 				if (playlist != null) {
 					if (cacheService != null) {
-						AudioItem audioItem = playlist.b(index);
+						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null) {
-							cacheService.j(audioItem.b());
+							cacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 				}
@@ -475,11 +475,11 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					// Acts only when both playlist checks pass. Otherwise the selection does
 					// nothing but is still reported as handled.
-					boolean isCurrentTrack = playlist.b(audioService.t()) && playlist.d(index);
+					boolean isCurrentTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					if (isCurrentTrack) {
-						audioService.b();
-						audioService.c(false);
-						final Intent intent = new Intent(audioService.f(), null, this, audioService.getClass());
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoPlay(false);
+						final Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
 				}
@@ -487,11 +487,11 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 17:
 				if (audioService != null && playlist != null) {
-					boolean isCurrentTrack = playlist.b(audioService.t()) && playlist.d(index);
+					boolean isCurrentTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					if (isCurrentTrack) {
-						audioService.b();
-						audioService.c(false);
-						final Intent intent = new Intent(audioService.g(), null, this, audioService.getClass());
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoPlay(false);
+						final Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
 				}
@@ -500,17 +500,17 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 			case 18:
 				if (audioService != null && playlist != null) {
 					boolean changed = false;
-					boolean isCurrentTrack = playlist.b(audioService.t()) && playlist.d(index);
+					boolean isCurrentTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					if (isCurrentTrack) {
-						audioService.b();
-						audioService.c(false);
-						audioService.a(0);
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoPlay(false);
+						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.a(playlist.a(index), 0);
+							cacheService.setProgress(playlist.getItem(index).getUri(), 0);
 						}
 						changed = true;
 					} else if (cacheService != null) {
-						cacheService.a(playlist.a(index), 0);
+						cacheService.setProgress(playlist.getItem(index).getUri(), 0);
 						changed = true;
 					}
 					// The list is redrawn only when something was sent to a service.
@@ -525,13 +525,13 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 19:
 				if (playlist != null) {
-					AudioItem audioItem = playlist.b(index);
+					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
 						if (cacheService != null) {
-							cacheService.k(audioItem.b());
+							cacheService.deleteCache(audioItem.getUri());
 						} else {
 							final Intent intent = new Intent("com.peldatia.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.peldatia.extra.FROM_URI", audioItem.b());
+							intent.putExtra("com.peldatia.extra.FROM_URI", audioItem.getUri());
 							startService(intent);
 						}
 					}
@@ -567,7 +567,7 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 					// ColorParser.a may throw IllegalArgumentException; in that case the layout's
 					// default color stays.
 					try {
-						trackTitle.setTextColor(ColorParser.a("#bebebe"));
+						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException ex) {
 						// Keep the default text color.
 					}
@@ -617,13 +617,13 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (themeId == -1) {
-			themeId = ThemeHelper.a(this);
+			themeId = ThemeHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeHelper.a(actionBar, false, homeAsUpDecider.shouldUseHomeAsUp(this, "list"));
-			ThemeHelper.a(this, actionBar, themeId);
+			ThemeHelper.configureHomeButton(actionBar, false, homeAsUpDecider.shouldUseHomeAsUp(this, "list"));
+			ThemeHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		final ListView listView = (ListView)getListView();
@@ -634,7 +634,7 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 		//  ---------------------
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.a(backgroundImage, getResources(), R.drawable.audio68230_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio68230_background_image);
 		}
 
 		View backgroundFrosting = (View)findViewById(R.id.background_frosting);
@@ -676,8 +676,8 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 
 		// In this branch the playlist is either requested from the playlist manager service or
 		// built in place from resource arrays.
-		if (Audio68230_PlaylistManager.c(this) == false) {
-			playlistExpandable = Playlist.a(
+		if (!(Audio68230_PlaylistManager.isLoadingOrExpanding(this) || Audio68230_PlaylistManager.isSavingOrExpanding(this))) {
+			playlistExpandable = Playlist.isExpandable(
 				this,
 				R.array.Audio68230_track_types,
 				R.array.Audio68230_track_files
@@ -693,19 +693,19 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 				// and shown immediately.
 				playlist =
 					new PlaylistExpander(this)
-						.b("Audio68230/playlist_487280_408968_68230")
-						.a(this, R.array.Audio68230_track_files, R.array.Audio68230_track_titles, R.array.Audio68230_track_descriptions, R.array.Audio68230_track_types)
-						.a(PlaylistLoadMode.AUTOMATIC)
-						.a(getPlaylistMode())
-						.a(getRepeatMode())
-						.a(getClass().getName())
-						.e();
+						.setPath("Audio68230/playlist_487280_408968_68230")
+						.setResources(this, R.array.Audio68230_track_files, R.array.Audio68230_track_titles, R.array.Audio68230_track_descriptions, R.array.Audio68230_track_types)
+						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+						.setPlaylistMode(getPlaylistMode())
+						.setRepeatMode(getRepeatMode())
+						.setTag(getClass().getName())
+						.build();
 				refreshListAdapter(listView);
 			}
 		} else {
 			// On a restore, the values read from the saved state are kept.
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.a(
+				playlistExpandable = Playlist.isExpandable(
 					this,
 					R.array.Audio68230_track_types,
 					R.array.Audio68230_track_files
@@ -713,7 +713,7 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 				needRefreshAction = playlistExpandable;
 			}
 
-			if (Audio68230_PlaylistManager.b(this)) {
+			if (Audio68230_PlaylistManager.isExpanding(this)) {
 				showExpandingProgress();
 			}
 		}
@@ -721,9 +721,9 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 		// Volume keys adjust the music stream while this activity is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleTracker.a(this);
+		LifecycleTracker.onCreate(this);
 		
-		AppHelper.a(this);
+		AppHelper.initialize(this);
 
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -733,7 +733,7 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * Menu items take info.position (without the offset) as their id; onContextItemSelected adds
-	 * positionOffset back. Nothing is added when e(index) fails.
+	 * positionOffset back. Nothing is added when hasIndex(index) fails.
 	 */
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
@@ -742,10 +742,10 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
 		final int index = info.position + positionOffset;
 
-		if (playlist != null && playlist.e(index)) {
-			AudioItem audioItem = playlist.b(index);
+		if (playlist != null && playlist.hasIndex(index)) {
+			AudioItem audioItem = playlist.getItem(index);
 			if (audioItem != null) {
-				menu.setHeaderTitle(audioItem.c());
+				menu.setHeaderTitle(audioItem.getTitle());
 				menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -771,7 +771,7 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog;
 		switch (id) {
 		case ABOUT_DIALOG:
-			dialog = AboutDialogHelper.a(this);
+			dialog = AboutDialogHelper.buildAboutDialog(this);
 			break;
 		case TRACK_INFO_DIALOG:
 			// A fresh view is inflated each time the dialog is created; onPrepareDialog fills it.
@@ -810,9 +810,9 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider actionProvider = (ShareActionProvider)shareItem.getActionProvider();
 				if (actionProvider != null) {
 					// Share history is kept under this file name by the provider.
-					actionProvider.a("share_history.xml");
+					actionProvider.setShareHistoryFileName("share_history.xml");
 					Intent intent = buildShareIntent();
-					actionProvider.a(intent);
+					actionProvider.setShareIntent(intent);
 				}
 			}
 		} else {
@@ -842,7 +842,7 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onDestroy() {
-		LifecycleTracker.g(this);
+		LifecycleTracker.onDestroy(this);
 		
 		super.onDestroy();
 
@@ -883,7 +883,7 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 		switch (item.getItemId()) {
 		case R.id.stop:
 			if (audioService != null) {
-				Intent intent = new Intent(audioService.g(), null, this, audioService.getClass());
+				Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 				startService(intent);
 			}
 			handled = true;
@@ -934,7 +934,7 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (!handled) {
-			handled = ThemeHelper.a(this, item);
+			handled = ThemeHelper.handleOptionsItemSelected(this, item);
 		}
 
 		if (!handled) {
@@ -946,7 +946,7 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		LifecycleTracker.e(this);
+		LifecycleTracker.onPause(this);
 		
 		super.onPause();
 		// Stores the list position plus playlist state and current track in activity preferences.
@@ -1116,26 +1116,26 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 		} else if (id == GETTING_TRACK_INFO_DIALOG) {
 			AudioItem audioItem = pendingTrackInfoItem;
 			if (audioItem != null) {
-				// Stream items use StreamInfoTask, items where i() holds read an asset descriptor,
+				// Stream items use StreamInfoTask, assets read an asset descriptor,
 				// and all others go through FileInfoTask. trackInfoTask is kept so onDestroy can
 				// cancel it.
-				if (audioItem.e().b()) {
+				if (audioItem.getPlayerType().isLiveStream()) {
 					pendingTrackInfoItem = audioItem;
 					ArtCallback callback = new ArtCallback(this, audioItem);
 					StreamInfoTask streamInfoTask = new StreamInfoTask(callback);
 					trackInfoTask = streamInfoTask;
-					streamInfoTask.execute(audioItem.b());
+					streamInfoTask.execute(audioItem.getUri());
 				} else {
 					pendingTrackInfoItem = audioItem;
 					TrackInfoCallback callback = new TrackInfoCallback(this, audioItem);
 
-					if (audioItem.i()) {
+					if (audioItem.isAsset()) {
 						AssetInfoTask assetTask = new AssetInfoTask(callback);
 						trackInfoTask = assetTask;
 
 						try {
-							String basePath = audioItem.b();
-							String folder = playlist.d();
+							String basePath = audioItem.getUri();
+							String folder = playlist.getFolder();
 							String path = basePath;
 							// The playlist folder is prefixed when set: folder "music" and file
 							// "a.mp3" give "music/a.mp3".
@@ -1158,7 +1158,7 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 						FileInfoTask fileTask = new FileInfoTask(callback);
 						trackInfoTask = fileTask;
 
-						fileTask.execute(audioItem.b());
+						fileTask.execute(audioItem.getUri());
 					}
 				}
 			} else if (uiHandler != null) {
@@ -1234,9 +1234,9 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 		// Only an expandable playlist is refreshed on restart. EXPANDED expands again; SAVED
 		// reloads with a 24-hour max age.
 		if (playlistExpandable) {
-			LifecycleTracker.c();
+			LifecycleTracker.onRestart();
 			
-			PlaylistStatus status = Audio68230_PlaylistManager.a(this);
+			PlaylistStatus status = Audio68230_PlaylistManager.readStatus(this);
 			
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1259,7 +1259,7 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		LifecycleTracker.f(this);
+		LifecycleTracker.onResume(this);
 	}
 
 	@Override
@@ -1316,12 +1316,12 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-		LifecycleTracker.c(this);
+		LifecycleTracker.onStart(this);
 
 		ActionBar bar = getSupportActionBar();
-		ThemeHelper.a(bar, themeId);
+		ThemeHelper.applyActionBarTheme(bar, themeId);
 
-		playerType = PodcastPreferences.a(this);
+		playerType = PodcastPreferences.getPlayerType(this);
 
 		//  Service starting/binding.
 		//  -------------------------
@@ -1391,9 +1391,9 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 		//  --------------
 
 		if (playlistExpandable) {
-			// An expandable playlist is saved on stop unless Audio68230_PlaylistManager.d(this)
+			// An expandable playlist is saved on stop unless Audio68230_PlaylistManager.isSavingOrExpanding(this)
 			// holds.
-			if (Audio68230_PlaylistManager.d(this) == false) {
+			if (!Audio68230_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
@@ -1438,7 +1438,7 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 
 		hideExpandingProgress();
 
-		LifecycleTracker.d(this);
+		LifecycleTracker.onStop(this);
 	}
 
 	@Override
@@ -1449,7 +1449,7 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 
 	
 	/**
-	 * Requires mounted external storage and a valid index. Items where e().b() holds get the
+	 * Requires mounted external storage and a valid index. Live streams get the
 	 * live-stream message, and the ringtone type is refused without telephony. Otherwise
 	 * SetRingtoneService is started, and its result comes back to SetRingtoneReceiver.
 	 */
@@ -1458,11 +1458,11 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			if (playlist != null) {
 				AudioItem selectedItem = null;
-				if (playlist.e(index)) {
-					selectedItem = playlist.b(index);
+				if (playlist.hasIndex(index)) {
+					selectedItem = playlist.getItem(index);
 				}
 				if (selectedItem != null) {
-					if (selectedItem.e().b()) {
+					if (selectedItem.getPlayerType().isLiveStream()) {
 						String typeString = ringtoneTypeName(type);
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeString), Toast.LENGTH_LONG).show();
 					} else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -1470,7 +1470,7 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 					} else {
 						Intent serviceIntent = new Intent(this, SetRingtoneService.class);
 						serviceIntent.putExtra("com.peldatia.SetRingtoneService.AUDIO_ITEM", selectedItem);
-						String folder = playlist.d();
+						String folder = playlist.getFolder();
 						serviceIntent.putExtra("com.peldatia.SetRingtoneService.AUDIO_FOLDER", folder);
 						serviceIntent.putExtra("com.peldatia.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(serviceIntent);
@@ -1510,7 +1510,7 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 			} else {
 				PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 				if (adapter != null) {
-					adapter.a(playlist);
+					adapter.setPlaylist(playlist);
 				}
 			}
 
@@ -1524,10 +1524,10 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 			// Autoplay runs once per fresh start. startupPending stays set until both playlist and
 			// service are present, so a later call can still trigger it.
 			if (startupPending && playlist != null && audioService != null) {
-				boolean matches = playlist.b(audioService.t());
-				if (audioService.D()) {
+				boolean matches = playlist.matches(audioService.getPlaylist());
+				if (audioService.isAutoPlayPending()) {
 					playTrackAt(0);
-				} else if (audioService.C() && !matches) {
+				} else if (audioService.isAutoPlayEnabled() && !matches) {
 					playTrackAt(0);
 				}
 				startupPending = false;
@@ -1554,30 +1554,30 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * Applies the mode to the local playlist and to the service's playlist. The service's playlist
-	 * is shuffled again only when audioPlaylist.c(playlist) is false.
+	 * is shuffled again only when audioPlaylist.matches(playlist) is false.
 	 */
 	private void setPlaylistMode(final PlaylistMode mode, final String message) {
 		if (playlist != null) {
-			playlist.a(mode);
+			playlist.setPlaylistMode(mode);
 			if (mode == PlaylistMode.SHUFFLE) {
-				playlist.m();
+				playlist.shuffle();
 			}
 		}
 
 		Playlist audioPlaylist = null;
 		if (audioService != null) {
-			audioPlaylist = audioService.t();
+			audioPlaylist = audioService.getPlaylist();
 		}
 		if (audioPlaylist != null) {
-			audioPlaylist.a(mode);
+			audioPlaylist.setPlaylistMode(mode);
 			if (mode == PlaylistMode.SHUFFLE) {
 				boolean shouldShuffle = true;
 				if (playlist != null) { 
-					boolean equal = audioPlaylist.c(playlist);
+					boolean equal = audioPlaylist.matches(playlist);
 					shouldShuffle = !equal;
 				}
 				if (shouldShuffle) {
-					audioPlaylist.m();
+					audioPlaylist.shuffle();
 				}
 			}
 		}
@@ -1621,10 +1621,10 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 
 	private void setRepeatMode(final RepeatMode mode, final String message) {
 		if (audioService != null) {
-			audioService.a(mode);
+			audioService.setRepeatMode(mode);
 		}
 		if (playlist != null) {
-			playlist.a(mode);
+			playlist.setRepeatMode(mode);
 		}
 
 		updateRepeatIndicator(mode);
@@ -1697,16 +1697,16 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 	final void playTrackAt(final int index) {
 
 		if (playlist != null) {
-			playlist.c(index);
+			playlist.setCurrentIndex(index);
 		}
 		AudioItem selection = (AudioItem)getListAdapter().getItem(index);
 		if (selection != null && audioService != null) {
-			audioService.a(playlist);
-			audioService.b();
-			audioService.c(false);
+			audioService.setPlaylist(playlist);
+			audioService.notifyPlaylistChanged();
+			audioService.setAutoPlay(false);
 			
 			// The same intent is reused for bindService when not yet bound.
-			Intent intent = new Intent(audioService.e(), null, this, audioService.getClass());
+			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.peldatia.extra.TRACK_INDEX", index);
 			startService(intent);
 
@@ -1725,37 +1725,36 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 	// service's current track and playback state when they still apply.
 	final void updateServicePlaylist(final Playlist newPlaylist) {
 		if (audioService != null && newPlaylist != null) {
-			Playlist servicePlaylist = audioService.t();
+			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.n();
-				if (!servicePlaylist.a(playlist)) {
-					if (!servicePlaylist.b(newPlaylist)) {
+				if (servicePlaylist != playlist) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
-					int currentTrack = servicePlaylist.j();
+					int currentTrack = servicePlaylist.getCurrentIndex();
 					// -1 means no current track. The service's current item is then looked up in
-					// the new playlist, first as an item and then by its b() value.
-					if (currentTrack == -1 || !AudioItem.a(servicePlaylist.b(currentTrack), audioService.z())) {
-						AudioItem currentItem = audioService.z();
+					// the new playlist, first as an item and then by its URI.
+					if (currentTrack == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
+						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
-							currentTrack = newPlaylist.a(currentItem);
+							currentTrack = newPlaylist.indexOf(currentItem);
 							if (currentTrack == -1) {
-								currentTrack = newPlaylist.a(currentItem.b());
+								currentTrack = newPlaylist.indexOf(currentItem.getUri());
 							}
 						} else {
 							currentTrack = -1;
 						}
 					}
-					// The index is applied only when e(currentTrack) accepts it, so a -1 is never
+					// The index is applied only when hasIndex(currentTrack) accepts it, so a -1 is never
 					// set.
-					if (newPlaylist.e(currentTrack)) {
-						newPlaylist.c(currentTrack);
+					if (newPlaylist.hasIndex(currentTrack)) {
+						newPlaylist.setCurrentIndex(currentTrack);
 					}
 				}
-				newPlaylist.a(audioService.u());
+				newPlaylist.setState(audioService.getPlaybackState());
 			}
-			audioService.a(newPlaylist);
-			audioService.b();
+			audioService.setPlaylist(newPlaylist);
+			audioService.notifyPlaylistChanged();
 		}
 	}
 
@@ -1820,14 +1819,14 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		Intent expandIntent = new Intent("com.peldatia.Audio68230.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio68230_PlaylistManager.class);
 		Playlist localPlaylist = new PlaylistExpander(this)
-			.b("Audio68230/playlist_487280_408968_68230")
-			.a(PlaylistLoadMode.AUTOMATIC)
-			.a(getPlaylistMode())
-			.a(getRepeatMode())
-			.a(getClass().getName())
-			.e();
+			.setPath("Audio68230/playlist_487280_408968_68230")
+			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+			.setPlaylistMode(getPlaylistMode())
+			.setRepeatMode(getRepeatMode())
+			.setTag(getClass().getName())
+			.build();
 		if (localPlaylist != null) {
-			Audio68230_PlaylistManager.a(localPlaylist);
+			Audio68230_PlaylistManager.setCurrentPlaylist(localPlaylist);
 			expandIntent.putExtra("com.peldatia.PlaylistManager.extra.FILES_RES_ID", R.array.Audio68230_track_files);
 			expandIntent.putExtra("com.peldatia.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio68230_track_titles);
 			expandIntent.putExtra("com.peldatia.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio68230_track_descriptions);
@@ -1855,9 +1854,9 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 
 		if (currentMode == null) {
 			if (playlist != null) {
-				currentMode = playlist.g();
+				currentMode = playlist.getRepeatMode();
 			} else if (audioService != null) {
-				currentMode = audioService.I();
+				currentMode = audioService.getRepeatMode();
 			} else {
 				currentMode = RepeatMode.OFF;
 			}
@@ -1879,9 +1878,9 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 
 		if (currentMode == null) {
 			if (playlist != null) {
-				currentMode = playlist.e();
+				currentMode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
-				currentMode = audioService.H();
+				currentMode = audioService.getPlaylistMode();
 			} else {
 				currentMode = PlaylistMode.SEQUENTIAL;
 			}
@@ -1906,8 +1905,8 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", listIndex);
 				editor.putInt("listTop", listTop);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.h().name());
-					editor.putInt("currentTrack", playlist.j());
+					editor.putString("playerState", playlist.getState().name());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 
 				editor.commit();
@@ -1919,8 +1918,8 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 		boolean result = false;
 
 		if (audioService != null && playlist != null) {
-			Playlist audioPlaylist = audioService.t();
-			if (playlist.b(audioPlaylist)) {
+			Playlist audioPlaylist = audioService.getPlaylist();
+			if (playlist.matches(audioPlaylist)) {
 				result = true;
 			}
 		}
@@ -1931,7 +1930,7 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 	// Makes the current time visible again and resets the progress timer.
 	final void showCurrentTime() {
 		if (progressTimer != null && timeCurrentView != null) {
-			progressTimer.b();
+			progressTimer.start();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1952,34 +1951,34 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * While the service reports a current track, its text is used unless it is the no_track
-	 * placeholder, with the station's b() appended when j() holds. Otherwise the local current
+	 * placeholder, with the station's URI appended when shouldShareUri() holds. Otherwise the local current
 	 * track is described. An empty result falls back to the app title.
 	 */
 	private Intent buildShareIntent() {
 		String message = "";
-		if (audioService != null && audioService.E()) {
-			String legacyText = audioService.x();
+		if (audioService != null && audioService.hasCurrentTrack()) {
+			String legacyText = audioService.getNowPlayingText();
 			if (legacyText != null && legacyText.length() > 0 && !legacyText.equals(getString(R.string.no_track))) {
 				message = getString(R.string.listening_to, legacyText);
 			}
 
-			AudioItem stationItem = audioService.z();
-			if (stationItem != null && stationItem.j()) {
+			AudioItem stationItem = audioService.getCurrentItem();
+			if (stationItem != null && stationItem.shouldShareUri()) {
 				if (message.length() > 0) {
 					message = message + " ";
 				}
-				message = message + stationItem.b();
+				message = message + stationItem.getUri();
 			}
 		} else {
-			if (playlist != null && playlist.j() != -1) {
-				AudioItem audioItem = playlist.i();
+			if (playlist != null && playlist.getCurrentIndex() != -1) {
+				AudioItem audioItem = playlist.getCurrentItem();
 				String fullMessage = describeTrack(audioItem);
 				message = fullMessage;
 			}
 		}
 
 		if (message.length() == 0) {
-			String appTitle = ThemeHelper.a(this, themeId);
+			String appTitle = ThemeHelper.getDisplayName(this, themeId);
 			message = getString(R.string.listening_to, appTitle);
 		}
 
@@ -2032,28 +2031,28 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null && isPlayingCurrentPlaylist()) {
 				seekBar.setEnabled(true);
 
-				boolean hasCurrent = audioService.E();
+				boolean hasCurrent = audioService.hasCurrentTrack();
 				if (hasCurrent) {
-					seekBar.setMax(audioService.G());
+					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.x());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int position = audioService.A();
+					int position = audioService.getCurrentPosition();
 					if (position != -1) {
 						seekBar.setProgress(position);
-						setCurrentTimeText(TimeFormat.a(position));
+						setCurrentTimeText(TimeFormat.formatTime(position));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTimeText("0:00");
 					}
-					int totalTime = audioService.G();
+					int totalTime = audioService.getDuration();
 					if (totalTime != -1) {
-						setTotalTimeText(TimeFormat.a(totalTime));
+						setTotalTimeText(TimeFormat.formatTime(totalTime));
 					} else {
 						setTotalTimeText("0:00");
 					}
-					if (audioService.B()) {
-						// progressUpdater is scheduled 1000 ms later while audioService.B() holds.
+					if (audioService.isPlaying()) {
+						// progressUpdater is scheduled 1000 ms later while audioService.isPlaying() holds.
 						seekBar.postDelayed(progressUpdater, 1000);
 					}
 				} else {
@@ -2061,7 +2060,7 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 				}
 
 				seekBar.setOnSeekBarChangeListener(new SeekBarProgressListener(this));
-				updatePlayPauseButtons(audioService.B());
+				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
 			}
@@ -2076,13 +2075,13 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 		saveIntent.putExtra("com.peldatia.PlaylistManager.extra.FILENAME", "Audio68230_playlist.json");
 		// The playlist is handed over statically before the intent starts, because the intent
 		// carries only the file name.
-		Audio68230_PlaylistManager.a(playlist);
+		Audio68230_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(saveIntent);
 	}
 
 	final void pauseProgressTimer() {
 		if (progressTimer != null) {
-			progressTimer.a();
+			progressTimer.stop();
 		}
 	}
 

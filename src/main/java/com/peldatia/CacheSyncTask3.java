@@ -20,11 +20,11 @@ final class CacheSyncTask3 extends AsyncTask
         // With no playlist or no cache service, nothing is touched and the result is false.
         if (audio.playlist != null && audio.cacheService != null)
         {
-            boolean protectionEnabled = CacheSettings.isProtectionEnabled();
-            boolean autoCacheEnabled = CacheSettings.isAutoCacheEnabled();
+            boolean protectionEnabled = CacheSettings.isKeepOffline();
+            boolean autoCacheEnabled = CacheSettings.isAutoDownload();
             if (audio.audioService != null)
             {
-                boolean samePlaylist = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+                boolean samePlaylist = audio.playlist.matches(audio.audioService.getPlaylist());
                 // When the shown playlist is not the one loaded in the service, an empty item is
                 // used, so no entry counts as current.
                 AudioItem currentItem = samePlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
@@ -34,17 +34,17 @@ final class CacheSyncTask3 extends AsyncTask
                 // stay changed.
                 for (int i = 0; i < count && !isCancelled(); i++)
                 {
-                    AudioItem item = audio.playlist.get(i);
+                    AudioItem item = audio.playlist.getItem(i);
                     if (item != null)
                     {
-                        String key = item.getCacheKey();
-                        boolean isCurrent = item.matches(currentItem);
+                        String key = item.getUri();
+                        boolean isCurrent = AudioItem.isSameItem(item, currentItem);
                         if (audio.cacheService.contains(key))
                         {
                             CacheItem cacheItem = audio.cacheService.getItem(key);
                             // The cached flag is cleared on every entry, except when protection is
                             // on and the track is protected.
-                            if (cacheItem.isDownloaded() && !(protectionEnabled && Audio68230.isTrackProtected(audio, key)))
+                            if (cacheItem.isDownloaded() && !(protectionEnabled && audio.isTrackCached(key)))
                             {
                                 audio.cacheService.setDownloaded(key, false);
                                 changed = true;
@@ -54,8 +54,8 @@ final class CacheSyncTask3 extends AsyncTask
                             // A queued entry never reaches the stop branch below.
                             if (autoCacheEnabled && cacheState == CacheState.QUEUED)
                             {
-                                if (item.isCachable() && !item.getSource().isLocal())
-                                    audio.cacheService.enqueue(item.getCacheKey(), false, false);
+                                if (item.isCacheable())
+                                    audio.cacheService.download(item.getUri(), false, false);
                             } else
                             if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
                             {
@@ -96,12 +96,12 @@ final class CacheSyncTask3 extends AsyncTask
                 changed = false;
                 for (int i = 0; i < count && !isCancelled(); i++)
                 {
-                    AudioItem item = audio.playlist.get(i);
+                    AudioItem item = audio.playlist.getItem(i);
                     if (item != null)
                     {
-                        String key = item.getCacheKey();
+                        String key = item.getUri();
                         if (audio.cacheService.contains(key) && audio.cacheService.getItem(key).isDownloaded()
-                                && !(protectionEnabled && Audio68230.isTrackProtected(audio, key)))
+                                && !(protectionEnabled && audio.isTrackCached(key)))
                         {
                             audio.cacheService.setDownloaded(key, false);
                             changed = true;

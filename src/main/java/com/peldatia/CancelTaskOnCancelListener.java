@@ -16,8 +16,8 @@ final class CancelTaskOnCancelListener implements android.content.DialogInterfac
         if (audio.trackInfoTask != null)
         {
             audio.trackInfoTask.cancel(true);
-            Audio68230.updateTrackInfoView(audio);
-            Audio68230.resetTrackInfoState(audio);
+            audio.pendingTrackInfoItem = null;
+            audio.trackInfoTask = null;
             audio.removeDialog(3);
         }
     }

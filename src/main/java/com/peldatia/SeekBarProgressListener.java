@@ -20,7 +20,7 @@ final class SeekBarProgressListener
             // happens then.
             if (audio.isPlayingCurrentPlaylist())
                 audio.audioService.seekTo(i);
-            Audio68230.setCurrentTimeText(audio, Audio68230.formatTrackTime(i));
+            audio.setCurrentTimeText(TimeFormat.formatTime(i));
         }
     }
 

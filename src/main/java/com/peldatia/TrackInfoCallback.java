@@ -11,10 +11,10 @@ final class TrackInfoCallback implements TrackInfoListener
         item = audioitem;
     }
 
-    public void onTrackInfo(TrackInfo trackinfo)
+    public void onTrackInfoLoaded(TrackInfo trackinfo)
     {
         audio.removeDialog(3);
-        Audio68230.resetTrackInfoState(audio);
+        audio.trackInfoTask = null;
         audio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year left empty.
         if (trackinfo != null)
@@ -29,10 +29,10 @@ final class TrackInfoCallback implements TrackInfoListener
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
-        Audio68230.prepareTrackInfo(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        Audio68230.updateTrackInfoView(audio);
+        audio.pendingTrackInfoItem = null;
         audio.showDialog(2);
     }
 

@@ -15,16 +15,16 @@ final class TrackInfoUpdateRunnable implements Runnable
     public void run()
     {
         audio.removeDialog(3);
-        Audio68230.resetTrackInfoState(audio);
+        audio.trackInfoTask = null;
         // The view is refreshed here before the fields are filled in.
-        Audio68230.updateTrackInfoView(audio);
+        audio.pendingTrackInfoItem = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
-        Audio68230.prepareTrackInfo(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }
