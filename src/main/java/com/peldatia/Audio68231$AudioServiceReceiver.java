@@ -91,7 +91,7 @@ public class Audio68231$AudioServiceReceiver extends BroadcastReceiver {
 	    			// A missing position defaults to 0.
 	    			int seek = intent.getIntExtra("com.peldatia.extra.SEEK_POSITION", 0);
 	    			this.activity.seekBar.setProgress(seek);
-	    			this.activity.setCurrentTimeText(TimeFormat.format(seek));
+	    			this.activity.setCurrentTimeText(TimeFormat.formatTime(seek));
 	    		}
 			}
 			else if ("com.peldatia.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)){
@@ -99,7 +99,7 @@ public class Audio68231$AudioServiceReceiver extends BroadcastReceiver {
 				if (trackTitle!=null && trackTitle.length()>0) {
 					// While stopped, new text is blanked unless the title already shows no_track.
 					// Empty text becomes no_track.
-					if (this.activity.audioService!=null && this.activity.audioService.getState() == PlaybackState.Stopped
+					if (this.activity.audioService!=null && this.activity.audioService.getPlaybackState() == PlaybackState.Stopped
 							&& this.activity.statusText!=null
 							&& !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
 						trackTitle = "";

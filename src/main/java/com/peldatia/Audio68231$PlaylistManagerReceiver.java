@@ -25,7 +25,7 @@ public class Audio68231$PlaylistManagerReceiver extends BroadcastReceiver {
         	boolean playAfterMerge = this.activity.audioService!=null;
         	if (playAfterMerge) {
         		Playlist activePlaylist = this.activity.audioService.getPlaylist();
-        		playAfterMerge = (activePlaylist==null || activePlaylist.isSamePlaylist(this.activity.playlist));
+        		playAfterMerge = (activePlaylist==null || activePlaylist.matches(this.activity.playlist));
         	}
 			// The stored modes override whatever modes the loaded playlist carries.
 			RepeatMode mode = this.activity.getRepeatMode();
@@ -43,11 +43,11 @@ public class Audio68231$PlaylistManagerReceiver extends BroadcastReceiver {
 				this.activity.savePlaylist();
 				if (playAfterMerge){
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.updatePlaylist();
+					this.activity.audioService.notifyPlaylistChanged();
 				}
 	    		this.activity.refreshSeekBar();
 	    		if (this.activity.audioService!=null && this.activity.isPlayingPlaylist()
-	    				&& this.activity.audioService.getState() == PlaybackState.Paused) {
+	    				&& this.activity.audioService.getPlaybackState() == PlaybackState.Paused) {
 	    			this.activity.stopProgressTimer();
 	    		}
 	    	}
@@ -60,7 +60,7 @@ public class Audio68231$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean playAfterMerge = this.activity.audioService!=null;
 			if (playAfterMerge){
 				Playlist activePlaylist = this.activity.audioService.getPlaylist();
-				playAfterMerge = (activePlaylist==null || activePlaylist.isSamePlaylist(this.activity.playlist));
+				playAfterMerge = (activePlaylist==null || activePlaylist.matches(this.activity.playlist));
 			}
 			RepeatMode mode = this.activity.getRepeatMode();
 			PlaylistMode playlistMode = this.activity.getPlaylistMode();
@@ -74,7 +74,7 @@ public class Audio68231$PlaylistManagerReceiver extends BroadcastReceiver {
 				this.activity.updateModeIndicators();
 				if (playAfterMerge){
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.updatePlaylist();
+					this.activity.audioService.notifyPlaylistChanged();
 				}
 	    	}
 	    	// The spinner is hidden even when no playlist was published.

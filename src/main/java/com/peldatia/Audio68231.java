@@ -97,7 +97,7 @@ public class Audio68231 extends SherlockListActivity implements View.OnClickList
 
 	private final Handler handler = new Handler();
 	
-	ProgressTimer timer = new ProgressTimer(new ProgressTimerCallback(this));
+	ProgressTimer timer = new ProgressTimer(new VisibilityToggleRunnable(this));
 	Runnable progressUpdater = new ProgressUpdateRunnable(this);
 
 	/**
@@ -207,11 +207,11 @@ public class Audio68231 extends SherlockListActivity implements View.OnClickList
         if (android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState())) {
         	if (this.playlist!=null){
         		AudioItem item = null;
-        		if (this.playlist.isValidIndex(position)){
+        		if (this.playlist.hasIndex(position)){
             		item = this.playlist.getItem(position);
             	}
             	if (item!=null){
-            		if (item.getStream().isLive()){
+            		if (item.getPlayerType().isLiveStream()){
 	            		// We can't currently set a live stream as a ringtone.
 	            		StringBuilder msg = new StringBuilder();
 	            		String ringtoneTypeName = ringtoneTypeLabel(ringtoneType);
@@ -291,8 +291,8 @@ public class Audio68231 extends SherlockListActivity implements View.OnClickList
 			// already on this playlist.
 			if (this.firstLoad && this.playlist!=null && this.audioService!=null){
 				Playlist activePlaylist = this.audioService.getPlaylist();
-				boolean clickedOnTrack = this.playlist.isSamePlaylist(activePlaylist);
-				if (this.audioService.isAutoPlayForced() || (this.audioService.isAutoPlayEnabled() && !clickedOnTrack)){
+				boolean clickedOnTrack = this.playlist.matches(activePlaylist);
+				if (this.audioService.isAutoPlayPending() || (this.audioService.isAutoPlayEnabled() && !clickedOnTrack)){
 					// Fire the audio intent...
 					this.playTrack(0);
 				}
@@ -348,7 +348,7 @@ public class Audio68231 extends SherlockListActivity implements View.OnClickList
     		activePlaylist.setPlaylistMode(mode);
     		// The service's playlist is shuffled only when it does not hold the same tracks as the
     		// local playlist, which was shuffled just above.
-    		if (mode==PlaylistMode.SHUFFLE && (this.playlist==null || !activePlaylist.hasSameTracks(this.playlist))){
+    		if (mode==PlaylistMode.SHUFFLE && (this.playlist==null || !activePlaylist.matches(this.playlist))){
     			activePlaylist.shuffle();
     		}
     	}
@@ -481,8 +481,8 @@ public class Audio68231 extends SherlockListActivity implements View.OnClickList
 	        if (this.audioService!=null){
 				this.audioService.setPlaylist(this.playlist);
 		    	
-	            this.audioService.updatePlaylist();
-	            this.audioService.setResumeOnStart(false);
+	            this.audioService.notifyPlaylistChanged();
+	            this.audioService.setAutoPlay(false);
 				Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 				intent.putExtra("com.peldatia.extra.TRACK_INDEX", position);
 				this.startService(intent);
@@ -511,9 +511,8 @@ public class Audio68231 extends SherlockListActivity implements View.OnClickList
     	if (this.audioService!=null && mergePlaylist!=null){
 			Playlist oldPlaylist = this.audioService.getPlaylist();
 			if (oldPlaylist!=null) {
-				Playlist.getPlaylistsInUse();
 				if (!oldPlaylist.matches(this.playlist)){
-					if (!oldPlaylist.isSamePlaylist(mergePlaylist)) {
+					if (!oldPlaylist.matches(mergePlaylist)) {
 						return;
 					}
 					// Find if the old playlist is indexing through the thing we're playing.
@@ -528,7 +527,7 @@ public class Audio68231 extends SherlockListActivity implements View.OnClickList
 							currentIndex = mergePlaylist.indexOf(currentItem);
 							if (currentIndex == -1) {
 								// Try by filename.
-								currentIndex = mergePlaylist.indexOfUri(currentItem.getUri());
+								currentIndex = mergePlaylist.indexOf(currentItem.getUri());
 							}
 						}
 						else {
@@ -537,15 +536,15 @@ public class Audio68231 extends SherlockListActivity implements View.OnClickList
 					}
 					// An index out of range leaves the merged playlist's own current index
 					// unchanged.
-					if (mergePlaylist.isValidIndex(currentIndex)){
+					if (mergePlaylist.hasIndex(currentIndex)){
 						mergePlaylist.setCurrentIndex(currentIndex);
 					}
 				}
 				// Playback state is copied whenever the service already had a playlist.
-				mergePlaylist.setPlaybackState(this.audioService.getState());
+				mergePlaylist.setState(this.audioService.getPlaybackState());
 			}
 			this.audioService.setPlaylist(mergePlaylist);
-			this.audioService.updatePlaylist();
+			this.audioService.notifyPlaylistChanged();
     	}
 	}
     
@@ -604,11 +603,11 @@ public class Audio68231 extends SherlockListActivity implements View.OnClickList
     	Intent intent = new Intent("com.peldatia.Audio68231.PlaylistManager.action.EXPAND", null,
     			this.getApplicationContext(), Audio68231_PlaylistManager.class);
     	Playlist playlistToExpand = (new PlaylistExpander(this))
-    			.setName("Audio68231/playlist_487280_408968_68231")
+    			.setPath("Audio68231/playlist_487280_408968_68231")
     			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
     			.setPlaylistMode(this.getPlaylistMode())
     			.setRepeatMode(this.getRepeatMode())
-    			.setOwnerClass(this.getClass().getName())
+    			.setTag(this.getClass().getName())
     			.build();
     	if (playlistToExpand!=null){
     		Audio68231_PlaylistManager.setCurrentPlaylist(playlistToExpand);
@@ -693,7 +692,7 @@ public class Audio68231 extends SherlockListActivity implements View.OnClickList
 				edit.putInt("listIndex", index);
 				edit.putInt("listTop", top);
 				if (this.playlist!=null){
-					edit.putString("playerState", this.playlist.getPlayerState().name());
+					edit.putString("playerState", this.playlist.getState().name());
 					edit.putInt("currentTrack", this.playlist.getCurrentIndex());
 				}
 				edit.commit();
@@ -708,7 +707,7 @@ public class Audio68231 extends SherlockListActivity implements View.OnClickList
     final boolean isPlayingPlaylist(){
     	if (this.audioService != null && this.playlist != null) {
     		Playlist activePlaylist = this.audioService.getPlaylist();
-    		return this.playlist.isSamePlaylist(activePlaylist);
+    		return this.playlist.matches(activePlaylist);
     	} else {
     		return false;
     	}
@@ -758,7 +757,7 @@ public class Audio68231 extends SherlockListActivity implements View.OnClickList
 			msg = this.buildNowPlayingText(this.playlist.getCurrentItem());
 		}
 		if (msg.length()==0){
-			msg = this.getString(R.string.listening_to, ThemeHelper.getThemeTitle(this, this.themeIndex));
+			msg = this.getString(R.string.listening_to, ThemeHelper.getDisplayName(this, this.themeIndex));
 		}
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -821,7 +820,7 @@ public class Audio68231 extends SherlockListActivity implements View.OnClickList
 		    		int totalTime = -1;
 		    		if (currentTime!=-1){
 		        		this.seekBar.setProgress(currentTime);
-		    			this.setCurrentTimeText(TimeFormat.format(currentTime));
+		    			this.setCurrentTimeText(TimeFormat.formatTime(currentTime));
 		        	}
 					else {
 		        		this.seekBar.setProgress(0);
@@ -829,7 +828,7 @@ public class Audio68231 extends SherlockListActivity implements View.OnClickList
 					}
 		        	totalTime = this.audioService.getDuration();
 		        	if (totalTime!=-1){
-		        		this.setTotalTimeText(TimeFormat.format(totalTime));
+		        		this.setTotalTimeText(TimeFormat.formatTime(totalTime));
 		        	}
 		        	else {
 		        		this.setTotalTimeText("0:00");
@@ -888,7 +887,7 @@ public class Audio68231 extends SherlockListActivity implements View.OnClickList
 				// Start playing... 
 				if (this.audioService != null) {
 					this.audioService.setPlaylist(this.playlist);					    	
-	                this.audioService.updatePlaylist();
+	                this.audioService.notifyPlaylistChanged();
 					Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 					intent.putExtra("com.peldatia.extra.TRACK_INDEX", (this.playlist!=null)?this.playlist.getCurrentIndex():0);
 	            	intent.putExtra("com.peldatia.extra.PLAYER_TYPE", 0);
@@ -994,20 +993,20 @@ public class Audio68231 extends SherlockListActivity implements View.OnClickList
 			case 16: // pause
 				// Pause and stop act only when the service is on this playlist and the row is its
 				// current track.
-				if (this.audioService!=null && this.playlist!=null && this.playlist.isSamePlaylist(this.audioService.getPlaylist())){
+				if (this.audioService!=null && this.playlist!=null && this.playlist.matches(this.audioService.getPlaylist())){
 					if (this.playlist.isCurrentIndex(index)) {
-						this.audioService.updatePlaylist();
-						this.audioService.setResumeOnStart(false);
+						this.audioService.notifyPlaylistChanged();
+						this.audioService.setAutoPlay(false);
 						Intent pauseIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
 						this.startService(pauseIntent);
 					}
 				}
 				break;
 			case 17: // stop
-				if (this.audioService!=null && this.playlist!=null && this.playlist.isSamePlaylist(this.audioService.getPlaylist())){
+				if (this.audioService!=null && this.playlist!=null && this.playlist.matches(this.audioService.getPlaylist())){
 					if (this.playlist.isCurrentIndex(index)) {
-						this.audioService.updatePlaylist();
-						this.audioService.setResumeOnStart(false);
+						this.audioService.notifyPlaylistChanged();
+						this.audioService.setAutoPlay(false);
 						Intent pauseIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
 						this.startService(pauseIntent);
 					}
@@ -1018,17 +1017,17 @@ public class Audio68231 extends SherlockListActivity implements View.OnClickList
 					boolean cacheUpdated = false;
 					// On the current track the service seeks to 0. For any other row only the
 					// cached progress is reset, and only when the cache service is bound.
-					if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
-						this.audioService.updatePlaylist();
-						this.audioService.setResumeOnStart(false);
+					if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+						this.audioService.notifyPlaylistChanged();
+						this.audioService.setAutoPlay(false);
 						this.audioService.seekTo(0);
 						if (this.audioCacheService!=null){
-							this.audioCacheService.setProgress(this.playlist.getTrackUri(index), 0);
+							this.audioCacheService.setProgress(this.playlist.getItem(index).getUri(), 0);
 						}
 						cacheUpdated = true;
 					}
 					else if (this.audioCacheService!=null){
-						this.audioCacheService.setProgress(this.playlist.getTrackUri(index), 0);
+						this.audioCacheService.setProgress(this.playlist.getItem(index).getUri(), 0);
 						cacheUpdated = true;
 					}  
 					if (cacheUpdated){
@@ -1043,7 +1042,7 @@ public class Audio68231 extends SherlockListActivity implements View.OnClickList
 			    if (this.playlist != null) {
 			    	AudioItem item = this.playlist.getItem(index);
 			    	if (item!=null){
-			    		item.getStream().isLive();
+			    		item.getPlayerType().isLiveStream();
 			    		// The item is kept for dialog 3, whose onPrepareDialog starts the task
 			    		// that fetches the info shown in dialog 2.
 			    		this.trackInfoItem = item;
@@ -1075,7 +1074,7 @@ public class Audio68231 extends SherlockListActivity implements View.OnClickList
 			    		if (item!=null){
 				    		String msg = this.buildNowPlayingText(item);
 					    	if (msg.length()==0){
-					    		msg = this.getString(R.string.listening_to, ThemeHelper.getThemeTitle(this, this.themeIndex));
+					    		msg = this.getString(R.string.listening_to, ThemeHelper.getDisplayName(this, this.themeIndex));
 					    	}
 							shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1099,7 +1098,7 @@ public class Audio68231 extends SherlockListActivity implements View.OnClickList
 		    		// Live streams and items that are not downloadable are skipped. Without a
 		    		// bound cache service, the request goes as a DOWNLOAD intent, with AUTOPLAY
 		    		// true here and false for a plain download.
-		    		if (item!=null && item.isDownloadable() && !item.getStream().isLive()){
+		    		if (item!=null && item.isCacheable() && !item.getPlayerType().isLiveStream()){
 		    			if (this.audioCacheService!=null){
 		    				this.audioCacheService.download(item.getUri(), false, true);
 		    			}
@@ -1116,7 +1115,7 @@ public class Audio68231 extends SherlockListActivity implements View.OnClickList
 			case 12: // download
 		    	if (this.playlist!=null){
 		    		AudioItem item =  this.playlist.getItem(index);
-		    		if (item!=null && item.isDownloadable() && !item.getStream().isLive()){
+		    		if (item!=null && item.isCacheable() && !item.getPlayerType().isLiveStream()){
 		    			if (this.audioCacheService!=null){
 		    				this.audioCacheService.download(item.getUri(), false, false);
 		    			}
@@ -1144,7 +1143,7 @@ public class Audio68231 extends SherlockListActivity implements View.OnClickList
 		    		AudioItem item =  this.playlist.getItem(index);
 		    		if (item!=null){
 		    			if (this.audioCacheService!=null){
-		    				this.audioCacheService.deleteCachedFile(item.getUri());
+		    				this.audioCacheService.deleteCache(item.getUri());
 		    			}
 		    			else {
 		    				Intent deleteIntent = new Intent("com.peldatia.AudioCache.action.DELETE", null, this.getApplicationContext(),
@@ -1226,11 +1225,11 @@ public class Audio68231 extends SherlockListActivity implements View.OnClickList
         }
 
         if (this.themeIndex==-1){
-        	this.themeIndex = ThemeHelper.getThemeIndex(this);
+        	this.themeIndex = ThemeHelper.getThemeId(this);
         }
         ActionBar bar = this.getSupportActionBar();
         if (bar!=null){
-    		ThemeHelper.setupActionBar(bar, false, homeAsUpDecider.shouldUseHomeAsUp(this, "list"));
+    		ThemeHelper.configureHomeButton(bar, false, homeAsUpDecider.shouldUseHomeAsUp(this, "list"));
             ThemeHelper.applyTheme(this, bar, this.themeIndex);
         }
 
@@ -1290,13 +1289,13 @@ public class Audio68231 extends SherlockListActivity implements View.OnClickList
 				// When the playlist is not expandable, it is built straight from the resource
 				// arrays and bound at once.
 				this.playlist = (new PlaylistExpander(this))
-						.setName("Audio68231/playlist_487280_408968_68231")
-			    		.setTrackResources(this, R.array.Audio68231_track_files, R.array.Audio68231_track_titles, 
+						.setPath("Audio68231/playlist_487280_408968_68231")
+			    		.setResources(this, R.array.Audio68231_track_files, R.array.Audio68231_track_titles, 
 				    		R.array.Audio68231_track_descriptions, R.array.Audio68231_track_types)
 				    	.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				    	.setPlaylistMode(this.getPlaylistMode())
 				    	.setRepeatMode(this.getRepeatMode())
-				    	.setOwnerClass(this.getClass().getName())
+				    	.setTag(this.getClass().getName())
 				    	.build();
 				this.bindListAdapter(listView);
 			}
@@ -1316,7 +1315,7 @@ public class Audio68231 extends SherlockListActivity implements View.OnClickList
 	    this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
     	LifecycleTracker.onCreate(this);
 		
-		AppHelper.register(this);
+		AppHelper.initialize(this);
 		Display display = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display!=null) {
 			this.rotation = display.getRotation();
@@ -1333,7 +1332,7 @@ public class Audio68231 extends SherlockListActivity implements View.OnClickList
         // onCreate.
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         int index = info.position + this.listOffset;
-        if (this.playlist!=null && this.playlist.isValidIndex(index)){
+        if (this.playlist!=null && this.playlist.hasIndex(index)){
         	AudioItem item = this.playlist.getItem(index);
         	if (item!=null) {
 				menu.setHeaderTitle(item.getTitle());
@@ -1404,8 +1403,8 @@ public class Audio68231 extends SherlockListActivity implements View.OnClickList
     		if (shareMenuItem!=null){
     			ShareActionProvider shareProvider = (ShareActionProvider)shareMenuItem.getActionProvider();
     			if (shareProvider!=null){
-					shareProvider.a("share_history.xml");
-					shareProvider.a(this.createShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(this.createShareIntent());
     			}
     		}
     	}
@@ -1696,7 +1695,7 @@ public class Audio68231 extends SherlockListActivity implements View.OnClickList
 			// can cancel it.
 			AudioItem item = this.trackInfoItem;
 			if (item!=null) {
-				if (item.getStream().isLive()){
+				if (item.getPlayerType().isLiveStream()){
 					this.trackInfoItem = item;
 					MetadataLoadedCallback callback = new MetadataLoadedCallback(this, item);
 					StreamInfoTask streamInfoTask = new StreamInfoTask(callback);
@@ -1865,7 +1864,7 @@ public class Audio68231 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
     	LifecycleTracker.onStart(this);
         
-		ThemeHelper.updateActionBar(this.getSupportActionBar(), this.themeIndex);
+		ThemeHelper.applyActionBarTheme(this.getSupportActionBar(), this.themeIndex);
 		this.playerType = PodcastPreferences.getPlayerType(this);
 
 		// Binds once per start, and the flag prevents a second bind while one is pending.

@@ -18,15 +18,13 @@ final class CacheServiceConnection3
         audio.cacheBound = true;
         // Right after binding, the cache service loads its entries from this file.
         audio.audioCacheService.queueLoad("Audio68231_cache.dat");
-        Audio68231.getPlaylistKey();
     }
 
     public void onServiceDisconnected(ComponentName componentname)
     {
         // The bound flag is cleared before the activity reacts to losing the cache service.
         audio.cacheBound = false;
-        Audio68231.onCacheDisconnected(audio);
-        Audio68231.getPlaylistKey();
+        audio.audioCacheService = null;
     }
 
     final Audio68231 audio;

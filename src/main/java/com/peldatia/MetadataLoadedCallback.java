@@ -11,10 +11,10 @@ final class MetadataLoadedCallback implements MetadataListener
         item = audioitem;
     }
 
-    public final void onMetadata(StreamMetadata streammetadata)
+    public final void onMetadataLoaded(StreamMetadata streammetadata)
     {
         audio.removeDialog(3);
-        Audio68231.resetTrackInfoState(audio);
+        audio.infoTask = null;
         // Null or empty metadata gives just the item title and no status text.
         if (streammetadata == null || streammetadata == StreamMetadata.empty())
         {
@@ -32,7 +32,7 @@ final class MetadataLoadedCallback implements MetadataListener
             // Five lines joined by the platform line separator: online or offline (any nonzero
             // status counts as online), current and unique listeners, peak listeners, max
             // listeners and bitrate.
-            audio.trackInfoShoutcast = (new StringBuilder()).append(streammetadata.getStatus() != 0 ? audio.getString(R.string.metadata_status_online) : audio.getString(R.string.metadata_status_offline)).append(separator).append(audio.getString(R.string.metadata_current_listeners, new Object[] {
+            audio.trackInfoShoutcast = (new StringBuilder()).append(streammetadata.getStreamStatus() != 0 ? audio.getString(R.string.metadata_status_online) : audio.getString(R.string.metadata_status_offline)).append(separator).append(audio.getString(R.string.metadata_current_listeners, new Object[] {
                     Integer.valueOf(streammetadata.getCurrentListeners()), Integer.valueOf(streammetadata.getUniqueListeners())
                 })).append(separator).append(audio.getString(R.string.metadata_peak_listeners, new Object[] {
                     Integer.valueOf(streammetadata.getPeakListeners())
@@ -45,10 +45,10 @@ final class MetadataLoadedCallback implements MetadataListener
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
-        audio.trackInfoUrl = item.getUrl();
-        Audio68231.prepareTrackInfo(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        Audio68231.updateTrackInfoView(audio);
+        audio.trackInfoItem = null;
         audio.showDialog(2);
     }
 

@@ -11,10 +11,10 @@ final class MetadataUpdateCallback implements TrackInfoListener
         item = audioitem;
     }
 
-    public final void onTrackInfo(TrackInfo trackinfo)
+    public final void onTrackInfoLoaded(TrackInfo trackinfo)
     {
         audio.removeDialog(3);
-        Audio68231.resetTrackInfoState(audio);
+        audio.infoTask = null;
         audio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year set to empty strings.
         if (trackinfo != null)
@@ -29,10 +29,10 @@ final class MetadataUpdateCallback implements TrackInfoListener
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
-        Audio68231.prepareTrackInfo(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        Audio68231.updateTrackInfoView(audio);
+        audio.trackInfoItem = null;
         audio.showDialog(2);
     }
 

@@ -14,16 +14,16 @@ final class MetadataUpdateRunnable implements Runnable
     public final void run()
     {
         audio.removeDialog(3);
-        Audio68231.resetTrackInfoState(audio);
+        audio.infoTask = null;
         // The view is refreshed here before the fields are filled in.
-        Audio68231.updateTrackInfoView(audio);
+        audio.trackInfoItem = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
-        Audio68231.prepareTrackInfo(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

@@ -17,8 +17,8 @@ final class PlayerCancelTaskListener
         if (audio.infoTask != null)
         {
             audio.infoTask.cancel(true);
-            Audio68231.updateTrackInfoView(audio);
-            Audio68231.resetTrackInfoState(audio);
+            audio.trackInfoItem = null;
+            audio.infoTask = null;
             audio.removeDialog(3);
         }
     }

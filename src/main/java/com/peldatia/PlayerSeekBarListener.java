@@ -20,7 +20,7 @@ final class PlayerSeekBarListener
             // no seek happens then.
             if (audio.isPlayingPlaylist())
                 audio.audioService.seekTo(i);
-            Audio68231.setCurrentTimeText(audio, Audio68231.formatTrackTime(i));
+            audio.setCurrentTimeText(TimeFormat.formatTime(i));
         }
     }
 

@@ -21,10 +21,10 @@ final class PlayerServiceConnection
         audio.audioService = (AudioService)((LocalBinder)ibinder).getService();
         audio.serviceConnected = true;
         audio.refreshSeekBar();
-        Audio68231.stopProgressUpdates();
+        audio.timer.stop();
         // A paused service restores the paused UI before the playlists are reconciled.
-        if (audio.audioService.getState() == PlaybackState.Paused)
-            Audio68231.restorePausedState(audio);
+        if (audio.audioService.getPlaybackState() == PlaybackState.Paused)
+            audio.updatePlayPauseButtons(false);
         if (audio.playlist != null && audio.audioService != null)
         {
             Playlist servicePlaylist = audio.audioService.getPlaylist();
@@ -32,12 +32,10 @@ final class PlayerServiceConnection
             {
                 // With the same tracks, the service's instance replaces the local playlist and
                 // goes to the adapter. With different tracks, neither side changes.
-                if (audio.playlist.hasSameTracks(servicePlaylist))
+                if (audio.playlist.matches(servicePlaylist))
                 {
                     audio.playlist = servicePlaylist;
-                    audio.audioService.refresh();
-                    audio.audioService.setPlaylistKey(Audio68231.getPlaylistKey());
-                    Audio68231.getPlaylistKey();
+                    audio.audioService.notifyPlaylistChanged();
                     PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
                     if (adapter != null)
                         adapter.setPlaylist(servicePlaylist);
@@ -46,18 +44,16 @@ final class PlayerServiceConnection
             {
                 // A service with a null or empty playlist receives the local one.
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.refresh();
-                audio.audioService.setPlaylistKey(Audio68231.getPlaylistKey());
+                audio.audioService.notifyPlaylistChanged();
             }
-            Audio68231.getPlaylistKey();
             // Startup state and playlist are applied only on the first load.
             if (audio.firstLoad)
             {
-                Audio68231.applyStartupState(audio);
-                Audio68231.applyStartupPlaylist(audio);
+                audio.mergePlaylist(audio.playlist);
+                audio.bindListAdapter(audio.getListView());
             }
         }
-        Audio68231.onPlayerConnected(audio);
+        audio.updateModeIndicators();
     }
 
     public void onServiceDisconnected(ComponentName componentname)

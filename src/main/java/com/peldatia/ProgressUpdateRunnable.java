@@ -13,16 +13,16 @@ final class ProgressUpdateRunnable
         if (audio.audioService != null)
             if (audio.seekBar != null)
             {
-                int i = audio.audioService.getPosition();
+                int i = audio.audioService.getCurrentPosition();
                 // -1 means the service reports no position; the label then shows 0:00.
                 if (i != -1)
                 {
                     audio.seekBar.setProgress(i);
-                    Audio68231.setCurrentTimeText(audio, Audio68231.formatTrackTime(i));
+                    audio.setCurrentTimeText(TimeFormat.formatTime(i));
                 } else
                 {
                     audio.seekBar.setProgress(i);
-                    Audio68231.setCurrentTimeText(audio, "0:00");
+                    audio.setCurrentTimeText("0:00");
                 }
                 // Reposts itself once a second only while playing, so the chain ends when playback
                 // stops.
@@ -31,7 +31,7 @@ final class ProgressUpdateRunnable
             } else
             {
                 // Without a seek bar, progress updates are stopped.
-                Audio68231.stopProgressUpdates();
+                audio.timer.stop();
             }
     }
 
