@@ -24,7 +24,7 @@ final Audio68232 activity;
         		switch (PlaybackState.valueOf(playbackState)) {
         			case Preparing:
         				if (activity.audioService != null) {
-        					activity.setTrackTitle(activity.audioService.getTrackTitle());
+        					activity.setTrackTitle(activity.audioService.getNowPlayingText());
         				}
         				activity.updatePlayPauseButtons(true);
         				activity.startProgressUpdates();
@@ -63,7 +63,7 @@ final Audio68232 activity;
 	        	if (activity.seekBar != null) {
 		        	int position = intent.getIntExtra("com.peldatia.extra.SEEK_POSITION", 0);
 		    		activity.seekBar.setProgress(position);		    		
-		    		activity.setCurrentTimeText(TimeFormat.format(position));
+		    		activity.setCurrentTimeText(TimeFormat.formatTime(position));
 	        	}
             }
             else if ("com.peldatia.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -74,7 +74,7 @@ final Audio68232 activity;
                 	nowPlaying = activity.getString(R.string.no_track);
                 }
                 else if (activity.audioService != null && 
-                		activity.audioService.getState() == PlaybackState.Stopped &&
+                		activity.audioService.getPlaybackState() == PlaybackState.Stopped &&
                 		activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                 	nowPlaying = "";
                 }

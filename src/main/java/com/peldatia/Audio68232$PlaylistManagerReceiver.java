@@ -36,11 +36,11 @@ final Audio68232 activity;
                 
                 if (wasPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reload();
+                    activity.audioService.notifyPlaylistChanged();
                 }
                 
                 activity.updatePlayerUi();
-                if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
+                if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getPlaybackState() == PlaybackState.Paused) {
 		        	activity.stopProgressUpdates();
                 }
             }
@@ -64,7 +64,7 @@ final Audio68232 activity;
                 activity.updateModeIndicators();
                 if (wasPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reload();
+                    activity.audioService.notifyPlaylistChanged();
                 }
             }
             // Progress is hidden even when the manager delivered no playlist.
@@ -75,7 +75,7 @@ final Audio68232 activity;
             if (statusCode != null) {
                 // Only an expansion error hides progress. An unknown status name makes valueOf
                 // throw.
-                Status status = Status.valueOf(statusCode);
+                PlaylistStatus status = PlaylistStatus.valueOf(statusCode);
                 switch (status) {
                     case ERROR_EXPANDING:
                         activity.hideExpandingProgress();

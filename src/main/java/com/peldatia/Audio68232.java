@@ -123,7 +123,7 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
 	AudioItem pendingTrackInfoItem;
 	AsyncLoadTask trackInfoTask;
 	
-	boolean resumeRequested = false;
+	boolean pendingReload = false;
 	
 	private final Handler handler = new Handler();
 
@@ -176,11 +176,11 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
 	
 	private ServiceConnection audioServiceConnection = new PlaybackServiceConnection(this);
 	
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection4(this);
 
-	ProgressUpdater progressUpdater = new ProgressUpdater(new ProgressUpdateListener(this));
+	ProgressTimer progressUpdater = new ProgressTimer(new StatusBlinkRunnable(this));
 	
-	Runnable seekBarUpdater = new SeekBarUpdateRunnable(this);
+	Runnable seekBarUpdater = new ProgressUpdateRunnable2(this);
 
 	/**
 	 * Builds the "listening to" text for the given item: its title followed by
@@ -217,7 +217,7 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
 				}
 				// Live items also get their URI after a space. This happens only on the titled
 				// path; an untitled item already shows its URI alone.
-				if (item.isLive()) {
+				if (item.shouldShareUri()) {
 					if (text.length() > 0) text = text + " ";
 					text = text + item.getUri();
 				}
@@ -241,10 +241,10 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			if (playlist != null) {
 				AudioItem item;
-				if (playlist.hasItem(index)) item = playlist.getItem(index);
+				if (playlist.hasIndex(index)) item = playlist.getItem(index);
 				else item = null;
 				if (item != null) {
-					if (item.getSource().isLiveStream()) {
+					if (item.getPlayerType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
 					}
 					else if (!hasPhone() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -289,10 +289,10 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
 			// The adapter is created once. Later calls only swap the playlist into it, so the list
 			// keeps its adapter instance.
 			if (getListAdapter() == null) {
-				setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_audio68232));
+				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio68232));
 			}
 			else {
-				AudioListAdapter adapter = (AudioListAdapter)getListAdapter();
+				PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 				if (adapter != null) adapter.setPlaylist(playlist);
 			}
 			// Restores the scroll position that savePosition wrote in onPause or before a refresh.
@@ -309,7 +309,7 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
 				boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
 				// Because && binds tighter than ||, this reads: auto-start was requested, or
 				// auto-start is enabled and the service is not already on this playlist.
-				if (audioService.shouldAutoStart() || audioService.isAutoStartEnabled() && !playingThisPlaylist) {
+				if (audioService.isAutoPlayPending() || audioService.isAutoPlayEnabled() && !playingThisPlaylist) {
 					playTrack(0);
 				}
 				restoreSelectionPending = false;
@@ -346,7 +346,7 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
 		else servicePlaylist = null;
 		if (servicePlaylist != null) {
 			servicePlaylist.setPlaylistMode(mode);
-			if (mode == PlaylistMode.SHUFFLE && (playlist != null ? !servicePlaylist.isSameAs(playlist) : true)) {
+			if (mode == PlaylistMode.SHUFFLE && (playlist != null ? !servicePlaylist.matches(playlist) : true)) {
 				servicePlaylist.shuffle();
 			}
 		}
@@ -447,9 +447,9 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = (AudioItem)getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.reload();
+			audioService.notifyPlaylistChanged();
 			audioService.setAutoPlay(false);
-			Intent intent = new Intent(audioService.getStartAction(), null, this, audioService.getClass());
+			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.peldatia.extra.TRACK_INDEX", index);
 			startService(intent);
 			// Clearing the cached view makes updatePlayerUi refresh the title from the service
@@ -478,14 +478,13 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
 				// When the service's playlist is a different one from the activity's playlist
 				// field, it is replaced only if it matches the new playlist. Otherwise the service
 				// keeps what it is playing.
-				Playlist.clearPending();
-				if (!currentPlaylist.isSamePlaylist(playlist)) {
+				if (currentPlaylist != playlist) {
 					if (!currentPlaylist.matches(newPlaylist)) return;
 					// The service playlist's own index is trusted only if it still points at the
 					// item being played. Otherwise the item is looked up in the new playlist,
 					// first as an item and then by URI.
 					int currentIndex = currentPlaylist.getCurrentIndex();
-					if (currentIndex == -1 || !AudioItem.isSameTrack(currentPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+					if (currentIndex == -1 || !AudioItem.isSameItem(currentPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							currentIndex = newPlaylist.indexOf(currentItem);
@@ -495,14 +494,14 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
 					}
 					// An index of -1 or one out of range leaves the new playlist's current index
 					// untouched.
-					if (newPlaylist.hasItem(currentIndex)) newPlaylist.setCurrentIndex(currentIndex);
+					if (newPlaylist.hasIndex(currentIndex)) newPlaylist.setCurrentIndex(currentIndex);
 				}
 				// Playback state is carried over so the new playlist reflects whether the service
 				// is playing or paused.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setState(audioService.getPlaybackState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.reload();
+			audioService.notifyPlaylistChanged();
 		}
 	}
 
@@ -544,12 +543,12 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.peldatia.Audio68232.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio68232_PlaylistManager.class);
 		// An empty playlist shell with the stored modes. The manager fills it from the resource
 		// arrays below, and it must be handed over through setPlaylist before the service starts.
-		Playlist newPlaylist = new PlaylistBuilder(this)
-			.fileName("Audio68232/playlist_487280_408968_68232")
-			.loadMode(PlaylistLoadMode.AUTOMATIC)
-			.playlistMode(getPlaylistMode())
-			.repeatMode(getRepeatMode())
-			.owner(getClass().getName())
+		Playlist newPlaylist = new PlaylistExpander(this)
+			.setPath("Audio68232/playlist_487280_408968_68232")
+			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+			.setPlaylistMode(getPlaylistMode())
+			.setRepeatMode(getRepeatMode())
+			.setTag(getClass().getName())
 			.build();
 		if (newPlaylist != null) {
 			Audio68232_PlaylistManager.setPlaylist(newPlaylist);
@@ -651,12 +650,12 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
 		// Order of preference: the service's current title (skipping the no_track placeholder),
 		// plus the URI for live items; then the playlist's current item; then the theme name.
 		String nowPlaying = "";
-		if (audioService != null && audioService.hasTrack()) {
-			String trackTitle = audioService.getTrackTitle(); 
+		if (audioService != null && audioService.hasCurrentTrack()) {
+			String trackTitle = audioService.getNowPlayingText(); 
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track)))
 				nowPlaying = getString(R.string.listening_to, trackTitle);
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.isLive()) {
+			if (audioItem != null && audioItem.shouldShareUri()) {
 				if (nowPlaying.length() > 0) nowPlaying += " ";
 				nowPlaying += audioItem.getUri();
 			}
@@ -664,7 +663,7 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
 		else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			nowPlaying = getNowPlayingText(playlist.getCurrentItem());
 		}
-		if (nowPlaying.length() == 0) nowPlaying = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
+		if (nowPlaying.length() == 0) nowPlaying = getString(R.string.listening_to, ThemeHelper.getDisplayName(this, themeId));
 		
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		sendIntent.setType("text/plain");
@@ -702,23 +701,23 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
 		if (seekBar != null) {
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasTrack()) {
+				if (audioService.hasCurrentTrack()) {
 					// The seek bar's range is the track duration, and its progress is set in the
 					// same units as getPosition.
 					seekBar.setMax(audioService.getDuration());
-					if (trackTitle == null) setTrackTitle(audioService.getTrackTitle());
-					int position = audioService.getPosition();
+					if (trackTitle == null) setTrackTitle(audioService.getNowPlayingText());
+					int position = audioService.getCurrentPosition();
 					// A position or duration of -1 means unknown and is shown as 0:00.
 					if (position != -1) {
 						seekBar.setProgress(position);
-						setCurrentTimeText(TimeFormat.format(position));
+						setCurrentTimeText(TimeFormat.formatTime(position));
 					}
 					else {
 						seekBar.setProgress(0);
 						setCurrentTimeText("0:00");
 					}
 					int duration = audioService.getDuration();
-					if (duration != -1) setTotalTimeText(TimeFormat.format(duration));
+					if (duration != -1) setTotalTimeText(TimeFormat.formatTime(duration));
 					else setTotalTimeText("0:00");
 					// The seek bar is polled once a second only while playing. A paused or stopped
 					// track schedules nothing.
@@ -729,7 +728,7 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
 				}
 				// The listener is attached again on each refresh, so a recreated seek bar always
 				// has one.
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener3(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
 			else {
@@ -808,7 +807,7 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
 		if (themeId == -1) themeId = ThemeHelper.getThemeId(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeHelper.applyActionBarStyle(actionBar, false, styleHelper.shouldUseHomeAsUp(this, "list"));
+			ThemeHelper.configureHomeButton(actionBar, false, styleHelper.shouldUseHomeAsUp(this, "list"));
 			ThemeHelper.applyTheme(this, actionBar, themeId);
 		}
 		
@@ -817,7 +816,7 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
 		
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.audio68232_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio68232_background_image);
 		}
 		
 		View frostingView = findViewById(R.id.background_frosting);
@@ -862,16 +861,16 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
 			else {
 				// Non-expandable playlists are built straight from the resource arrays and shown
 				// at once, without the manager.
-				playlist = new PlaylistBuilder(this)
-					.fileName("Audio68232/playlist_487280_408968_68232")
-					.resources(this, R.array.Audio68232_track_files,
+				playlist = new PlaylistExpander(this)
+					.setPath("Audio68232/playlist_487280_408968_68232")
+					.setResources(this, R.array.Audio68232_track_files,
 					                 R.array.Audio68232_track_titles,
 					                 R.array.Audio68232_track_descriptions,
 					                 R.array.Audio68232_track_types)
-					.loadMode(PlaylistLoadMode.AUTOMATIC)
-					.playlistMode(getPlaylistMode())
-					.repeatMode(getRepeatMode())
-					.owner(getClass().getName())
+					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+					.setPlaylistMode(getPlaylistMode())
+					.setRepeatMode(getRepeatMode())
+					.setTag(getClass().getName())
 					.build();
 				updateListAdapter(listView);
 			}
@@ -887,7 +886,7 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LifecycleTracker.trackCreate(this);
+		LifecycleTracker.onCreate(this);
 		AppHelper.initialize(this);
 		
 		@SuppressWarnings("deprecation")
@@ -901,7 +900,7 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
 		// The stored item id is the raw list position; onContextItemSelected adds listOffset back.
 		int position = info.position + listOffset;
-		if (playlist != null && playlist.hasItem(position)) {
+		if (playlist != null && playlist.hasIndex(position)) {
 			AudioItem item = playlist.getItem(position);
 			if (item != null) {
 				menu.setHeaderTitle(item.getTitle());
@@ -1046,7 +1045,7 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
         		break;
         }
         if (!handled) {
-            if (ThemeHelper.handleActionBarItem(this, item)) handled = true;
+            if (ThemeHelper.handleOptionsItemSelected(this, item)) handled = true;
         }
         if (!handled) {
         	handled = super.onOptionsItemSelected(item);
@@ -1056,7 +1055,7 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
     
 	@Override
 	public void onBackPressed() {
-		LifecycleTracker.trackBackPressed(this);
+		LifecycleTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -1093,7 +1092,7 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
                             AudioItem currentItem = playlist.getItem(index);
                             if (currentItem != null) {
                                 String nowPlaying = getNowPlayingText(currentItem);
-                                if (nowPlaying.length() == 0) nowPlaying = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
+                                if (nowPlaying.length() == 0) nowPlaying = getString(R.string.listening_to, ThemeHelper.getDisplayName(this, themeId));
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
                                 intent.putExtra(Intent.EXTRA_TEXT, nowPlaying);
@@ -1113,7 +1112,7 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem item1 = playlist.getItem(index);
                         if (item1 != null) {
-                            item1.getSource().isLiveStream();
+                            item1.getPlayerType().isLiveStream();
                             pendingTrackInfoItem = item1;
                             showDialog(Audio68232.DIALOG_GETTING_TRACK_INFO);
                         }
@@ -1125,7 +1124,7 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
 				        AudioItem audioItem = playlist.getItem(index);
 				        // Only cacheable, non-live items are downloaded. The bound cache service
 				        // is used when present; otherwise the request goes out as an intent.
-				        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
+				        if (audioItem != null && audioItem.isCacheable() && !audioItem.getPlayerType().isLiveStream()) {
                             if (audioCacheService != null) audioCacheService.download(audioItem.getUri(), false, true);
                             else {
                                 Intent audioIntent = new Intent("com.peldatia.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1140,7 +1139,7 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
 				case GROUP_DOWNLOAD:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getPlayerType().isLiveStream()) {
                             if (audioCacheService != null) audioCacheService.download(audioItem.getUri(), false, false);
                             else {
                                 Intent audioIntent = new Intent("com.peldatia.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1167,8 +1166,8 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
                 case GROUP_PAUSE_TRACK:
                     // Pause and stop act only when the service is playing this playlist and the
                     // index is playable.
-                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(index)) {
-                        audioService.reload();
+                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.notifyPlaylistChanged();
                         audioService.setAutoPlay(false);
                         Intent audioIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(audioIntent);
@@ -1176,8 +1175,8 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
                     handled = true;
                     break;
                 case GROUP_STOP_TRACK:
-                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(index)) {
-                        audioService.reload();
+                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.notifyPlaylistChanged();
                         audioService.setAutoPlay(false);
                         Intent audioIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(audioIntent);
@@ -1190,15 +1189,15 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
                         // A seek to 0 is sent to the service only when it is playing this
                         // playlist. Either way the saved progress, keyed by file name, is cleared
                         // in the cache service when it is bound.
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(index)) {
-                            audioService.reload();
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.notifyPlaylistChanged();
                             audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             updated = true;
-                            if (audioCacheService != null) audioCacheService.setProgress(playlist.getFileName(index), 0);
+                            if (audioCacheService != null) audioCacheService.setProgress(playlist.getItem(index).getUri(), 0);
                         }
                         else if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getFileName(index), 0);
+                            audioCacheService.setProgress(playlist.getItem(index).getUri(), 0);
                             updated = true;
                         }
                         if (updated) {
@@ -1231,7 +1230,7 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-	    LifecycleTracker.trackDestroy(this);
+	    LifecycleTracker.onDestroy(this);
 		super.onDestroy();
 	
 		AudioService active = audioService;
@@ -1269,8 +1268,8 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.reload();
-					Intent intent = new Intent(audioService.getStartAction(), null, this, audioService.getClass());
+					audioService.notifyPlaylistChanged();
+					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Resumes at the playlist's current index, or 0 when there is no playlist.
 					int index = 0;
 					if (playlist != null) {
@@ -1297,11 +1296,11 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
 	        	// When the service is playing this playlist, the step goes to the service.
 	        	// Otherwise only the local selection moves and the list is redrawn.
 	        	if (isPlayingPlaylist()) {
-	        		Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+	        		Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 	        		startService(intent);
 	        	}
 	        	else if (playlist != null) {
-	        	    playlist.previous();
+	        	    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) adapter.notifyDataSetChanged();
 	        	}
@@ -1316,7 +1315,7 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
                     startService(intent);
                 }
                 else if (playlist != null) {
-                    playlist.advance(SkipReason.MANUAL);
+                    playlist.moveToNext(SkipReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) adapter.notifyDataSetChanged();
 	        	}
@@ -1353,7 +1352,7 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
 
     @Override
 	protected void onPause() {
-        LifecycleTracker.trackPause(this);
+        LifecycleTracker.onPause(this);
 		super.onPause();
 		// Saves the scroll position on every pause, so the next updateListAdapter can restore it.
 		savePosition();
@@ -1465,7 +1464,7 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
 					// The task is chosen by source: live streams, bundled assets or other URIs.
 					// pendingTrackInfoItem stays set while it runs, so onSaveInstanceState can
 					// carry the request across a recreation.
-					if (audioItem.getSource().isLiveStream()) {
+					if (audioItem.getPlayerType().isLiveStream()) {
 						pendingTrackInfoItem = audioItem;
 						MetadataResultHandler resultHandler = new MetadataResultHandler(this, audioItem);
 						StreamInfoTask task = new StreamInfoTask(resultHandler);
@@ -1474,7 +1473,7 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
 					}
 					else {
 						pendingTrackInfoItem = audioItem;
-						TrackInfoResultHandler resultHandler = new TrackInfoResultHandler(this, audioItem);
+						LyricsResultHandler resultHandler = new LyricsResultHandler(this, audioItem);
 						if (audioItem.isAsset()) {
 							AssetInfoTask task = new AssetInfoTask(resultHandler);
 							trackInfoTask = task;
@@ -1553,12 +1552,12 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
 		// Only expandable playlists are refreshed. An expanded playlist is expanded again, and a
 		// saved one is reloaded with a max age of one day.
 		if (playlistExpandable) {
-		    LifecycleTracker.trackRestart();
-			Status status = Audio68232_PlaylistManager.readStatus(this); 
-			if (status == Status.EXPANDED) {
+		    LifecycleTracker.onRestart();
+			PlaylistStatus status = Audio68232_PlaylistManager.readStatus(this); 
+			if (status == PlaylistStatus.EXPANDED) {
 			    expandPlaylist();
 			}
-			else if (status == Status.SAVED) {
+			else if (status == PlaylistStatus.SAVED) {
 				loadPlaylist(MAX_CACHE_AGE_MILLISECS);
 			}
 		}
@@ -1579,7 +1578,7 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(savedListState);
 			savedListState = null;
 		}
-	    LifecycleTracker.trackResume(this);
+	    LifecycleTracker.onResume(this);
 	}
 	
 	@Override
@@ -1621,7 +1620,7 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
     @Override
 	protected void onStart() {
 		super.onStart();
-        LifecycleTracker.trackStart(this);
+        LifecycleTracker.onStart(this);
 		ThemeHelper.applyActionBarTheme(getSupportActionBar(), this.themeId);
 		streamType = PodcastPreferences.getPlayerType(this);
 		// Binds only when neither bound nor already requested, so a restart before the connection
@@ -1669,7 +1668,7 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 		
 		// The playlist is saved on stop unless the manager is already expanding or saving.
-		if (playlistExpandable && !Audio68232_PlaylistManager.isExpandingOrSaving(this)) {
+		if (playlistExpandable && !Audio68232_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (playlistSyncTask != null) {
@@ -1698,7 +1697,7 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
 		
 		seekBar = null;
 		hideExpandingProgress();
-	    LifecycleTracker.trackStop(this);
+	    LifecycleTracker.onStop(this);
 	}
 
 	@Override

@@ -19,14 +19,12 @@ final class CacheServiceConnection4 implements ServiceConnection {
 		activity.cacheBound = true;
 		// The file name is fixed per activity class.
 		activity.audioCacheService.queueLoad("Audio68232_cache.dat");
-		Audio68232.getPlaylistModeSetting();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		activity.cacheBound = false;
 		// The flag is cleared before clearCacheBinding runs.
-		Audio68232.clearCacheBinding(activity);
-		Audio68232.getPlaylistModeSetting();
+		activity.audioCacheService = null;
 	}
 }

@@ -17,8 +17,8 @@ final class CancelMetadataListener implements DialogInterface.OnCancelListener {
     	if (activity.trackInfoTask != null) {
     		// true allows the worker thread to be interrupted if it is already running.
     		activity.trackInfoTask.cancel(true);
-    		Audio68232.prepareTrackInfo(activity);
-    		Audio68232.resetTrackInfo(activity);
+    		activity.pendingTrackInfoItem = null;
+    		activity.trackInfoTask = null;
         	activity.removeDialog(3);
     	}
 	}

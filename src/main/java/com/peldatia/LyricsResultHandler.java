@@ -13,9 +13,9 @@ final class LyricsResultHandler implements TrackInfoListener {
 	}
 	
 	@Override
-	public final void onTrackInfo(final TrackInfo trackInfo) {
+	public final void onTrackInfoLoaded(final TrackInfo trackInfo) {
 		activity.removeDialog(3);
-        Audio68232.resetTrackInfo(activity);
+        activity.trackInfoTask = null;
         // The title always comes from the item, never from the lookup.
         activity.trackInfoTitle = item.getTitle();
         if (trackInfo != null) {
@@ -31,10 +31,10 @@ final class LyricsResultHandler implements TrackInfoListener {
         
     	// Track info has no stream statistics, so that field stays empty.
     	activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
-        Audio68232.updateTrackInfoViews(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audio68232.prepareTrackInfo(activity);
+        activity.pendingTrackInfoItem = null;
         activity.showDialog(2);
 	}
 }

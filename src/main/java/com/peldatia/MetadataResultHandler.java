@@ -12,11 +12,11 @@ final class MetadataResultHandler implements MetadataListener {
 	}
 	
 	@Override
-	public final void onMetadata(final StreamMetadata metadata) {
+	public final void onMetadataLoaded(final StreamMetadata metadata) {
 		// Dialog 3 is removed on every outcome (result, error or cancel) before anything else
 		// happens.
 		activity.removeDialog(3);
-        Audio68232.resetTrackInfo(activity);
+        activity.trackInfoTask = null;
         
         // Null or empty metadata: just use the item title
         if (metadata == null || metadata == StreamMetadata.empty()) {
@@ -44,7 +44,7 @@ final class MetadataResultHandler implements MetadataListener {
         	
         	StringBuilder sb = new StringBuilder();
         	// Any nonzero status counts as online.
-        	sb.append(metadata.getStatus() != 0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline));
+        	sb.append(metadata.getStreamStatus() != 0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline));
         	sb.append(endl);
         	sb.append(activity.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners()));
         	sb.append(endl);
@@ -60,11 +60,11 @@ final class MetadataResultHandler implements MetadataListener {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoUrl = item.getUrl();
-        Audio68232.updateTrackInfoViews(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         // Set before showing the dialog. The dismiss and cancel listeners clear it again.
         activity.showingTrackInfo = true;
-        Audio68232.prepareTrackInfo(activity);
+        activity.pendingTrackInfoItem = null;
         activity.showDialog(2);
 	}
 }

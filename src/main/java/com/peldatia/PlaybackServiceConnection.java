@@ -24,13 +24,10 @@ final class PlaybackServiceConnection implements ServiceConnection {
         activity.audioService = (AudioService)((LocalBinder)service).getService();
         activity.serviceBound = true;
         
-        activity.updatePlayerUi();
-        
-        Audio68232.refreshStatus();
-        
-        if (activity.audioService.getState() == PlaybackState.Paused) {
+        activity.updatePlayerUi();        
+        if (activity.audioService.getPlaybackState() == PlaybackState.Paused) {
         	// Service already exists but is paused
-        	Audio68232.handlePausedState(activity);
+        	activity.updatePlayPauseButtons(false);
         }
         
         // Synchronize our playlist with the one loaded in the service
@@ -42,20 +39,16 @@ final class PlaybackServiceConnection implements ServiceConnection {
             if (p == null || p.size() == 0) {
             	// There was no playlist loaded, hand ours to the service
             	activity.audioService.setPlaylist(activity.playlist);
-            	activity.audioService.syncPlaylist();
-            	activity.audioService.setPlaylistMode(Audio68232.getPlaylistModeSetting());
+            	activity.audioService.notifyPlaylistChanged();
             }
             else {
             	// We have a playlist loaded. If the service's version supersedes ours,
             	// use the service's version.
-            	if (activity.playlist.isSupersededBy(p)) {
+            	if (activity.playlist.matches(p)) {
             		// The activity switches to the service's playlist, so the adapter below must
             		// be repointed or the list would show the old one.
             		activity.playlist = p;
-            		activity.audioService.syncPlaylist();
-            		activity.audioService.setPlaylistMode(Audio68232.getPlaylistModeSetting());
-                	
-                	Audio68232.getPlaylistModeSetting();
+            		activity.audioService.notifyPlaylistChanged();
             		
             		// We are using the service's version of the playlist. Update the UI.
             		final PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
@@ -64,18 +57,16 @@ final class PlaybackServiceConnection implements ServiceConnection {
             		}
             	}
             }
-
-        	Audio68232.getPlaylistModeSetting();
         	
         	// Finally restore the selection and list position on UI side
             if (activity.restoreSelectionPending) {
-            	Audio68232.restoreSelection(activity);
-            	Audio68232.restoreListPosition(activity);
+            	activity.updateServicePlaylist(activity.playlist);
+            	activity.updateListAdapter(activity.getListView());
             }
         }
         
         // Runs whether or not a playlist was present.
-        Audio68232.finishServiceSetup(activity);
+        activity.updateModeIndicators();
 	}
 
     // Called when the connection with the service has been lost.

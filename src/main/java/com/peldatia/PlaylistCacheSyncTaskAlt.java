@@ -38,13 +38,13 @@ final class PlaylistCacheSyncTaskAlt extends AsyncTask<Void, Void, Boolean> {
     		return new Boolean(changes);
     	}
     	
-    	final boolean cacheOnly = CacheSettings.isCacheOnly();
-    	final boolean keepQueued = CacheSettings.keepQueued();
+    	final boolean cacheOnly = CacheSettings.isKeepOffline();
+    	final boolean keepQueued = CacheSettings.isAutoDownload();
     	
     	// Iterate playlist and stop anything marked as playing that isn't the current item
     	if (this.activity.audioService != null) {
     		final Playlist currentPlaylist = this.activity.audioService.getPlaylist();
-    		final boolean samePlaylist = this.activity.playlist.isSamePlaylist(currentPlaylist);
+    		final boolean samePlaylist = this.activity.playlist.matches(currentPlaylist);
     		// When the service holds another playlist, an empty item is compared instead, so no
     		// item here counts as current.
     		final AudioItem currentItem = samePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -52,22 +52,22 @@ final class PlaylistCacheSyncTaskAlt extends AsyncTask<Void, Void, Boolean> {
     		// Checking isCancelled per item lets a cancelled task stop midway instead of walking
     		// the whole list.
     		for (int i = 0; i < count && !isCancelled(); ++i) {
-    			final AudioItem item = this.activity.playlist.get(i);
+    			final AudioItem item = this.activity.playlist.getItem(i);
     			
     			// Sanity check
     			if (item == null) {
     				continue;
     			}
     			
-    			final String id = item.getId();
-    			final boolean isCurrentItem = item.isSameItem(currentItem);
+    			final String id = item.getUri();
+    			final boolean isCurrentItem = AudioItem.isSameItem(item, currentItem);
     			
     			if (this.activity.audioCacheService.contains(id)) {
     				// Stop downloading unless cache-only mode protects this item
     				final CacheItem info = this.activity.audioCacheService.getItem(id);
     				// In cache-only mode protected items keep downloading. Every other downloading
     				// item is stopped and counted as a change.
-    				if (info.isDownloading() && (!cacheOnly || !Audio68232.isCacheProtected(this.activity, id))) {
+    				if (info.isDownloading() && (!cacheOnly || !this.activity.isCached(id))) {
 	    				changes = true;
 	    				this.activity.audioCacheService.cancelDownload(id);
 	    			}
@@ -76,8 +76,8 @@ final class PlaylistCacheSyncTaskAlt extends AsyncTask<Void, Void, Boolean> {
     				// Re-queueing does not set changes, so it alone triggers no redraw. Local or
     				// uncacheable items are never downloaded here.
     				if (keepQueued && state == CacheState.QUEUED) {
-    					if (item.isCacheable() && !item.getSource().isLocal()) {
-    						this.activity.audioCacheService.download(item.getId(), false, false);
+    					if (item.isCacheable()) {
+    						this.activity.audioCacheService.download(item.getUri(), false, false);
     					}
     				}
     				else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
@@ -115,19 +115,19 @@ final class PlaylistCacheSyncTaskAlt extends AsyncTask<Void, Void, Boolean> {
     		// Without a playback service no item can be current, so only downloads are stopped and
     		// play states stay untouched.
     		for (int i = 0; i < count && !isCancelled(); ++i) {
-    			final AudioItem item = this.activity.playlist.get(i);
+    			final AudioItem item = this.activity.playlist.getItem(i);
     			
     			// Sanity check
     			if (item == null) {
     				continue;
     			}
     			
-    			final String id = item.getId();
+    			final String id = item.getUri();
     			
     			if (this.activity.audioCacheService.contains(id)) {
     				// Stop downloading unless cache-only mode protects this item
     				final CacheItem info = this.activity.audioCacheService.getItem(id);
-    				if (info.isDownloading() && (!cacheOnly || !Audio68232.isCacheProtected(this.activity, id))) {
+    				if (info.isDownloading() && (!cacheOnly || !this.activity.isCached(id))) {
 	    				changes = true;
     					this.activity.audioCacheService.cancelDownload(id);
     				}

@@ -15,15 +15,15 @@ final class ProgressUpdateRunnable2 implements Runnable {
     	if (activity.audioService != null) {
 	    	int seconds;
 	    	if (activity.seekBar != null) {
-	    		seconds = activity.audioService.getPosition();
+	    		seconds = activity.audioService.getCurrentPosition();
 	    		// A position of -1 is shown as 0:00 instead of being formatted.
 	    		if (seconds != -1) {
 	    			activity.seekBar.setProgress(seconds);
-			    	Audio68232.setCurrentTimeText(activity, Audio68232.formatTime(seconds));
+			    	activity.setCurrentTimeText(TimeFormat.formatTime(seconds));
 	    		}
 	    		else {
 	    			activity.seekBar.setProgress(seconds);
-	    			Audio68232.setCurrentTimeText(activity, "0:00");
+	    			activity.setCurrentTimeText("0:00");
 	    		}
 		    	
 	    		// Once playback stops, no further update is posted.
@@ -32,7 +32,7 @@ final class ProgressUpdateRunnable2 implements Runnable {
 	    		}
 	    	}
 	    	else {
-	    		Audio68232.refreshStatus();
+	    		activity.updatePlayerUi();
 	    	}
     	}
     }

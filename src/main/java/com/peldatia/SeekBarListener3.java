@@ -22,7 +22,7 @@ final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
 			}
 			
 			// The time label follows the drag even when no seek is sent.
-			Audio68232.setCurrentTimeText(activity, Audio68232.formatTime(progress));
+			activity.setCurrentTimeText(TimeFormat.formatTime(progress));
 		}
 	}
 }

@@ -14,17 +14,17 @@ final class ShowTrackInfoRunnable implements Runnable {
 	@Override
 	public final void run() {
         activity.removeDialog(3);
-        Audio68232.resetTrackInfo(activity);
+        activity.trackInfoTask = null;
 		// Here prepareTrackInfo runs before the fields are set. The result handlers call it after
 		// updating the views.
-		Audio68232.prepareTrackInfo(activity);
+		activity.pendingTrackInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
-        Audio68232.updateTrackInfoViews(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
 	}
