@@ -80,7 +80,7 @@ public class Audio68233$AudioServiceReceiver extends BroadcastReceiver {
 					}
 				    else {
 				    	//when stopped, clear the title unless it already shows the "no track" text
-				    	if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped
+				    	if (activity.audioService != null && activity.audioService.getPlaybackState() == PlaybackState.Stopped
 				    			&& activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 				    		newText = "";
 				    	}

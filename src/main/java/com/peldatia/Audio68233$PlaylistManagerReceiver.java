@@ -19,7 +19,7 @@ public class Audio68233$PlaylistManagerReceiver extends BroadcastReceiver {
 			// or the old one. The stored shuffle and repeat prefs are reapplied to the new list.
 			String action = intent.getAction();
 			if ("com.peldatia.Audio68233.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-				boolean servicePlaying = !(activity.audioService == null || (activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+				boolean servicePlaying = !(activity.audioService == null || (activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist)));
 				RepeatMode currentRepeatMode = activity.getRepeatMode();
 				PlaylistMode currentShuffleMode = activity.getShuffleMode();
 				Playlist loadedPlaylist = Audio68233_PlaylistManager.getPlaylist();
@@ -34,11 +34,11 @@ public class Audio68233$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.savePlaylist();
 					if (servicePlaying) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.refreshPlaylist();
+						activity.audioService.notifyPlaylistChanged();
 					}
 					activity.updateSeekBar();
 					if (activity.audioService != null && activity.isPlaylistPlaying()) {
-						if (activity.audioService.getState() == PlaybackState.Paused) {
+						if (activity.audioService.getPlaybackState() == PlaybackState.Paused) {
 							activity.startTimeBlinking();
 						}
 					}
@@ -49,7 +49,7 @@ public class Audio68233$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.expandPlaylist();
 			}
 			else if ("com.peldatia.Audio68233.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-				boolean servicePlaying = !(activity.audioService == null || (activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+				boolean servicePlaying = !(activity.audioService == null || (activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist)));
 				RepeatMode currentRepeatMode = activity.getRepeatMode();
 				PlaylistMode currentShuffleMode = activity.getShuffleMode();
 				Playlist expandedPlaylist = Audio68233_PlaylistManager.getPlaylist();
@@ -62,7 +62,7 @@ public class Audio68233$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.updateModeIndicators();
 					if (servicePlaying) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.refreshPlaylist();
+						activity.audioService.notifyPlaylistChanged();
 					}
 				}
 				// The spinner is hidden even if no playlist came back.

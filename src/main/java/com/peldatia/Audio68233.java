@@ -93,7 +93,7 @@ public class Audio68233 extends SherlockListActivity implements android.view.Vie
 	boolean bound = false;
 	private boolean bindRequested = false;
 	private boolean retainingConfig;
-	boolean stopped = false;
+	boolean pendingFlag = false;
 	private final Handler handler = new Handler();
 	private int displayRotation = -1;
 	AudioService audioService;
@@ -180,11 +180,11 @@ public class Audio68233 extends SherlockListActivity implements android.view.Vie
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			if (playlist != null) {
 				AudioItem currentItem = null;
-				if (playlist.isValidIndex(currentTrack)) {
+				if (playlist.hasIndex(currentTrack)) {
 					currentItem = playlist.getItem(currentTrack);
 				}
 				if (currentItem != null) {
-					if (currentItem.getTrackType().isStream()) {
+					if (currentItem.getPlayerType().isLiveStream()) {
 						// ringtoneTypeName throws IllegalArgumentException for anything except the
 						// three RingtoneManager types used here.
 						String typeName = ringtoneTypeName(type);
@@ -250,11 +250,10 @@ public class Audio68233 extends SherlockListActivity implements android.view.Vie
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.debugDump();
 				if (!servicePlaylist.matches(playlist)) {
 					// The service holds a different playlist, so returning here keeps whatever it
 					// is playing.
-					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						// the service is playing another playlist, leave it alone
 						return;
 					}
@@ -262,28 +261,28 @@ public class Audio68233 extends SherlockListActivity implements android.view.Vie
 					// Find that item in the new list, first by identity and then by URI. If it is
 					// not found, index stays -1 and is not applied.
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.sameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem serviceAudioItem = audioService.getCurrentItem();
 						if (serviceAudioItem != null) {
 							index = newPlaylist.indexOf(serviceAudioItem);
 							if (index == -1) {
-								index = newPlaylist.indexOfUri(serviceAudioItem.getUri());
+								index = newPlaylist.indexOf(serviceAudioItem.getUri());
 							}
 						}
 						else {
 							index = -1;
 						}
 					}
-					if (newPlaylist.isValidIndex(index)) {
+					if (newPlaylist.hasIndex(index)) {
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
 				// Copying the state keeps the play/pause markers in the new list in step with the
 				// service.
-				newPlaylist.setPlaybackState(audioService.getState());
+				newPlaylist.setState(audioService.getPlaybackState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refreshPlaylist();
+			audioService.notifyPlaylistChanged();
 		}
 	}
 	
@@ -293,7 +292,7 @@ public class Audio68233 extends SherlockListActivity implements android.view.Vie
 	 */
 	void stopTimeBlinking() {
 		if (progressAnimator != null && currentTimeView != null) {
-			progressAnimator.stopBlinking();
+			progressAnimator.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -301,7 +300,7 @@ public class Audio68233 extends SherlockListActivity implements android.view.Vie
 	
 	void startTimeBlinking() {
 		if (progressAnimator != null) {
-			progressAnimator.startBlinking();
+			progressAnimator.start();
 		}
 	}
 	
@@ -350,7 +349,7 @@ public class Audio68233 extends SherlockListActivity implements android.view.Vie
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refreshPlaylist();
+					audioService.notifyPlaylistChanged();
 					Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					int currentTrack = 0;
 					if (playlist != null) {
@@ -382,7 +381,7 @@ public class Audio68233 extends SherlockListActivity implements android.view.Vie
 				}
 				else {
 					if (playlist != null) {
-						playlist.previous();
+						playlist.moveToPrevious();
 						BaseAdapter baseAdapter = (BaseAdapter) getListAdapter();
 						if (baseAdapter != null) {
 							baseAdapter.notifyDataSetChanged();
@@ -400,7 +399,7 @@ public class Audio68233 extends SherlockListActivity implements android.view.Vie
 				}
 				else {
 					if (playlist != null) {
-						playlist.next(SkipReason.MANUAL);
+						playlist.moveToNext(SkipReason.MANUAL);
 						BaseAdapter baseAdapter = (BaseAdapter) getListAdapter();
 						if (baseAdapter != null) {
 							baseAdapter.notifyDataSetChanged();
@@ -507,7 +506,7 @@ public class Audio68233 extends SherlockListActivity implements android.view.Vie
 				if (playlist != null) {
 					AudioItem currentTrack = playlist.getItem(selectedTrack);
 					if (currentTrack != null) {
-						currentTrack.getTrackType().isStream();
+						currentTrack.getPlayerType().isLiveStream();
 						trackInfoItem = currentTrack;
 						// Dialog 3 is the progress dialog. Its onPrepareDialog starts the
 						// asynchronous info load for trackInfoItem.
@@ -521,9 +520,9 @@ public class Audio68233 extends SherlockListActivity implements android.view.Vie
 					// Only cacheable, non-stream tracks are downloaded. With no bound cache
 					// service, a DOWNLOAD intent starts the service with the same autoplay flag
 					// instead.
-					if (currentTrack != null && currentTrack.isCacheable() && !currentTrack.getTrackType().isStream()) {
+					if (currentTrack != null && currentTrack.isCacheable() && !currentTrack.getPlayerType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.startDownload(currentTrack.getUri(), false, true);
+							audioCacheService.download(currentTrack.getUri(), false, true);
 						}
 						else {
 							String cacheFileName = currentTrack.getUri();
@@ -538,9 +537,9 @@ public class Audio68233 extends SherlockListActivity implements android.view.Vie
 			case 12: // download only
 				if (playlist != null) {
 					AudioItem currentTrack = playlist.getItem(selectedTrack);
-					if (currentTrack != null && currentTrack.isCacheable() && !currentTrack.getTrackType().isStream()) {
+					if (currentTrack != null && currentTrack.isCacheable() && !currentTrack.getPlayerType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.startDownload(currentTrack.getUri(), false, false);
+							audioCacheService.download(currentTrack.getUri(), false, false);
 						}
 						else {
 							String cacheFileName = currentTrack.getUri();
@@ -556,7 +555,7 @@ public class Audio68233 extends SherlockListActivity implements android.view.Vie
 				if (playlist != null && audioCacheService != null) {
 					AudioItem currentTrack = playlist.getItem(selectedTrack);
 					if (currentTrack != null) {
-						audioCacheService.stopDownload(currentTrack.getUri());
+						audioCacheService.cancelDownload(currentTrack.getUri());
 					}
 				}
 				break;
@@ -569,17 +568,17 @@ public class Audio68233 extends SherlockListActivity implements android.view.Vie
 			case 16: // pause
 				// Pause and stop act only when the item is the current track of the playlist the
 				// service holds. The service is un-suspended before the action is sent.
-				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedTrack)) {
-					audioService.refreshPlaylist();
-					audioService.setSuspended(false);
+				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedTrack)) {
+					audioService.notifyPlaylistChanged();
+					audioService.setAutoPlay(false);
 					Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(serviceIntent);
 				}
 				break;
 			case 17: // stop
-				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedTrack)) {
-					audioService.refreshPlaylist();
-					audioService.setSuspended(false);
+				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedTrack)) {
+					audioService.notifyPlaylistChanged();
+					audioService.setAutoPlay(false);
 					Intent serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(serviceIntent);
 				}
@@ -589,17 +588,17 @@ public class Audio68233 extends SherlockListActivity implements android.view.Vie
 			case 18: // rewind
 				if (audioService != null && playlist != null) {
 					boolean rewound;
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedTrack)) {
-						audioService.refreshPlaylist();
-						audioService.setSuspended(false);
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedTrack)) {
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setPosition(playlist.getUriAt(selectedTrack), 0);
+							audioCacheService.setProgress(playlist.getItem(selectedTrack).getUri(), 0);
 						}
 						rewound = true;
 					}
 					else if (audioCacheService != null) {
-						audioCacheService.setPosition(playlist.getUriAt(selectedTrack), 0);
+						audioCacheService.setProgress(playlist.getItem(selectedTrack).getUri(), 0);
 						rewound = true;
 					}
 					else {
@@ -697,18 +696,18 @@ public class Audio68233 extends SherlockListActivity implements android.view.Vie
 		}
 		// The theme index is looked up only once for each instance.
 		if (themeIndex == -1) {
-			themeIndex = ThemeHelper.getThemeIndex((Context) this);
+			themeIndex = ThemeHelper.getThemeId((Context) this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-	    	ThemeHelper.setupHomeButton(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+	    	ThemeHelper.configureHomeButton(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
 	    	ThemeHelper.applyTheme(this, actionBar, themeIndex);
 	    }
 		ListView listView = getListView();
 		registerForContextMenu(listView);
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadBackground(backgroundImage, getResources(), R.drawable.audio68233_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio68233_background_image);
 		}
 		View frostLayer = findViewById(R.id.background_frosting);
 		if (frostLayer != null) {
@@ -743,14 +742,14 @@ public class Audio68233 extends SherlockListActivity implements android.view.Vie
 		// The manager is idle. Expandable playlists are loaded from the saved file if it is under
 		// 86400000 ms (24 h) old, or 0 ms while the dialog is active. Other playlists are built
 		// straight from the resource arrays and shown now.
-		if (!Audio68233_PlaylistManager.isBusy(this)) {
+		if (!(Audio68233_PlaylistManager.isLoadingOrExpanding(this) || Audio68233_PlaylistManager.isSavingOrExpanding(this))) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio68233_track_types, R.array.Audio68233_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
 				loadPlaylistIfStale(trackInfoActive ? 0L : 86400000L);
 			}
 			else {
-				playlist = new PlaylistExpander(this).setName("Audio68233/playlist_487280_408968_68233").setResources(this, R.array.Audio68233_track_files, R.array.Audio68233_track_titles, R.array.Audio68233_track_descriptions, R.array.Audio68233_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
+				playlist = new PlaylistExpander(this).setPath("Audio68233/playlist_487280_408968_68233").setResources(this, R.array.Audio68233_track_files, R.array.Audio68233_track_titles, R.array.Audio68233_track_descriptions, R.array.Audio68233_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setTag(getClass().getName()).build();
 				updateListAdapter(listView);
 			}
 		}
@@ -768,7 +767,7 @@ public class Audio68233 extends SherlockListActivity implements android.view.Vie
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LifecycleTracker.onCreate(this);
-		StartupChecks.run(this);
+		AppHelper.initialize(this);
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			displayRotation = display.getRotation();
@@ -787,7 +786,7 @@ public class Audio68233 extends SherlockListActivity implements android.view.Vie
 		AdapterView.AdapterContextMenuInfo localMenuInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		int selectedTrack = localMenuInfo.position + playlistOffset;
 		if (playlist != null) {
-			if (playlist.isValidIndex(selectedTrack)) {
+			if (playlist.hasIndex(selectedTrack)) {
 				AudioItem currentTrack = playlist.getItem(selectedTrack);
 				if (currentTrack != null) {
 					menu.setHeaderTitle(currentTrack.getTitle());
@@ -822,7 +821,7 @@ public class Audio68233 extends SherlockListActivity implements android.view.Vie
 		Dialog dialog;
 		switch (id) {
 		case 0:
-			dialog = DialogFactory.createDialog(this);
+			dialog = AboutDialogHelper.buildAboutDialog(this);
 			break;
 		case 2: // track info
 			// The view is kept because onPrepareDialog fills it and onSaveInstanceState reads its
@@ -864,8 +863,8 @@ public class Audio68233 extends SherlockListActivity implements android.view.Vie
 			if (shareItem != null) {
 		        ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
 		        if(shareActionProvider != null) {
-		        	shareActionProvider.a("share_history.xml");
-		            shareActionProvider.a(createShareIntent());
+		        	shareActionProvider.setShareHistoryFileName("share_history.xml");
+		            shareActionProvider.setShareIntent(createShareIntent());
 		        }
 		    }
 		}
@@ -986,7 +985,7 @@ public class Audio68233 extends SherlockListActivity implements android.view.Vie
 			break;
 		}
 		// Stops at the first handler that reports the item as consumed.
-		return handled || ThemeHelper.handleHomeItem(this, aItem) || super.onOptionsItemSelected(aItem);
+		return handled || ThemeHelper.handleOptionsItemSelected(this, aItem) || super.onOptionsItemSelected(aItem);
 	}
 	
 	
@@ -1159,7 +1158,7 @@ public class Audio68233 extends SherlockListActivity implements android.view.Vie
 		else if (id == 3) {
 			final AudioItem item = trackInfoItem;
 			if (item != null) {
-				if (item.getTrackType().isStream()) {
+				if (item.getPlayerType().isLiveStream()) {
 					trackInfoItem = item;
 					// Streams are read by StreamInfoTask. Assets get a file descriptor opened from
 					// the asset folder. Everything else goes to FileInfoTask with the URI.
@@ -1271,7 +1270,7 @@ public class Audio68233 extends SherlockListActivity implements android.view.Vie
 		super.onRestart();
 		if (playlistExpandable) {
 			LifecycleTracker.onRestart();
-			PlaylistStatus playlistStatus = Audio68233_PlaylistManager.getStatus(this);
+			PlaylistStatus playlistStatus = Audio68233_PlaylistManager.readStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			}
@@ -1403,7 +1402,7 @@ public class Audio68233 extends SherlockListActivity implements android.view.Vie
 	protected void onStop() {
 		super.onStop();
 		if (playlistExpandable) {
-			if (!Audio68233_PlaylistManager.isSaving(this)) {
+			if (!Audio68233_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
@@ -1521,7 +1520,7 @@ public class Audio68233 extends SherlockListActivity implements android.view.Vie
 				edit.putInt("listIndex", listIndex);
 				edit.putInt("listTop", listTop);
 				if (playlist != null) {
-					edit.putString("playerState", playlist.getPlayerState().name());
+					edit.putString("playerState", playlist.getState().name());
 					edit.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				edit.commit();
@@ -1572,8 +1571,8 @@ public class Audio68233 extends SherlockListActivity implements android.view.Vie
 		AudioItem currentTrack = (AudioItem) getListAdapter().getItem(selectedTrack);
 		if (currentTrack != null && audioService != null) {
     		audioService.setPlaylist(playlist);
-    		audioService.refreshPlaylist();
-    		audioService.setSuspended(false);
+    		audioService.notifyPlaylistChanged();
+    		audioService.setAutoPlay(false);
     		Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
     		serviceIntent.putExtra("com.peldatia.extra.TRACK_INDEX", selectedTrack);
     		startService(serviceIntent);
@@ -1599,7 +1598,7 @@ public class Audio68233 extends SherlockListActivity implements android.view.Vie
 	 */
 	final void expandPlaylist() {
 		Intent playlistIntent = new Intent("com.peldatia.Audio68233.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio68233_PlaylistManager.class);
-		Playlist newPlaylist = new PlaylistExpander(this).setName("Audio68233/playlist_487280_408968_68233").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
+		Playlist newPlaylist = new PlaylistExpander(this).setPath("Audio68233/playlist_487280_408968_68233").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setTag(getClass().getName()).build();
 		if (newPlaylist != null) {
 			Audio68233_PlaylistManager.setPlaylist(newPlaylist);
 			playlistIntent.putExtra("com.peldatia.PlaylistManager.extra.FILES_RES_ID", R.array.Audio68233_track_files);
@@ -1712,7 +1711,7 @@ public class Audio68233 extends SherlockListActivity implements android.view.Vie
 			if (shuffleMode == PlaylistMode.SHUFFLE) {
 				// The service's playlist is shuffled only when it is a different instance, so a
 				// shared instance is not shuffled twice.
-				if (playlist != null ? !servicePlaylist.isSameInstance(playlist) : true) {
+				if (playlist != null ? servicePlaylist != playlist : true) {
 					servicePlaylist.shuffle();
 				}
 			}
@@ -1815,12 +1814,12 @@ public class Audio68233 extends SherlockListActivity implements android.view.Vie
 			// On the first sync, track 0 is started if the service needs a restart or was playing
 			// another playlist. The flag is cleared so this happens only once.
 			if (needsPlaylistSync && playlist != null && audioService != null) {
-				boolean contains = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.needsRestart()) {
+				boolean contains = playlist.matches(audioService.getPlaylist());
+				if (audioService.isAutoPlayPending()) {
 					//play first item
 					playTrack(0);
 				}
-				else if (audioService.wasPlaying() && !contains) {
+				else if (audioService.isAutoPlayEnabled() && !contains) {
 					//play first item
 					playTrack(0);
 				}
@@ -1874,7 +1873,7 @@ public class Audio68233 extends SherlockListActivity implements android.view.Vie
 	final boolean isPlaylistPlaying() {
 		boolean hasPlayedPlaylist = false;
 		if (audioService != null && playlist != null) {
-			hasPlayedPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+			hasPlayedPlaylist = playlist.matches(audioService.getPlaylist());
 		}
 		return hasPlayedPlaylist;
 	}

@@ -21,14 +21,12 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
 		activity.serviceReady = true;
 		// The file name is fixed per activity class.
 		activity.audioCacheService.queueLoad("Audio68233_cache.dat");
-		Audio68233.getPlaylistModeSetting();
 	}
 
 	@Override
 	public final void onServiceDisconnected(final ComponentName name) {
 		activity.serviceReady = false;
 		// The flag is cleared before clearCacheBinding runs.
-		Audio68233.clearCacheBinding(activity);
-		Audio68233.getPlaylistModeSetting();
+		activity.audioCacheService = null;
 	}
 }

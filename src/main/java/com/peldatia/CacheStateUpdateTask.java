@@ -20,7 +20,7 @@ final class CacheStateUpdateTask extends AsyncTask {
             flag = false;
         } else {
             boolean flag2 = CacheSettings.isStorageAvailable();
-            boolean flag3 = CacheSettings.isDownloadAllowed();
+            boolean flag3 = CacheSettings.isAutoDownload();
             // With no player bound, ready items are marked not downloaded when storage is
             // unavailable or their cache entry is not active.
             if (host.audioService == null) {
@@ -35,10 +35,10 @@ final class CacheStateUpdateTask extends AsyncTask {
                     }
                     AudioItem audioitem1 = host.playlist.getItem(k);
                     if (audioitem1 != null) {
-                        String s = audioitem1.getKey();
+                        String s = audioitem1.getUri();
                         if (host.audioCacheService.contains(s)) {
                             CacheItem cacheitem1 = host.audioCacheService.getItem(s);
-                            if (cacheitem1.isReady() && (!flag2 || !Audio68233.isCacheItemActive(host, s))) {
+                            if (cacheitem1.isReady() && (!flag2 || !host.isCachedFile(s))) {
                                 host.audioCacheService.setDownloaded(s, false);
                                 flag = true;
                             }
@@ -55,7 +55,7 @@ final class CacheStateUpdateTask extends AsyncTask {
                 if (flag4) {
                     audioitem = host.audioService.getCurrentItem();
                 } else {
-                    audioitem = AudioItem.emptyItem();
+                    audioitem = AudioItem.empty();
                 }
                 i = host.playlist.size();
                 int l = 0;
@@ -66,11 +66,11 @@ final class CacheStateUpdateTask extends AsyncTask {
                     }
                     AudioItem audioitem2 = host.playlist.getItem(l);
                     if (audioitem2 != null) {
-                        String s1 = audioitem2.getKey();
-                        boolean flag5 = audioitem2.isSameTrack(audioitem);
+                        String s1 = audioitem2.getUri();
+                        boolean flag5 = AudioItem.isSameItem(audioitem2, audioitem);
                         if (host.audioCacheService.contains(s1)) {
                             CacheItem cacheitem = host.audioCacheService.getItem(s1);
-                            if (cacheitem.isReady() && (!flag2 || !Audio68233.isCacheItemActive(host, s1))) {
+                            if (cacheitem.isReady() && (!flag2 || !host.isCachedFile(s1))) {
                                 host.audioCacheService.setDownloaded(s1, false);
                                 flag = true;
                             }
@@ -79,8 +79,8 @@ final class CacheStateUpdateTask extends AsyncTask {
                             // the item is cacheable but not yet cached.
                             if (flag3 && cachestate == CacheState.QUEUED) {
                                 if (audioitem2.isCacheable()) {
-                                    if (!audioitem2.getCacheInfo().isCached())
-                                        host.audioCacheService.download(audioitem2.getKey(), false, false);
+                                    if (!host.audioCacheService.isCached(audioitem2.getUri()))
+                                        host.audioCacheService.download(audioitem2.getUri(), false, false);
                                 }
                             } else if (cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) {
                                 // An item still marked playing or streaming is set to stopped

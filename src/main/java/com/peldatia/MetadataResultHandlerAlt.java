@@ -12,10 +12,10 @@ final class MetadataResultHandlerAlt implements MetadataListener {
 	}
 	
 	@Override
-	public final void onMetadata(final StreamMetadata metadata) {
+	public final void onMetadataLoaded(final StreamMetadata metadata) {
 		// Dialog 3 is removed on every outcome before anything else happens.
 		activity.removeDialog(3);
-        Audio68233.resetTrackInfo(activity);
+        activity.infoLoadTask = null;
         
         // Null or empty metadata: just use the item title
         if (metadata == null || metadata == StreamMetadata.empty()) {
@@ -43,7 +43,7 @@ final class MetadataResultHandlerAlt implements MetadataListener {
         	
         	StringBuilder sb = new StringBuilder();
         	// Any nonzero status counts as online.
-        	sb.append(metadata.getStatus() != 0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline));
+        	sb.append(metadata.getStreamStatus() != 0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline));
         	sb.append(endl);
         	sb.append(activity.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners()));
         	sb.append(endl);
@@ -59,11 +59,11 @@ final class MetadataResultHandlerAlt implements MetadataListener {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoUrl = item.getUrl();
-        Audio68233.updateTrackInfoViews(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoItem = null;
         // Set before showing the dialog. The dismiss and cancel listeners clear it again.
         activity.showingTrackInfo = true;
-        Audio68233.prepareTrackInfo(activity);
+        activity.trackInfoScrollY = 0;
         activity.showDialog(2);
 	}
 }

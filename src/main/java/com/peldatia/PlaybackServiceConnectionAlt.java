@@ -25,13 +25,10 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
         activity.audioService = (AudioService)((LocalBinder)service).getService();
         activity.bound = true;
         
-        activity.updateSeekBar();
-        
-        Audio68233.refreshStatus();
-        
-        if (activity.audioService.getState() == PlaybackState.Paused) {
+        activity.updateSeekBar();        
+        if (activity.audioService.getPlaybackState() == PlaybackState.Paused) {
         	// Service already exists but is paused
-        	Audio68233.handlePausedState(activity);
+        	activity.updatePlayPauseButtons(false);
         }
         
         // Synchronize our playlist with the one loaded in the service
@@ -43,20 +40,16 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
             if (p == null || p.size() == 0) {
             	// There was no playlist loaded, hand ours to the service
             	activity.audioService.setPlaylist(activity.playlist);
-            	activity.audioService.syncPlaylist();
-            	activity.audioService.setPlaylistMode(Audio68233.getPlaylistModeSetting());
+            	activity.audioService.notifyPlaylistChanged();
             }
             else {
             	// We have a playlist loaded. If the service's version supersedes ours,
             	// use the service's version.
-            	if (activity.playlist.isSupersededBy(p)) {
+            	if (activity.playlist.matches(p)) {
             		// The activity switches to the service's playlist, so the adapter below must
             		// be repointed or the list would show the old one.
             		activity.playlist = p;
-            		activity.audioService.syncPlaylist();
-            		activity.audioService.setPlaylistMode(Audio68233.getPlaylistModeSetting());
-            		
-	            	Audio68233.getPlaylistModeSetting();
+            		activity.audioService.notifyPlaylistChanged();
             		
 	            	// We are using the service's version of the playlist. Update the UI.
             		final PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
@@ -65,18 +58,16 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
             		}
             	}
             }
-
-        	Audio68233.getPlaylistModeSetting();
         	
         	// Finally restore the selection and list position on UI side
             if (activity.needsPlaylistSync) {
-            	Audio68233.restoreSelection(activity);
-            	Audio68233.restoreListPosition(activity);
+            	activity.syncServicePlaylist(activity.playlist);
+            	activity.updateListAdapter(activity.getListView());
             }
         }
         
         // Runs whether or not a playlist was present.
-        Audio68233.finishServiceSetup(activity);
+        activity.updateModeIndicators();
 	}
 
     // Called when the connection with the service has been lost.

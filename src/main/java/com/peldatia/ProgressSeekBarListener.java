@@ -16,7 +16,7 @@ final class ProgressSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         if (flag && activity.audioService != null) {
             if (activity.isPlaylistPlaying())
                 activity.audioService.seekTo(i);
-            Audio68233.setCurrentTime(activity, Audio68233.formatTime(i));
+            activity.setCurrentTime(TimeFormat.formatTime(i));
         }
     }
 

@@ -16,15 +16,15 @@ final class ProgressUpdateRunnableAlt implements Runnable {
     	if (activity.audioService != null) {
 	    	int seconds;
 	    	if (activity.seekBar != null) {
-	    		seconds = activity.audioService.getPosition();
+	    		seconds = activity.audioService.getCurrentPosition();
 	    		// A position of -1 is shown as 0:00 instead of being formatted.
 	    		if (seconds != -1) {
 	    			activity.seekBar.setProgress(seconds);
-			    	Audio68233.setCurrentTimeText(activity, Audio68233.formatTime(seconds));
+			    	activity.setCurrentTime(TimeFormat.formatTime(seconds));
 	    		}
 	    		else {
 	    			activity.seekBar.setProgress(seconds);
-	    			Audio68233.setCurrentTimeText(activity, "0:00");
+	    			activity.setCurrentTime("0:00");
 	    		}
 		    	
 	    		// Once playback stops, no further update is posted.
@@ -33,7 +33,7 @@ final class ProgressUpdateRunnableAlt implements Runnable {
 	    		}
 	    	}
 	    	else {
-	    		Audio68233.refreshStatus();
+	    		activity.updateSeekBar();
 	    	}
     	}
     }

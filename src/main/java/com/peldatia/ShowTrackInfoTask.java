@@ -16,17 +16,17 @@ final class ShowTrackInfoTask implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio68233.hideProgressIndicator(activity);
-        Audio68233.updateTrackInfoViews(activity);
+        activity.infoLoadTask = null;
+        activity.trackInfoItem = null;
 
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoSource = item.getSource();
+        activity.trackInfoDescription = item.getDescription();
 
-        Audio68233.updateTrackInfoFields(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -15,8 +15,8 @@ final class TrackInfoCancelListener implements DialogInterface.OnCancelListener 
         // progress UI. With no task set, nothing happens.
         if (activity.infoLoadTask != null) {
             activity.infoLoadTask.cancel(true);
-            Audio68233.updateTrackInfoViews(activity);
-            Audio68233.hideProgressIndicator(activity);
+            activity.trackInfoItem = null;
+            activity.infoLoadTask = null;
             activity.removeDialog(3);
         }
     }
