@@ -98,7 +98,7 @@ public class Audio68235$AudioServiceReceiver extends BroadcastReceiver {
 				int position = intent.getIntExtra("com.peldatia.extra.SEEK_POSITION", 0);
 				
 				activity.seekBar.setProgress(position);
-				activity.setCurrentTime(TimeFormat.format(position));
+				activity.setCurrentTime(TimeFormat.formatTime(position));
 			}
 		} else if ("com.peldatia.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 			String nowPlayingText = intent.getStringExtra("com.peldatia.extra.NOW_PLAYING_TEXT");
@@ -107,7 +107,7 @@ public class Audio68235$AudioServiceReceiver extends BroadcastReceiver {
 			if (nowPlayingText == null || nowPlayingText.length() == 0) {
 				nowPlayingText = activity.getString(R.string.no_track);
 			} else if (activity.audioService != null
-					&& activity.audioService.getState() == PlaybackState.Stopped
+					&& activity.audioService.getPlaybackState() == PlaybackState.Stopped
 					&& activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 				nowPlayingText = "";
 			}

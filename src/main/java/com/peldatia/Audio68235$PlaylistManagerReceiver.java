@@ -21,7 +21,7 @@ public class Audio68235$PlaylistManagerReceiver extends BroadcastReceiver {
 		
 		if ("com.peldatia.Audio68235.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// The service gets the new playlist if it has none or is already playing this one.
-			boolean restartTrack = activity.audioService == null ? false : (activity.audioService.getPlaylist() == null ? true : activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+			boolean restartTrack = activity.audioService == null ? false : (activity.audioService.getPlaylist() == null ? true : activity.audioService.getPlaylist().matches(activity.playlist));
 			// Modes are read from preferences before the swap, so the new playlist keeps the
 			// stored choices.
 			RepeatMode repeatMode = activity.getRepeatMode();
@@ -55,7 +55,7 @@ public class Audio68235$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (activity.audioService != null
 						&& activity.isPlayingPlaylist()) {
 					// A paused service restarts progressTimer for the newly shown list.
-					if (activity.audioService.getState() == PlaybackState.Paused) {
+					if (activity.audioService.getPlaybackState() == PlaybackState.Paused) {
 						if (activity.progressTimer != null) {
 							activity.progressTimer.start();
 						}
@@ -66,7 +66,7 @@ public class Audio68235$PlaylistManagerReceiver extends BroadcastReceiver {
 			// With no saved playlist to load, the playlist is built from resources instead.
 			activity.expandPlaylist();
 		} else if ("com.peldatia.Audio68235.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean restartTrack = activity.audioService == null ? false : (activity.audioService.getPlaylist() == null ? true : activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+			boolean restartTrack = activity.audioService == null ? false : (activity.audioService.getPlaylist() == null ? true : activity.audioService.getPlaylist().matches(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode shuffleMode = activity.getShuffleMode();
 			

@@ -142,8 +142,8 @@ public class Audio68235 extends SherlockListActivity implements View.OnClickList
 	 */
 	private boolean shareMenuEnabled = true;
 
-	CacheStore infoLoadTask;
-	boolean cacheServiceBound;
+	AsyncLoadTask infoLoadTask;
+	boolean finishing;
 	AudioCacheService audioCacheService;
 	String statusText;
 	
@@ -184,9 +184,9 @@ public class Audio68235 extends SherlockListActivity implements View.OnClickList
 	
 	private int lastRotation = -1;
 
-	private ServiceConnection playerConnection = new ServiceConnection3(this);
+	private ServiceConnection playerConnection = new PlayerServiceConnection3(this);
 
-	private ServiceConnection ringtoneConnection = new ServiceConnection6(this);
+	private ServiceConnection ringtoneConnection = new CacheServiceConnection6(this);
 
 	/**
 	 * Started while playback is paused and stopped on every other state. Each stop is followed by
@@ -219,7 +219,7 @@ public class Audio68235 extends SherlockListActivity implements View.OnClickList
 			} else {
 				String album = item.getAlbum();
 				String year = item.getYear();
-				String shoutCast = item.getShoutcast();
+				String shoutCast = item.getArtist();
 				
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasYear = year != null && year.length() > 0;
@@ -248,7 +248,7 @@ public class Audio68235 extends SherlockListActivity implements View.OnClickList
 					nowPlayingText += ")";
 				}
 				
-				if (item.showsUri()) {
+				if (item.shouldShareUri()) {
 					// A space goes before the URI only if some text comes before it.
 					if (nowPlayingText.length() > 0) {
 						nowPlayingText += " ";
@@ -270,9 +270,9 @@ public class Audio68235 extends SherlockListActivity implements View.OnClickList
 	private void setRingtone(int index, int type) {
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			if (playlist != null) {
-				AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
+				AudioItem item = playlist.hasIndex(index) ? playlist.getItem(index) : null;
 				if (item != null) {
-					if (item.getTrackType().isLiveStream()) {
+					if (item.getPlayerType().isLiveStream()) {
 						String typeLabel = getTypeLabel(type);
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeLabel), Toast.LENGTH_LONG).show();
 					} else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -336,7 +336,7 @@ public class Audio68235 extends SherlockListActivity implements View.OnClickList
 			// a different playlist. The flag is cleared only once both the playlist and the
 			// service exist, so a call made before binding leaves it for a later refresh.
 			if (pendingListScroll && playlist != null && audioService != null) {
-				boolean servicePlaylistIsSame = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean servicePlaylistIsSame = playlist.matches(audioService.getPlaylist());
 				
 				if (audioService.isStopped()
 						|| (audioService.isPaused() && !servicePlaylistIsSame)) {
@@ -386,7 +386,7 @@ public class Audio68235 extends SherlockListActivity implements View.OnClickList
 			if (mode == PlaylistMode.SHUFFLE) {
 				// The service playlist is reshuffled only when there is no local playlist, or when
 				// hasSameOrder reports that its order differs from the freshly shuffled local one.
-				if (playlist == null ? true : !servicePlaylist.hasSameOrder(playlist)) {
+				if (playlist == null ? true : !servicePlaylist.matches(playlist)) {
 					servicePlaylist.shuffle();
 				}
 			}
@@ -521,7 +521,7 @@ public class Audio68235 extends SherlockListActivity implements View.OnClickList
 			audioService.setPlaylist(playlist);
 			audioService.notifyPlaylistChanged();
 			
-			audioService.setAutoAdvance(false);
+			audioService.setAutoPlay(false);
 
 			Intent serviceIntent = new Intent(
 				   audioService.getPlayAction(), null, this, audioService.getClass());
@@ -549,25 +549,24 @@ public class Audio68235 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.checkConsistency();
 				// When the service already holds the activity's playlist, only the playback state
 				// is copied. A playlist that is neither that one nor the same as newPlaylist is
 				// left in place.
-				if (!oldPlaylist.isEqualTo((Object) playlist)) {
-					if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
+				if (oldPlaylist != playlist) {
+					if (!oldPlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int oldTrackIndex = oldPlaylist.getCurrentIndex();
 					// The stored index is trusted only while it still points at the item the
 					// service is playing. Otherwise the item is looked up in the new list, first
 					// by item and then by URI; -1 means it was not found.
-					if (oldTrackIndex == -1 || !AudioItem.isSame(oldPlaylist.getItem(oldTrackIndex),
+					if (oldTrackIndex == -1 || !AudioItem.isSameItem(oldPlaylist.getItem(oldTrackIndex),
 						audioService.getCurrentItem())) {
 						AudioItem currentTrack = audioService.getCurrentItem();
 						if (currentTrack != null) {
-							oldTrackIndex = newPlaylist.indexOfItem(currentTrack);
+							oldTrackIndex = newPlaylist.indexOf(currentTrack);
 							if (oldTrackIndex == -1) {
-								oldTrackIndex = newPlaylist.indexOfUri(currentTrack.getUri());
+								oldTrackIndex = newPlaylist.indexOf(currentTrack.getUri());
 							}
 						} else {
 							oldTrackIndex = -1;
@@ -576,12 +575,12 @@ public class Audio68235 extends SherlockListActivity implements View.OnClickList
 					
 					// If the track was not found or the index is out of range, the new playlist
 					// keeps its own current index.
-					if (newPlaylist.isValidIndex(oldTrackIndex)) {
+					if (newPlaylist.hasIndex(oldTrackIndex)) {
 						newPlaylist.setCurrentIndex(oldTrackIndex);
 					}
 				}
 				
-				newPlaylist.setPlaybackState(audioService.getState());
+				newPlaylist.setState(audioService.getPlaybackState());
 			}
 
 			audioService.setPlaylist(newPlaylist);
@@ -652,7 +651,7 @@ public class Audio68235 extends SherlockListActivity implements View.OnClickList
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlaylistMode(getShuffleMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwnerClassName(getClass().getName())
+						.setTag(getClass().getName())
 						.build();
 		// The built playlist is handed over through the manager's static slot; the intent carries
 		// only resource ids and the file name. The spinner then stays up until PLAYLIST_EXPANDED
@@ -742,7 +741,7 @@ public class Audio68235 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listTop", top);
 				
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putString("playerState", playlist.getState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 
@@ -759,7 +758,7 @@ public class Audio68235 extends SherlockListActivity implements View.OnClickList
 	final boolean isPlayingPlaylist() {
 		return audioService != null
 				&& playlist != null
-				&& playlist.isSamePlaylist(audioService.getPlaylist());
+				&& playlist.matches(audioService.getPlaylist());
 	}
 
 	private boolean hasTelephony() {
@@ -811,7 +810,7 @@ public class Audio68235 extends SherlockListActivity implements View.OnClickList
 				if (isPlayingPlaylist()) {
 					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 					
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
@@ -824,7 +823,7 @@ public class Audio68235 extends SherlockListActivity implements View.OnClickList
 				if (isPlayingPlaylist()) {
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.next(SkipReason.MANUAL);
+					playlist.moveToNext(SkipReason.MANUAL);
 
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
@@ -896,7 +895,7 @@ public class Audio68235 extends SherlockListActivity implements View.OnClickList
 
 								// If the listening to message is empty, send the name of the feed.
 								if (shareString.length() == 0) {
-									shareString = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeId));
+									shareString = getString(R.string.listening_to, ThemeHelper.getDisplayName(this, themeId));
 								}
 
 								intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -918,7 +917,7 @@ public class Audio68235 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
-							audioItem.getTrackType().isLiveStream();
+							audioItem.getPlayerType().isLiveStream();
 							pendingItem = audioItem;
 							// The progress dialog comes first; its onPrepareDialog starts the
 							// fetch for pendingItem.
@@ -936,7 +935,7 @@ public class Audio68235 extends SherlockListActivity implements View.OnClickList
 							// an intent starts the service. PRELOAD_ALL passes AUTOPLAY true and
 							// PRELOAD_RANGE passes false.
 							if (audioItem.isCacheable()
-									&& !audioItem.getTrackType().isLiveStream()) {
+									&& !audioItem.getPlayerType().isLiveStream()) {
 								if (audioCacheService != null) {
 									audioCacheService.download(audioItem.getUri(), false, true);
 								} else {
@@ -954,7 +953,7 @@ public class Audio68235 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
 							if (audioItem.isCacheable()
-									&& !audioItem.getTrackType().isLiveStream()) {
+									&& !audioItem.getPlayerType().isLiveStream()) {
 								if (audioCacheService != null) {
 									audioCacheService.download(audioItem.getUri(), false, false);
 								} else {
@@ -985,9 +984,9 @@ public class Audio68235 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null && playlist != null) {
 						// Pause and stop act only on the track the service is playing from this
 						// list.
-						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 							audioService.notifyPlaylistChanged();
-							audioService.setAutoAdvance(false);
+							audioService.setAutoPlay(false);
 							
 							startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 						}
@@ -996,9 +995,9 @@ public class Audio68235 extends SherlockListActivity implements View.OnClickList
 					break;
 				case STOP_TYPE: 
 					if (audioService != null && playlist != null) {
-						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 							audioService.notifyPlaylistChanged();
-							audioService.setAutoAdvance(false);
+							audioService.setAutoPlay(false);
 
 							startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 						}
@@ -1011,17 +1010,17 @@ public class Audio68235 extends SherlockListActivity implements View.OnClickList
 						// For the playing track, playback and its cached position are rewound to
 						// 0. For any other track only the cached position is reset, and that needs
 						// the cache service.
-						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 							audioService.notifyPlaylistChanged();
-							audioService.setAutoAdvance(false);
+							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							
 							if (audioCacheService != null) {
-								audioCacheService.setPosition(playlist.getUriAt(position), 0);
+								audioCacheService.setProgress(playlist.getItem(position).getUri(), 0);
 							}
 							preloadSuccessful = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setPosition(playlist.getUriAt(position), 0);
+							audioCacheService.setProgress(playlist.getItem(position).getUri(), 0);
 							preloadSuccessful = true;
 						}
 						
@@ -1039,7 +1038,7 @@ public class Audio68235 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.delete(audioItem.getUri());
+								audioCacheService.deleteCache(audioItem.getUri());
 							} else {
 								Intent intent = new Intent("com.peldatia.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.peldatia.extra.FROM_URI", audioItem.getUri());
@@ -1123,7 +1122,7 @@ public class Audio68235 extends SherlockListActivity implements View.OnClickList
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeHelper.setupActionBar(actionBar, false, sAdHelper.decide(this, "list"));
+			ThemeHelper.configureHomeButton(actionBar, false, sAdHelper.shouldUseHomeAsUp(this, "list"));
 			ThemeHelper.applyTheme(this, actionBar, themeId);
 		}
 		
@@ -1132,7 +1131,7 @@ public class Audio68235 extends SherlockListActivity implements View.OnClickList
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio68235_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio68235_background_image);
 		}
 
 		View frostingView = findViewById(R.id.background_frosting);
@@ -1194,11 +1193,11 @@ public class Audio68235 extends SherlockListActivity implements View.OnClickList
 				playlist =
 					new PlaylistExpander(this)
 						.setPath("Audio68235/playlist_487280_408968_68235")
-						.setTrackResources(this, R.array.Audio68235_track_files, R.array.Audio68235_track_titles, R.array.Audio68235_track_descriptions, R.array.Audio68235_track_types)
+						.setResources(this, R.array.Audio68235_track_files, R.array.Audio68235_track_titles, R.array.Audio68235_track_descriptions, R.array.Audio68235_track_types)
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlaylistMode(getShuffleMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwnerClassName(getClass().getName())
+						.setTag(getClass().getName())
 						.build();
 
 				refreshList(listView);
@@ -1223,7 +1222,7 @@ public class Audio68235 extends SherlockListActivity implements View.OnClickList
 		
 		LifecycleTracker.onCreate(this);
 
-		AppHelper.init(this);
+		AppHelper.initialize(this);
 		
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1241,7 +1240,7 @@ public class Audio68235 extends SherlockListActivity implements View.OnClickList
 		// ringtone entry also needs telephony.
 		int index = info.position + listOffset;
 		
-		if (playlist != null && playlist.isValidIndex(index)) {
+		if (playlist != null && playlist.hasIndex(index)) {
 			AudioItem item = playlist.getItem(index);
 			if (item != null) {
 				menu.setHeaderTitle(item.getTitle());
@@ -1441,7 +1440,7 @@ public class Audio68235 extends SherlockListActivity implements View.OnClickList
 				break;
 		}
 		
-		if (consumed || ThemeHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item)) {	
+		if (consumed || ThemeHelper.handleOptionsItemSelected(this, item) || super.onOptionsItemSelected(item)) {	
 			return true;	
 		}	
 		
@@ -1615,7 +1614,7 @@ public class Audio68235 extends SherlockListActivity implements View.OnClickList
 			// infoLoadTask so onDestroy can cancel it.
 			if (pendingItem != null) {
 				AudioItem item = pendingItem;
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getPlayerType().isLiveStream()) {
 					pendingItem = item;
 					
 					TrackMetadataCallback metadataLoadedHandler = new TrackMetadataCallback(this, item);
@@ -1943,10 +1942,10 @@ public class Audio68235 extends SherlockListActivity implements View.OnClickList
 						setTrackTitle(audioService.getNowPlayingText());
 					}
 					
-					int pos = audioService.getPosition();
+					int pos = audioService.getCurrentPosition();
 					if (pos != -1) {
 						seekBar.setProgress(pos);
-						setCurrentTime(TimeFormat.format(pos));
+						setCurrentTime(TimeFormat.formatTime(pos));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
@@ -1954,7 +1953,7 @@ public class Audio68235 extends SherlockListActivity implements View.OnClickList
 					
 					int dur = audioService.getDuration();
 					if (dur != -1) {
-						setTotalTime(TimeFormat.format(dur));
+						setTotalTime(TimeFormat.formatTime(dur));
 					} else {
 						setTotalTime("0:00");
 					}
@@ -2005,7 +2004,7 @@ public class Audio68235 extends SherlockListActivity implements View.OnClickList
 
 			AudioItem audioItem = audioService.getCurrentItem();
 			if (audioItem != null) {
-				if (audioItem.showsUri()) {
+				if (audioItem.shouldShareUri()) {
 					if (shareString.length() > 0) {
 						shareString += " ";
 					}
@@ -2019,7 +2018,7 @@ public class Audio68235 extends SherlockListActivity implements View.OnClickList
 
 		// If the listening to message is empty, send the name of the feed.
 		if (shareString.length() == 0) {
-			shareString = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeId));
+			shareString = getString(R.string.listening_to, ThemeHelper.getDisplayName(this, themeId));
 		}
 
 		String shareText = shareString;

@@ -17,14 +17,12 @@ final class CacheServiceConnection6 implements ServiceConnection {
         this.activity.active = true;
         // Once bound, marks the activity active and queues loading of the saved cache file.
         this.activity.audioCacheService.queueLoad("Audio68235_cache.dat");
-        Audio68235.getPlaybackMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         this.activity.active = false;
         // On disconnect, the cache status the activity shows is cleared.
-        Audio68235.clearCacheStatus(this.activity);
-        Audio68235.getPlaybackMode();
+        this.activity.audioCacheService = null;
     }
 }

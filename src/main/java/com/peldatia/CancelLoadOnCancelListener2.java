@@ -17,8 +17,8 @@ final class CancelLoadOnCancelListener2 implements DialogInterface.OnCancelListe
     public final void onCancel(DialogInterface dialogInterface) {
         if (this.activity.infoLoadTask != null) {
             this.activity.infoLoadTask.cancel(true);
-            Audio68235.endInfoLoad(this.activity);
-            Audio68235.clearInfoLoadTask(this.activity);
+            this.activity.pendingItem = null;
+            this.activity.infoLoadTask = null;
             this.activity.removeDialog(3);
         }
     }

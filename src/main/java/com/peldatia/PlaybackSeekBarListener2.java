@@ -18,7 +18,7 @@ final class PlaybackSeekBarListener2 implements SeekBar.OnSeekBarChangeListener 
                 this.activity.audioService.seekTo(progress);
             }
             // The time label follows the drag even when no seek is made.
-            Audio68235.setCurrentTime(this.activity, Audio68235.formatTime(progress));
+            this.activity.setCurrentTime(TimeFormat.formatTime(progress));
         }
     }
 

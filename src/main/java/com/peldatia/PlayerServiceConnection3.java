@@ -17,10 +17,9 @@ final class PlayerServiceConnection3 implements ServiceConnection {
         this.activity.audioService = (AudioService) ((LocalBinder) iBinder).getService();
         this.activity.serviceBound = true;
         this.activity.updateSeekBar();
-        Audio68235.updateServiceState();
         // Restores the paused UI when binding finds playback already paused.
-        if (this.activity.audioService.getState() == PlaybackState.Paused) {
-            Audio68235.restorePausedState(this.activity);
+        if (this.activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+            this.activity.updatePlayPauseButtons(false);
         }
         if (!(this.activity.playlist == null || this.activity.audioService == null)) {
             Playlist servicePlaylist = this.activity.audioService.getPlaylist();
@@ -28,27 +27,23 @@ final class PlayerServiceConnection3 implements ServiceConnection {
             // adapter and service share one instance. Otherwise each keeps its own.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.preparePlaylist();
-                this.activity.audioService.setPlaybackMode(Audio68235.getPlaybackMode());
+                this.activity.audioService.notifyPlaylistChanged();
             } else if (this.activity.playlist.matches(servicePlaylist)) {
                 this.activity.playlist = servicePlaylist;
-                this.activity.audioService.preparePlaylist();
-                this.activity.audioService.setPlaybackMode(Audio68235.getPlaybackMode());
-                Audio68235.getPlaybackMode();
+                this.activity.audioService.notifyPlaylistChanged();
                 PlaylistAdapter listAdapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (listAdapter != null) {
                     listAdapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio68235.getPlaybackMode();
             // The pending scroll runs after the playlist is settled, then is cleared so it applies
             // only once.
             if (this.activity.pendingListScroll) {
-                Audio68235.applyPendingListScroll(this.activity);
-                Audio68235.clearPendingListScroll(this.activity);
+                this.activity.refreshList(this.activity.getListView());
+                this.activity.pendingListScroll = false;
             }
         }
-        Audio68235.updatePlaybackControls(this.activity);
+        this.activity.updatePlayPauseButtons(this.activity.audioService.isPlaying());
     }
 
     @Override

@@ -15,10 +15,10 @@ final class ProgressUpdateRunnable4 implements Runnable {
                 // Position -1 still goes to the seek bar, but the label shows 0:00.
                 if (position != -1) {
                     this.activity.seekBar.setProgress(position);
-                    Audio68235.setCurrentTime(this.activity, Audio68235.formatTime(position));
+                    this.activity.setCurrentTime(TimeFormat.formatTime(position));
                 } else {
                     this.activity.seekBar.setProgress(position);
-                    Audio68235.setCurrentTime(this.activity, "0:00");
+                    this.activity.setCurrentTime("0:00");
                 }
                 // Reposts itself every 1000 ms only while playing, so updates stop when paused or
                 // stopped.
@@ -29,7 +29,7 @@ final class ProgressUpdateRunnable4 implements Runnable {
                 return;
             }
             // Reached only when the seek bar is null.
-            Audio68235.updateServiceState();
+            this.activity.updateSeekBar();
         }
     }
 }

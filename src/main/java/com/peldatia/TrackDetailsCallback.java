@@ -13,9 +13,9 @@ final class TrackDetailsCallback implements TrackInfoListener {
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo trackInfo) {
+    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        Audio68235.clearInfoLoadTask(this.activity);
+        this.activity.infoLoadTask = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         if (trackInfo != null) {
             this.activity.trackInfoArtist = trackInfo.getArtist();
@@ -28,11 +28,11 @@ final class TrackDetailsCallback implements TrackInfoListener {
         }
         // Stream details never apply here, so that field is always blank.
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoPath = this.item.getPath();
-        Audio68235.prepareTrackInfo(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         // The load ends after the fields are set and before the dialog shows.
-        Audio68235.endInfoLoad(this.activity);
+        this.activity.pendingItem = null;
         this.activity.showDialog(2);
     }
 }

@@ -14,18 +14,18 @@ final class TrackMetadataCallback implements MetadataListener {
     }
 
     @Override
-    public final void onMetadata(StreamMetadata streamMetadata) {
+    public final void onMetadataLoaded(StreamMetadata streamMetadata) {
         this.activity.removeDialog(3);
-        Audio68235.clearInfoLoadTask(this.activity);
+        this.activity.infoLoadTask = null;
         if (streamMetadata == null || streamMetadata == StreamMetadata.empty()) {
             this.activity.trackInfoTitle = this.item.getTitle();
             this.activity.trackInfoShoutcast = "";
         } else {
             String property = System.getProperty("line.separator");
-            if (streamMetadata.getCurrentSong().length() > 0) {
+            if (streamMetadata.getSongTitle().length() > 0) {
                 // The current song goes below the title after a blank line: title, separator,
                 // separator, song.
-                this.activity.trackInfoTitle = this.item.getTitle() + property + property + streamMetadata.getCurrentSong();
+                this.activity.trackInfoTitle = this.item.getTitle() + property + property + streamMetadata.getSongTitle();
             } else {
                 this.activity.trackInfoTitle = this.item.getTitle();
             }
@@ -36,11 +36,11 @@ final class TrackMetadataCallback implements MetadataListener {
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
-        this.activity.trackInfoPath = this.item.getPath();
-        Audio68235.prepareTrackInfo(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         // Here the load ends after the fields are set, just before the dialog shows.
-        Audio68235.endInfoLoad(this.activity);
+        this.activity.pendingItem = null;
         this.activity.showDialog(2);
     }
 }

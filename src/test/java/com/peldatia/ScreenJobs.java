@@ -161,11 +161,12 @@ abstract class ScreenJobs {
 		audio.setPlaylist(null);
 		Playlist playlist = ((PlaylistAdapter)list().getAdapter()).getItem(0) == null ? null : audioPlaylist();
 		int row = playlist.getCurrentIndex();
+		AudioItem playing = audio.getCurrentItem();
 		click(R.id.next);
 		assertEquals(row + 1, playlist.getCurrentIndex());
 		click(R.id.prev);
 		assertEquals(row, playlist.getCurrentIndex());
-		assertFalse(audio.isPlaying());
+		assertTrue(AudioItem.isSameItem(playing, audio.getCurrentItem()));
 	}
 
 	/** The screen's playlist, as its list shows it. */
