@@ -20,7 +20,7 @@ final class AudioSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 				}
 				// The label follows the thumb even when no playlist is playing. In that case only
 				// the seek itself is skipped.
-				audio.updateCurrentTrackPositionLabel(Audio68117.formatTimeString(progress));
+				audio.updateCurrentTrackPositionLabel(TimeFormat.formatTime(progress));
 			}
 		}
 	}

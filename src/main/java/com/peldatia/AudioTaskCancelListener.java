@@ -15,8 +15,8 @@ final class AudioTaskCancelListener implements DialogInterface.OnCancelListener 
 		// goes.
 		if(audio.loadTrackInfoTask != null) {
 			audio.loadTrackInfoTask.cancel(true);
-			audio.setTitleBarState();
-			audio.showTransientTitleBar();
+			audio.pendingItem = null;
+			audio.loadTrackInfoTask = null;
 			audio.removeDialog(3);
 		}
 	}

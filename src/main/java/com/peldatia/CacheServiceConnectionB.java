@@ -20,14 +20,12 @@ final class CacheServiceConnectionB implements ServiceConnection {
         activity.playerActive = true;
         // The cache file name is tied to this activity class.
         activity.audioCacheService.queueLoad("Audio68117_cache.dat");
-        com.peldatia.Audio68117.getSessionId();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         activity.playerActive = false;
         // audioCacheService itself is not reset here.
-        com.peldatia.Audio68117.clearCacheState(activity);
-        com.peldatia.Audio68117.getSessionId();
+        activity.audioCacheService = null;
     }
 }

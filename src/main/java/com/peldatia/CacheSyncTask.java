@@ -14,9 +14,9 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Object> {
 	protected Object doInBackground(Object[] params) {
 		// Without both a playlist and a cache service there is nothing to sync. Returning false
 		// leaves the list unrefreshed.
-		if(audio.playlist != null && audio.cacheService != null) {
-			boolean removeCachedTracks = CacheSettings.shouldRemoveCachedTracks();
-			boolean cacheQueueCheck = CacheSettings.isQueueCheckEnabled();
+		if(audio.playlist != null && audio.audioCacheService != null) {
+			boolean removeCachedTracks = CacheSettings.isKeepOffline();
+			boolean cacheQueueCheck = CacheSettings.isAutoDownload();
 			boolean changed = false;
 			if(audio.audioService != null) {
 				// An item only counts as current when the service plays this same playlist.
@@ -28,30 +28,30 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Object> {
 				else cur = AudioItem.empty();
 				int numItems = audio.playlist.size();
 				for(int pos = 0; pos < numItems && !isCancelled(); pos++) {
-					AudioItem ai = audio.playlist.get(pos);
+					AudioItem ai = audio.playlist.getItem(pos);
 					if(ai != null) {
-						String id = ai.getId();
-						boolean isCurrent = ai.isSameAs(cur);
-						if(audio.cacheService.contains(id)) {
-							CacheItem item = audio.cacheService.getItem(id);
+						String id = ai.getUri();
+						boolean isCurrent = AudioItem.isSameItem(ai, cur);
+						if(audio.audioCacheService.contains(id)) {
+							CacheItem item = audio.audioCacheService.getItem(id);
 							// A cached entry keeps its flag only when removeCachedTracks is set
 							// and its file is present.
 							if(item.isDownloaded() && !(removeCachedTracks && audio.isCacheFilePresent(id))) {
-								audio.cacheService.setDownloaded(id, false);
+								audio.audioCacheService.setDownloaded(id, false);
 								changed = true;
 							}
 							CacheState s = item.getState();
 							// Queued remote items with a non-local source are dropped from the
 							// queue. This does not set changed.
 							if(cacheQueueCheck && s == CacheState.QUEUED) {
-								if(ai.isRemote() && !ai.getSource().isLocal()) {
-									audio.cacheService.removeFromQueue(ai.getId(), false, false);
+								if(ai.isCacheable()) {
+									audio.audioCacheService.cancelDownload(ai.getUri());
 								}
 							} else if(s == CacheState.PLAYING || s == CacheState.STREAMING) {
 								// A PLAYING or STREAMING mark on anything but the current item is
 								// stale and is reset to STOPPED.
 								if(!haveCurrentItem || !isCurrent) {
-									audio.cacheService.setStatus(id, CacheState.STOPPED);
+									audio.audioCacheService.setStatus(id, CacheState.STOPPED);
 									changed = true;
 								}
 							}
@@ -61,14 +61,14 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Object> {
 						if(haveCurrentItem && isCurrent) {
 							if(audio.audioService.isPlaying()) {
 								if(audio.audioService.isStreaming()) {
-									audio.cacheService.setStatus(id, CacheState.STREAMING);
+									audio.audioCacheService.setStatus(id, CacheState.STREAMING);
 									changed = true;
 								} else {
-									audio.cacheService.setStatus(id, CacheState.PLAYING);
+									audio.audioCacheService.setStatus(id, CacheState.PLAYING);
 									changed = true;
 								}
 							} else if(audio.audioService.isPaused()) {
-								audio.cacheService.setStatus(id, CacheState.PAUSED);
+								audio.audioCacheService.setStatus(id, CacheState.PAUSED);
 								changed = true;
 							}
 						}
@@ -79,13 +79,13 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Object> {
 				// are left alone.
 				int numItems = audio.playlist.size();
 				for(int pos = 0; pos < numItems && !isCancelled(); pos++) {
-					AudioItem ai = audio.playlist.get(pos);
+					AudioItem ai = audio.playlist.getItem(pos);
 					if(ai != null) {
-						String id = ai.getId();
-						if(audio.cacheService.contains(id)) {
-							CacheItem item = audio.cacheService.getItem(id);
+						String id = ai.getUri();
+						if(audio.audioCacheService.contains(id)) {
+							CacheItem item = audio.audioCacheService.getItem(id);
 							if(item.isDownloaded() && !(removeCachedTracks && audio.isCacheFilePresent(id))) {
-								audio.cacheService.setDownloaded(id, false);
+								audio.audioCacheService.setDownloaded(id, false);
 								changed = true;
 							}
 						}

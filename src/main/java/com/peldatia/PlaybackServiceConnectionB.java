@@ -21,10 +21,9 @@ final class PlaybackServiceConnectionB implements ServiceConnection {
         activity.audioService = (AudioService) ((LocalBinder) service).getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
-        com.peldatia.Audio68117.refreshAudioState();
 
         if (activity.audioService.getPlaybackState() == PlaybackState.Paused)
-            com.peldatia.Audio68117.onPlaybackPaused(activity);
+            activity.updatePlayPauseButtons(false);
 
         if (activity.playlist != null && activity.audioService != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
@@ -33,30 +32,24 @@ final class PlaybackServiceConnectionB implements ServiceConnection {
             // differing service playlist replaces both the activity's playlist and the adapter's.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.syncPlaylist();
-                activity.audioService.setSessionId(com.peldatia.Audio68117.getSessionId());
-            } else if (activity.playlist.differsFrom(servicePlaylist)) {
+                activity.audioService.notifyPlaylistChanged();
+            } else if (!activity.playlist.matches(servicePlaylist)) {
                 activity.playlist = servicePlaylist;
-                activity.audioService.syncPlaylist();
-                activity.audioService.setSessionId(com.peldatia.Audio68117.getSessionId());
-
-                com.peldatia.Audio68117.getSessionId();
+                activity.audioService.notifyPlaylistChanged();
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null)
                     adapter.setPlaylist(servicePlaylist);
             }
 
-            com.peldatia.Audio68117.getSessionId();
-
             // Selection and list position are restored only when needsSync is set and a playlist
             // exists.
             if (activity.needsSync) {
-                com.peldatia.Audio68117.restorePlaylistSelection(activity);
-                com.peldatia.Audio68117.restoreListPosition(activity);
+                com.peldatia.Audio68117.syncPlaylist(activity, activity.playlist);
+                activity.refreshList(activity.getListView());
             }
         }
 
-        com.peldatia.Audio68117.refreshControls(activity);
+        activity.updateModeIndicators();
     }
 
     @Override

@@ -17,21 +17,21 @@ final class ProgressRunnableB implements Runnable {
             return;
 
         if (activity.seekBar != null) {
-            int position = activity.audioService.getPosition();
+            int position = activity.audioService.getCurrentPosition();
 
             // For -1 the bar still receives -1, but the label shows "0:00".
             if (position != -1) {
                 activity.seekBar.setProgress(position);
-                com.peldatia.Audio68117.setCurrentTime(activity, com.peldatia.Audio68117.formatTime(position));
+                activity.updateCurrentTrackPositionLabel(TimeFormat.formatTime(position));
             } else {
                 activity.seekBar.setProgress(position);
-                com.peldatia.Audio68117.setCurrentTime(activity, "0:00");
+                activity.updateCurrentTrackPositionLabel("0:00");
             }
 
             if (activity.audioService.isPlaying())
                 activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
         } else {
-            com.peldatia.Audio68117.refreshAudioState();
+            activity.updateSeekBar();
         }
     }
 }

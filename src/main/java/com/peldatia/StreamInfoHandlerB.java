@@ -13,10 +13,10 @@ final class StreamInfoHandlerB implements MetadataListener {
     }
 
     @Override
-    public final void onStreamInfo(StreamMetadata metadata) {
+    public final void onMetadataLoaded(StreamMetadata metadata) {
         // Dialog 3 and the loader are cleared first on both paths, before dialog 2 is filled.
         activity.removeDialog(3);
-        com.peldatia.Audio68117.clearTrackInfoLoader(activity);
+        activity.loadTrackInfoTask = null;
 
         // This is an identity check, so only null or the shared empty() instance falls back to the
         // bare title.
@@ -33,9 +33,9 @@ final class StreamInfoHandlerB implements MetadataListener {
                 activity.trackInfoTitle = item.getTitle();
 
             // Any non-zero status counts as online.
-            String status = metadata.getStatus() != 0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline);
+            String status = metadata.getStreamStatus() != 0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline);
             activity.trackInfoShoutcast = status + eol
-                                  + activity.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getTotalListeners()) + eol
+                                  + activity.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners()) + eol
                                   + activity.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()) + eol
                                   + activity.getString(R.string.metadata_max_listeners, metadata.getMaxListeners()) + eol
                                   + activity.getString(R.string.metadata_bitrate, metadata.getBitrate());
@@ -46,11 +46,11 @@ final class StreamInfoHandlerB implements MetadataListener {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoLink = item.getLink();
+        activity.trackInfoDescription = item.getDescription();
 
-        com.peldatia.Audio68117.prepareTrackInfoDialog(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        com.peldatia.Audio68117.resetTrackInfoState(activity);
+        activity.pendingItem = null;
         activity.showDialog(2);
     }
 }

@@ -13,9 +13,9 @@ final class TrackInfoHandlerB implements TrackInfoListener {
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo result) {
+    public final void onTrackInfoLoaded(TrackInfo result) {
         activity.removeDialog(3);
-        com.peldatia.Audio68117.clearTrackInfoLoader(activity);
+        activity.loadTrackInfoTask = null;
 
         activity.trackInfoTitle = item.getTitle();
 
@@ -31,10 +31,10 @@ final class TrackInfoHandlerB implements TrackInfoListener {
         }
 
         activity.trackInfoShoutcast = "";
-        activity.trackInfoLink = item.getLink();
-        com.peldatia.Audio68117.prepareTrackInfoDialog(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        com.peldatia.Audio68117.resetTrackInfoState(activity);
+        activity.pendingItem = null;
         activity.showDialog(2);
     }
 }
