@@ -18,14 +18,12 @@ final class CacheServiceConnection5 implements ServiceConnection {
         activity.audioCacheService = (AudioCacheService) ((LocalBinder) ibinder).getService();
         activity.serviceReady = true;
         activity.audioCacheService.queueLoad("Audio68234_cache.dat");
-        Audio68234.getSavedListPosition();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
         // While the service is gone, the cache controls stay disabled.
         activity.serviceReady = false;
-        Audio68234.disableCacheControls(activity);
-        Audio68234.getSavedListPosition();
+        activity.audioCacheService = null;
     }
 }

@@ -20,9 +20,9 @@ final class CacheUpdateTask extends AsyncTask {
         // With no playlist or no cache service there is nothing to sync, and the result is false.
         if (this.activity.playlist != null && this.activity.audioCacheService != null) {
             boolean storageAvailable = CacheSettings.isStorageAvailable();
-            boolean downloadAllowed = CacheSettings.isDownloadAllowed();
+            boolean downloadAllowed = CacheSettings.isAutoDownload();
             if (this.activity.audioService != null) {
-                boolean samePlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
+                boolean samePlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
                 // When the service plays another playlist, the guards below treat no track here as
                 // current.
                 AudioItem currentItem = samePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -31,15 +31,15 @@ final class CacheUpdateTask extends AsyncTask {
                 // Cancellation is checked for each item, so a cancelled task stops early.
                 // onPostExecute then skips the refresh.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem track = this.activity.playlist.get(i);
+                    AudioItem track = this.activity.playlist.getItem(i);
                     if (track != null) {
-                        String key = track.getCacheKey();
-                        boolean isCurrent = track.isSameAs(currentItem);
+                        String key = track.getUri();
+                        boolean isCurrent = AudioItem.isSameItem(track, currentItem);
                         if (this.activity.audioCacheService.contains(key)) {
                             CacheItem cacheItem = this.activity.audioCacheService.getItem(key);
                             // The downloaded flag is cleared when storage is unavailable or the
                             // cached file is gone.
-                            if (cacheItem.isDownloaded() && !(storageAvailable && Audio68234.isCachedFilePresent(this.activity, key))) {
+                            if (cacheItem.isDownloaded() && !(storageAvailable && this.activity.isCached(key))) {
                                 this.activity.audioCacheService.setDownloaded(key, false);
                                 changed = true;
                             }
@@ -48,8 +48,8 @@ final class CacheUpdateTask extends AsyncTask {
                             // non-cacheable tracks. Starting a download does not count as a
                             // change.
                             if (downloadAllowed && state == CacheState.QUEUED) {
-                                if (track.isCacheable() && !track.getLocation().isLocal()) {
-                                    this.activity.audioCacheService.download(track.getCacheKey(), false, false);
+                                if (track.isCacheable()) {
+                                    this.activity.audioCacheService.download(track.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
                                 this.activity.audioCacheService.setStatus(key, CacheState.STOPPED);
@@ -80,10 +80,10 @@ final class CacheUpdateTask extends AsyncTask {
                 int count = this.activity.playlist.size();
                 changed = false;
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem track = this.activity.playlist.get(i);
+                    AudioItem track = this.activity.playlist.getItem(i);
                     if (track != null) {
-                        String key = track.getCacheKey();
-                        if (this.activity.audioCacheService.contains(key) && this.activity.audioCacheService.getItem(key).isDownloaded() && !(storageAvailable && Audio68234.isCachedFilePresent(this.activity, key))) {
+                        String key = track.getUri();
+                        if (this.activity.audioCacheService.contains(key) && this.activity.audioCacheService.getItem(key).isDownloaded() && !(storageAvailable && this.activity.isCached(key))) {
                             this.activity.audioCacheService.setDownloaded(key, false);
                             changed = true;
                         }

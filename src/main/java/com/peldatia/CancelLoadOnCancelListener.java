@@ -17,8 +17,8 @@ final class CancelLoadOnCancelListener implements DialogInterface.OnCancelListen
     public final void onCancel(DialogInterface dialogInterface) {
         if (this.activity.infoLoadTask != null) {
             this.activity.infoLoadTask.cancel(true);
-            Audio68234.endInfoLoad(this.activity);
-            Audio68234.clearInfoLoadTask(this.activity);
+            this.activity.pendingItem = null;
+            this.activity.infoLoadTask = null;
             this.activity.removeDialog(3);
         }
     }

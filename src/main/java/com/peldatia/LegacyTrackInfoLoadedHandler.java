@@ -15,7 +15,7 @@ final class LegacyTrackInfoLoadedHandler implements TrackInfoListener {
     @Override
     public final void onTrackInfoLoaded(TrackInfo trackInfo) {
         activity.removeDialog(3);
-        Audio68234.hideProgressIndicator(activity);
+        activity.infoLoadTask = null;
 
         activity.trackInfoTitle = item.getTitle();
 
@@ -33,11 +33,11 @@ final class LegacyTrackInfoLoadedHandler implements TrackInfoListener {
 
         // Shoutcast text is cleared so nothing from an earlier stream remains.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoSource = item.getSource();
+        activity.trackInfoDescription = item.getDescription();
 
-        Audio68234.updateTrackInfoFields(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audio68234.updateTrackInfoViews(activity);
+        activity.pendingItem = null;
         activity.showDialog(2);
     }
 }

@@ -18,7 +18,7 @@ final class PlaybackSeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 this.activity.audioService.seekTo(progress);
             }
             // The time label follows the drag even when no seek is made.
-            Audio68234.setCurrentTime(this.activity, Audio68234.formatTime(progress));
+            this.activity.setCurrentTime(TimeFormat.formatTime(progress));
         }
     }
 

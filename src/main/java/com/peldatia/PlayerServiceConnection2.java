@@ -21,9 +21,8 @@ final class PlayerServiceConnection2 implements ServiceConnection {
         activity.audioService = (AudioService) ((LocalBinder) ibinder).getService();
         activity.bound = true;
         activity.updateSeekBar();
-        Audio68234.refreshPlaybackState();
-        if (activity.audioService.getState() == PlaybackState.Paused)
-            Audio68234.showPausedState(activity);
+        if (activity.audioService.getPlaybackState() == PlaybackState.Paused)
+            activity.updatePlayPauseButtons(false);
         if (activity.playlist != null && activity.audioService != null) {
             Playlist playlist = activity.audioService.getPlaylist();
             // An empty or missing service playlist takes the activity's list and the saved
@@ -31,24 +30,20 @@ final class PlayerServiceConnection2 implements ServiceConnection {
             // list instead and the adapter is pointed at it.
             if (playlist == null || playlist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.reloadPlaylist();
-                activity.audioService.setPlaylistPosition(Audio68234.getSavedListPosition());
-            } else if (activity.playlist.isDifferentFrom(playlist)) {
+                activity.audioService.notifyPlaylistChanged();
+            } else if (!activity.playlist.matches(playlist)) {
                 activity.playlist = playlist;
-                activity.audioService.reloadPlaylist();
-                activity.audioService.setPlaylistPosition(Audio68234.getSavedListPosition());
-                Audio68234.getSavedListPosition();
+                activity.audioService.notifyPlaylistChanged();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter) activity.getListAdapter();
                 if (playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            Audio68234.getSavedListPosition();
             if (activity.needsPlaylistSync) {
-                Audio68234.loadPlaylistState(activity);
-                Audio68234.updatePlaylistView(activity);
+                activity.syncServicePlaylist(activity.playlist);
+                activity.refreshList(activity.getListView());
             }
         }
-        Audio68234.updateControls(activity);
+        activity.updatePlayPauseButtons(activity.audioService.isPlaying());
     }
 
     @Override

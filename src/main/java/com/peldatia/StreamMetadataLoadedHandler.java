@@ -15,16 +15,16 @@ final class StreamMetadataLoadedHandler implements MetadataListener {
     @Override
     public final void onMetadataLoaded(StreamMetadata streammetadata) {
         activity.removeDialog(3);
-        Audio68234.hideProgressIndicator(activity);
+        activity.infoLoadTask = null;
         // emptyMetadata() is compared by reference. Both it and null leave only the plain title
         // and empty Shoutcast text.
-        if (streammetadata != null && streammetadata != StreamMetadata.emptyMetadata()) {
+        if (streammetadata != null && streammetadata != StreamMetadata.empty()) {
             String s = System.getProperty("line.separator");
             // A non-empty description goes below the title after a blank line, so the text reads
             // "Title", "", then the description.
-            if (streammetadata.getDescription().length() > 0)
+            if (streammetadata.getSongTitle().length() > 0)
                 activity.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s)
-                        .append(streammetadata.getDescription()).toString();
+                        .append(streammetadata.getSongTitle()).toString();
             else
                 activity.trackInfoTitle = item.getTitle();
 
@@ -32,11 +32,11 @@ final class StreamMetadataLoadedHandler implements MetadataListener {
             // current and total listeners, peak, max and bitrate. Any non-zero status counts as
             // online.
             activity.trackInfoShoutcast = (new StringBuilder())
-                    .append(streammetadata.getOnlineStatus() != 0 ? activity.getString(R.string.metadata_status_online)
+                    .append(streammetadata.getStreamStatus() != 0 ? activity.getString(R.string.metadata_status_online)
                             : activity.getString(R.string.metadata_status_offline)).append(s)
                     .append(activity
                             .getString(R.string.metadata_current_listeners, streammetadata.getCurrentListeners(),
-                                    streammetadata.getTotalListeners())).append(s)
+                                    streammetadata.getUniqueListeners())).append(s)
                     .append(activity.getString(R.string.metadata_peak_listeners, streammetadata.getPeakListeners()))
                     .append(s)
                     .append(activity.getString(R.string.metadata_max_listeners, streammetadata.getMaxListeners()))
@@ -51,10 +51,10 @@ final class StreamMetadataLoadedHandler implements MetadataListener {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoSource = item.getSource();
-        Audio68234.updateTrackInfoFields(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audio68234.updateTrackInfoViews(activity);
+        activity.pendingItem = null;
         activity.showDialog(2);
     }
 }

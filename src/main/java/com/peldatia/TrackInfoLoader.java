@@ -16,16 +16,16 @@ final class TrackInfoLoader implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audio68234.clearInfoLoadTask(this.activity);
-        Audio68234.endInfoLoad(this.activity);
+        this.activity.infoLoadTask = null;
+        this.activity.pendingItem = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoPath = this.item.getPath();
+        this.activity.trackInfoDescription = this.item.getDescription();
         // Called only after every trackInfo field is set, and before dialog 2 is shown.
-        Audio68234.prepareTrackInfo(this.activity);
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }
