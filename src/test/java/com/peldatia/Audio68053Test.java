@@ -1,65 +1,18 @@
 package com.peldatia;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 
-import com.actionbarsherlock.view.MenuItem;
-
-import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Audio68053's jobs; its playlist is expanded from a playlist file by its playlist manager.
  */
 @RunWith(RobolectricTestRunner.class)
-public class Audio68053Test extends ScreenJobs {
+public class Audio68053Test extends ExpandableScreenJobs {
 
 	@Override
 	Class<? extends Activity> screen() {
 		return Audio68053.class;
-	}
-
-	@Test
-	public void theFirstStartExpandsAndSavesTheNextLoads() {
-		assertEquals(PlaylistStatus.SAVED, Audio68053_PlaylistManager.getStatus(activity));
-		Host.broadcasts();
-		new Host().open(Audio68053.class);
-		String sent = Host.broadcasts().toString();
-		assertTrue(sent, sent.contains("PLAYLIST_LOADED") && !sent.contains("PLAYLIST_EXPANDED"));
-	}
-
-	@Test
-	public void anExpansionThatFailsHidesTheSpinner() {
-		shadowOf(activity).clickMenuItem(R.id.refresh);
-		Audio68053_PlaylistManager.setPlaylist(null);
-		host.settle();
-		assertEquals(PlaylistStatus.ERROR_EXPANDING, Audio68053_PlaylistManager.getStatus(activity));
-		assertNull(((MenuItem)ReflectionHelpers.getField(activity, "refreshMenuItem")).getActionView());
-	}
-
-	@Test
-	public void aLookUpWithoutItsTrackShowsTheFailure() {
-		((Audio68053)activity).pendingItem = null;
-		activity.showDialog(3);
-		host.settle();
-		assertEquals(activity.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
-	public void refreshExpandsAgainWithTheSpinnerUntilExpanded() {
-		shadowOf(activity).clickMenuItem(R.id.refresh);
-		MenuItem refresh = ReflectionHelpers.getField(activity, "refreshMenuItem");
-		assertNotNull(refresh.getActionView());
-		host.settle();
-		assertNull(refresh.getActionView());
-		assertEquals(PlaylistStatus.SAVED, Audio68053_PlaylistManager.getStatus(activity));
 	}
 }

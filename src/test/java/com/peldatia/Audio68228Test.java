@@ -1,11 +1,7 @@
 package com.peldatia;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-
 import android.app.Activity;
 
-import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -13,16 +9,10 @@ import org.robolectric.RobolectricTestRunner;
  * Audio68228's jobs; its playlist is built at once from its arrays.
  */
 @RunWith(RobolectricTestRunner.class)
-public class Audio68228Test extends ScreenJobs {
+public class Audio68228Test extends PlainScreenJobs {
 
 	@Override
 	Class<? extends Activity> screen() {
 		return Audio68228.class;
-	}
-
-	@Test
-	public void aPlainPlaylistNeedsNoManagerAndNoRefresh() {
-		assertEquals(PlaylistStatus.UNKNOWN, Audio68228_PlaylistManager.readStatus(activity));
-		assertNull(optionsMenu().findItem(R.id.refresh));
 	}
 }

@@ -28,6 +28,7 @@ import java.io.DataInputStream;
 import java.io.FileDescriptor;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -154,6 +155,24 @@ class Host {
 	@SuppressWarnings("unchecked")
 	<T extends Service> T bind(Class<T> type) {
 		return (T)((LocalBinder)service(type).onBind(new Intent(Host.application(), type))).getService();
+	}
+
+	/**
+	 * A static member of a class that each of its kind names its own way, such as a playlist
+	 * manager's.
+	 */
+	static Method staticMethod(Class<?> type, Class<?> parameter, String... names) throws Exception {
+		for (String name : names) {
+			try {
+				Method method = (parameter == null) ? type.getDeclaredMethod(name) : type.getDeclaredMethod(name, parameter);
+				method.setAccessible(true);
+				return method;
+			}
+			catch (NoSuchMethodException e) {
+				// the other name
+			}
+		}
+		throw new NoSuchMethodException(names[0]);
 	}
 
 	/**

@@ -30,20 +30,6 @@ public class PlaylistManagersTest {
 		return Class.forName("com.peldatia.Audio" + screen + "_PlaylistManager").asSubclass(Service.class);
 	}
 
-	private static Method staticMethod(Class<?> type, Class<?> parameter, String... names) throws Exception {
-		for (String name : names) {
-			try {
-				Method method = (parameter == null) ? type.getDeclaredMethod(name) : type.getDeclaredMethod(name, parameter);
-				method.setAccessible(true);
-				return method;
-			}
-			catch (NoSuchMethodException e) {
-				// the other name
-			}
-		}
-		throw new NoSuchMethodException(names[0]);
-	}
-
 	private Intent intent(String screen, String action, String filename) {
 		Intent intent = new Intent("com.peldatia.Audio" + screen + ".PlaylistManager.action." + action);
 		intent.putExtra(EXTRA + "FILENAME", filename);
@@ -89,9 +75,9 @@ public class PlaylistManagersTest {
 	public void loadExpandSaveAndLoadAgain() throws Exception {
 		for (String screen : SCREENS) {
 			Class<? extends Service> type = manager(screen);
-			Method status = staticMethod(type, ContextWrapper.class, "readStatus", "getStatus");
-			Method current = staticMethod(type, null, "getCurrentPlaylist", "getPlaylist");
-			Method setCurrent = staticMethod(type, Playlist.class, "setCurrentPlaylist", "setPlaylist");
+			Method status = Host.staticMethod(type, ContextWrapper.class, "readStatus", "getStatus");
+			Method current = Host.staticMethod(type, null, "getCurrentPlaylist", "getPlaylist");
+			Method setCurrent = Host.staticMethod(type, Playlist.class, "setCurrentPlaylist", "setPlaylist");
 			String file = "Audio" + screen + "_test.json";
 			Host host = new Host();
 			Host.broadcasts();
@@ -133,8 +119,8 @@ public class PlaylistManagersTest {
 	public void cancelEndsTheStepsThatFollowCancelled() throws Exception {
 		for (String screen : SCREENS) {
 			Class<? extends Service> type = manager(screen);
-			Method status = staticMethod(type, ContextWrapper.class, "readStatus", "getStatus");
-			Method setCurrent = staticMethod(type, Playlist.class, "setCurrentPlaylist", "setPlaylist");
+			Method status = Host.staticMethod(type, ContextWrapper.class, "readStatus", "getStatus");
+			Method setCurrent = Host.staticMethod(type, Playlist.class, "setCurrentPlaylist", "setPlaylist");
 			Host host = new Host();
 			host.start(type, intent(screen, "CANCEL", null));
 			Host.broadcasts();
@@ -154,10 +140,10 @@ public class PlaylistManagersTest {
 	public void expandingWithoutAPlaylistFailsAndIsNotSaving() throws Exception {
 		for (String screen : SCREENS) {
 			Class<? extends Service> type = manager(screen);
-			staticMethod(type, Playlist.class, "setCurrentPlaylist", "setPlaylist").invoke(null, (Playlist)null);
+			Host.staticMethod(type, Playlist.class, "setCurrentPlaylist", "setPlaylist").invoke(null, (Playlist)null);
 			new Host().start(type, expand(screen, "Audio" + screen + "_none.json"));
 			assertEquals(screen, "ERROR_EXPANDING", only(Host.broadcasts(), "ERROR").getStringExtra(EXTRA + "STATUS"));
-			assertEquals(Boolean.FALSE, staticMethod(type, ContextWrapper.class, "isSavingOrExpanding", "isSaving").invoke(null, Host.application()));
+			assertEquals(Boolean.FALSE, Host.staticMethod(type, ContextWrapper.class, "isSavingOrExpanding", "isSaving").invoke(null, Host.application()));
 		}
 	}
 }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -116,6 +118,16 @@ abstract class ScreenJobs {
 		return activity.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
+	/** A static member of the screen's playlist manager, which each names its own way. */
+	Method managerMethod(Class<?> parameter, String... names) throws Exception {
+		return Host.staticMethod(Class.forName("com.peldatia." + name + "_PlaylistManager"), parameter, names);
+	}
+
+	/** The status that the screen's playlist manager stored last. */
+	PlaylistStatus status() throws Exception {
+		return (PlaylistStatus)managerMethod(ContextWrapper.class, "readStatus", "getStatus").invoke(null, activity);
+	}
+
 	@Test
 	public void opensWithItsPlaylist() {
 		assertEquals(4, rows());
@@ -159,7 +171,7 @@ abstract class ScreenJobs {
 	@Test
 	public void withoutTheServiceNextAndPreviousMoveTheCurrentRow() {
 		audio.setPlaylist(null);
-		Playlist playlist = ((PlaylistAdapter)list().getAdapter()).getItem(0) == null ? null : audioPlaylist();
+		Playlist playlist = audioPlaylist();
 		int row = playlist.getCurrentIndex();
 		AudioItem playing = audio.getCurrentItem();
 		click(R.id.next);
