@@ -29,7 +29,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	public static final String BROADCAST_TRACK_CHANGED = "com.peldatia.broadcast.TRACK_CHANGED";
 	public static final String BROADCAST_ERROR = "com.peldatia.broadcast.ERROR";
 	public static final String EXTRA_TRACK_INDEX = "com.peldatia.extra.TRACK_INDEX";
-	public static final String EXTRA_PLAYER_TYPE = "com.peldatia.extra.PLAYER_TYPE";
 	public static final String EXTRA_STATE = "com.peldatia.extra.STATE";
 	public static final String EXTRA_NOW_PLAYING_TEXT = "com.peldatia.extra.NOW_PLAYING_TEXT";
 	public static final String EXTRA_SEEK_POSITION = "com.peldatia.extra.SEEK_POSITION";
