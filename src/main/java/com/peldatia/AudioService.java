@@ -140,7 +140,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	/** Whether the current track comes over the network. */
 	public boolean isStreaming() {
-		return (currentItem != null) && !playbackState.equals(PlaybackState.Stopped)
+		return (currentItem != null)
 			   && ((currentItem.getPlayerType() == PlayerType.URL) || currentItem.getPlayerType().isLiveStream());
 	}
 
