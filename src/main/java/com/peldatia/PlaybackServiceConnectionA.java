@@ -5,8 +5,8 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Stores the bound playback service and reconciles playlists. A non-empty service playlist wins
- * over the activity's.
+ * Stores the bound playback service and reconciles playlists. A non-empty service playlist of this
+ * screen's own tracks wins over the activity's.
  */
 final class PlaybackServiceConnectionA implements ServiceConnection {
     final Audio68053 activity;
@@ -28,12 +28,13 @@ final class PlaybackServiceConnectionA implements ServiceConnection {
         if (activity.playlist != null && activity.audioService != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
 
-            // A missing or empty service playlist is seeded from the activity. Otherwise, a
-            // differing service playlist replaces both the activity's playlist and the adapter's.
+            // A missing or empty service playlist is seeded from the activity. A matching one
+            // replaces both the activity's playlist and the adapter's, so that the three share one
+            // instance. Otherwise each keeps its own.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.notifyPlaylistChanged();
-            } else if (!activity.playlist.matches(servicePlaylist)) {
+            } else if (activity.playlist.matches(servicePlaylist)) {
                 activity.playlist = servicePlaylist;
                 activity.audioService.notifyPlaylistChanged();
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();

@@ -25,13 +25,13 @@ final class PlayerServiceConnection2 implements ServiceConnection {
             activity.updatePlayPauseButtons(false);
         if (activity.playlist != null && activity.audioService != null) {
             Playlist playlist = activity.audioService.getPlaylist();
-            // An empty or missing service playlist takes the activity's list and the saved
-            // position. If the service already holds a different list, the activity adopts that
-            // list instead and the adapter is pointed at it.
+            // An empty or missing service playlist takes the activity's list. If the service
+            // already holds this list, the activity adopts the service's instance and the adapter
+            // is pointed at it. Otherwise each keeps its own.
             if (playlist == null || playlist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.notifyPlaylistChanged();
-            } else if (!activity.playlist.matches(playlist)) {
+            } else if (activity.playlist.matches(playlist)) {
                 activity.playlist = playlist;
                 activity.audioService.notifyPlaylistChanged();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter) activity.getListAdapter();

@@ -183,7 +183,11 @@ abstract class ScreenJobs {
 
 	/** The screen's playlist, as its list shows it. */
 	Playlist audioPlaylist() {
-		return org.robolectric.util.ReflectionHelpers.getField(list().getAdapter(), "playlist");
+		return audioPlaylist(activity);
+	}
+
+	static Playlist audioPlaylist(Activity screen) {
+		return ReflectionHelpers.getField(((ListView)screen.findViewById(android.R.id.list)).getAdapter(), "playlist");
 	}
 
 	@Test
