@@ -837,9 +837,9 @@ public class Audio68053 extends SherlockListActivity implements View.OnClickList
 
 	void startProgressTicker() {
 
-		// The ticker starts only once the current-time view has been looked up.
+		// The blinking stops, and the time shows, once the current-time view has been looked up.
 		if ((progressTicker != null) && (currentTimeView != null)) {
-			progressTicker.start();
+			progressTicker.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1001,7 +1001,7 @@ public class Audio68053 extends SherlockListActivity implements View.OnClickList
 	void stopProgressTicker() {
 
 		if (progressTicker != null) {
-			progressTicker.stop();
+			progressTicker.start();
 		}
 	}
 

@@ -721,7 +721,7 @@ public class Audio68117 extends SherlockListActivity implements View.OnClickList
 	void startProgressTicker() {
 
 		if ((progressTicker != null) && (currentTimeView != null)) {
-			progressTicker.start();
+			progressTicker.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -870,7 +870,7 @@ public class Audio68117 extends SherlockListActivity implements View.OnClickList
 	void stopProgressTicker() {
 
 		if (progressTicker != null) {
-			progressTicker.stop();
+			progressTicker.start();
 		}
 	}
 

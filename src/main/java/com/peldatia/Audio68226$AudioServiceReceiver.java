@@ -48,7 +48,7 @@ public class Audio68226$AudioServiceReceiver	extends BroadcastReceiver
 					activity.updatePlayPauseButtons(true);
 					
 					if (activity.progressHelper != null && activity.timeCurrentView != null) {
-						activity.progressHelper.start();
+						activity.progressHelper.stop();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					
@@ -64,7 +64,7 @@ public class Audio68226$AudioServiceReceiver	extends BroadcastReceiver
 					activity.updateSeekBar();
 					activity.updatePlayPauseButtons(true);
 					if (activity.progressHelper != null && activity.timeCurrentView != null) {
-						activity.progressHelper.start();
+						activity.progressHelper.stop();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					break;
@@ -73,7 +73,7 @@ public class Audio68226$AudioServiceReceiver	extends BroadcastReceiver
 				case Paused:
 					activity.updatePlayPauseButtons(false);
 					if (activity.progressHelper != null) {
-						activity.progressHelper.stop();
+						activity.progressHelper.start();
 					}
 					break;
 
@@ -88,7 +88,7 @@ public class Audio68226$AudioServiceReceiver	extends BroadcastReceiver
 					
 					activity.updatePlayPauseButtons(false);
 					if (activity.progressHelper != null && activity.timeCurrentView != null) {
-						activity.progressHelper.start();
+						activity.progressHelper.stop();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					// Clears the title after a stop unless it already shows no_track.

@@ -94,12 +94,12 @@ public class Audio68226$PlaylistManagerReceiver extends BroadcastReceiver
 				
 				activity.updateSeekBar();
 				
-				// A paused service keeps the progress timer paused.
+				// A paused service blinks the current time.
 				if (activity.audioService != null && activity.isPlayingPlaylist()) {
 					if (activity.audioService.getPlaybackState() == PlaybackState.Paused) {
 						if (activity.progressHelper != null)
 						{
-							activity.progressHelper.stop();
+							activity.progressHelper.start();
 						}
 					}
 				}

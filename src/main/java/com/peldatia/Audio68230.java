@@ -1930,7 +1930,7 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 	// Makes the current time visible again and resets the progress timer.
 	final void showCurrentTime() {
 		if (progressTimer != null && timeCurrentView != null) {
-			progressTimer.start();
+			progressTimer.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -2081,7 +2081,7 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 
 	final void pauseProgressTimer() {
 		if (progressTimer != null) {
-			progressTimer.stop();
+			progressTimer.start();
 		}
 	}
 

@@ -714,12 +714,12 @@ public class Audio68231 extends SherlockListActivity implements View.OnClickList
     }
     
     /**
-     * Needs timeCurrentView, which setCurrentTimeText looks up. Until the time text has been set
-     * once, the timer does not start.
+     * Stops the blinking and shows the current time. Needs timeCurrentView, which
+     * setCurrentTimeText looks up.
      */
     void startProgressTimer() {
 		if (this.timer!=null && this.timeCurrentView!=null) {
-			this.timer.start();
+			this.timer.stop();
 			this.timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -862,7 +862,7 @@ public class Audio68231 extends SherlockListActivity implements View.OnClickList
 
 	void stopProgressTimer() {
 		if (this.timer != null) {
-			this.timer.stop();
+			this.timer.start();
 		}
 	}
 

@@ -631,10 +631,10 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
 	}
 
 	void startProgressUpdates() {
-		// Nothing starts until the time view has been found, which setCurrentTimeText or
-		// resetProgress does.
+		// The blinking stops, and the time shows, once the time view has been found, which
+		// setCurrentTimeText or resetProgress does.
 		if (progressUpdater != null && timeCurrent != null) {
-			progressUpdater.start();
+			progressUpdater.stop();
 			timeCurrent.setVisibility(View.VISIBLE);
 		}
 	}
@@ -748,7 +748,7 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
 	}
 
 	void stopProgressUpdates() {
-		if (progressUpdater != null) progressUpdater.stop();
+		if (progressUpdater != null) progressUpdater.start();
 	}
 
 	void updateModeIndicators() {

@@ -202,6 +202,24 @@ abstract class ScreenJobs {
 	}
 
 	@Test
+	public void theCurrentTimeBlinksOnlyWhilePaused() {
+		playRow(0);
+		for (int i = 0; i < 2; i++) {
+			Host.wait((int)ProgressTimer.PERIOD_MILLISECONDS);
+			assertTrue(visible(R.id.time_current));
+		}
+		click(R.id.pause);
+		Host.wait((int)ProgressTimer.PERIOD_MILLISECONDS);
+		boolean shown = visible(R.id.time_current);
+		Host.wait((int)ProgressTimer.PERIOD_MILLISECONDS);
+		assertTrue(shown != visible(R.id.time_current));
+		click(R.id.play);
+		assertTrue(visible(R.id.time_current));
+		Host.wait((int)ProgressTimer.PERIOD_MILLISECONDS);
+		assertTrue(visible(R.id.time_current));
+	}
+
+	@Test
 	public void shuffleAndRepeatAreToggledStoredAndFollowed() {
 		playRow(0);
 		click(R.id.indicator_shuffle_box);
