@@ -1902,6 +1902,12 @@ public class Audio68053 extends SherlockListActivity implements View.OnClickList
 
 				if (playlist != null) {
 					AudioService audioService = this.audioService;
+
+					if (isPlayingPlaylistItem() && audioService.hasCurrentTrack()) {
+						getListView().setSelection(playlist.indexOf(audioService.getCurrentItem()) - listOffset);
+						result = true;
+						break;
+					}
 				}
 
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();

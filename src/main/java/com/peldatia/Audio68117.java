@@ -1515,6 +1515,12 @@ public class Audio68117 extends SherlockListActivity implements View.OnClickList
 
 				if (playlist != null) {
 					AudioService audioService = this.audioService;
+
+					if (isPlayingPlaylist() && audioService.hasCurrentTrack()) {
+						getListView().setSelection(playlist.indexOf(audioService.getCurrentItem()) - listOffset);
+						result = true;
+						break;
+					}
 				}
 
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();

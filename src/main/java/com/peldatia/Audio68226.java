@@ -1533,6 +1533,11 @@ public class Audio68226 extends SherlockListActivity implements View.OnClickList
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService svc = audioService;
+				if (isPlayingPlaylist() && svc.hasCurrentTrack()) {
+					getListView().setSelection(playlist.indexOf(svc.getCurrentItem()) - listOffset);
+					processed = true;
+					break;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			processed = true;

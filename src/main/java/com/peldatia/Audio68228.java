@@ -1377,6 +1377,11 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if (this.playlist != null) {
                     AudioService svc = this.audioService;
+                    if (isPlayingPlaylist() && svc.hasCurrentTrack()) {
+                        getListView().setSelection(this.playlist.indexOf(svc.getCurrentItem()) - this.listOffset);
+                        handled = true;
+                        break;
+                    }
                 }
                 Toast.makeText(this, (int) R.string.no_current_track, 1).show();
                 handled = true;

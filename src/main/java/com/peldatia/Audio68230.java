@@ -927,6 +927,11 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService service = audioService;
+				if (isPlayingCurrentPlaylist() && service.hasCurrentTrack()) {
+					getListView().setSelection(playlist.indexOf(service.getCurrentItem()) - positionOffset);
+					handled = true;
+					break;
+				}
 			}
 			Toast.makeText(Audio68230.this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;

@@ -1507,6 +1507,11 @@ public class Audio68231 extends SherlockListActivity implements View.OnClickList
 	    	break;
 		case R.id.goto_current_track:
 	    	if (this.playlist!=null && this.audioService!=null){
+	    		if (this.isPlayingPlaylist() && this.audioService.hasCurrentTrack()){
+	    			this.getListView().setSelection(this.playlist.indexOf(this.audioService.getCurrentItem()) - this.listOffset);
+	    			handled = true;
+	    			break;
+	    		}
 	    	}
 		    Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;

@@ -1038,6 +1038,11 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
         	case R.id.goto_current_track:
         		if (playlist != null) {
         			AudioService active = audioService;
+        			if (isPlayingPlaylist() && active.hasCurrentTrack()) {
+        				getListView().setSelection(playlist.indexOf(active.getCurrentItem()) - listOffset);
+        				handled = true;
+        				break;
+        			}
         		}
     			Toast toast = Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG);
     			toast.show();

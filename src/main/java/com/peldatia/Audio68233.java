@@ -977,6 +977,11 @@ public class Audio68233 extends SherlockListActivity implements android.view.Vie
 			handled = false;
 			break;
 		case R.id.goto_current_track:
+			if (isPlaylistPlaying() && audioService.hasCurrentTrack()) {
+				getListView().setSelection(playlist.indexOf(audioService.getCurrentItem()) - playlistOffset);
+				handled = true;
+				break;
+			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
 			break;

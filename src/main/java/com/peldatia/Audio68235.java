@@ -1432,6 +1432,11 @@ public class Audio68235 extends SherlockListActivity implements View.OnClickList
 			case R.id.goto_current_track:
 				if (playlist != null) {
 					AudioService service = audioService;
+					if (isPlayingPlaylist() && service.hasCurrentTrack()) {
+						getListView().setSelection(playlist.indexOf(service.getCurrentItem()) - listOffset);
+						consumed = true;
+						break;
+					}
 				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 

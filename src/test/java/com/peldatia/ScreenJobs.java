@@ -381,7 +381,14 @@ abstract class ScreenJobs {
 	}
 
 	@Test
-	public void goToCurrentTrack() {
+	public void goToCurrentTrackSelectsTheRowPlayingOrSaysThereIsNone() {
+		playRow(2);
+		list().setSelection(0);
+		ShadowToast.reset();
+		menu(R.id.goto_current_track);
+		assertEquals(2, list().getSelectedItemPosition());
+		assertEquals(0, ShadowToast.shownToastCount());
+		menu(R.id.stop);
 		menu(R.id.goto_current_track);
 		assertEquals(activity.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
 	}
