@@ -216,7 +216,7 @@ public class Audio68053_PlaylistManager extends IntentService {
 			Playlist playlist = null;
 			if (!cancelled) {
 				Resources resources = getResources();
-				expander = new PlaylistExpander(original.getId(), original.getName());
+				expander = new PlaylistExpander(this, original.getId(), original.getName());
 				playlist = expander
 					.setDescription(original.getDescription())
 					.setTracks(original.getTracks())

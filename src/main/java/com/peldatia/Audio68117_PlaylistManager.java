@@ -342,7 +342,7 @@ public class Audio68117_PlaylistManager extends IntentService {
 					} else if (playlist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
-							expander = new PlaylistExpander(playlist.getId(),playlist.getName());
+							expander = new PlaylistExpander(this, playlist.getId(),playlist.getName());
 							if (expander != null) {
 								String[] files 			= resources.getStringArray(filesresid);
 								String[] titles 		= resources.getStringArray(titlesresid);

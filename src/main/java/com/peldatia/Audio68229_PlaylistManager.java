@@ -451,7 +451,7 @@ public class Audio68229_PlaylistManager extends IntentService {
                             Resources resources = getResources();
                             if (null != resources) {
 
-                                expander = new PlaylistExpander(original.getId(), original.getName());
+                                expander = new PlaylistExpander(this, original.getId(), original.getName());
                                 if (null != expander) {
 
                                     final String[] files = resources.getStringArray(filesResourceId);

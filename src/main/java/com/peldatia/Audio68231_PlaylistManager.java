@@ -334,7 +334,7 @@ public class Audio68231_PlaylistManager extends IntentService {
 						if(res != null)
 						{
 							playlistExpander =
-								new PlaylistExpander(playlist.getId(),playlist.getName());
+								new PlaylistExpander(this, playlist.getId(),playlist.getName());
 							if(playlistExpander != null)
 							{
 								String[] files = res.getStringArray(filesResourceID);

@@ -355,7 +355,7 @@ public class Audio68233_PlaylistManager extends IntentService {
                             Resources resources = getResources();
                             if (resources != null) {
                                 expander =
-                                        new PlaylistExpander(basePlaylist.getId(),
+                                        new PlaylistExpander(this, basePlaylist.getId(),
                                                 basePlaylist.getName());
 
                                 if (expander != null) {

@@ -424,7 +424,7 @@ protected void onHandleIntent(Intent intent) {
 							playlist = null;
 						} else {
 							// crée le lanceur d'expansion
-							expander = new PlaylistExpander(playlist.getId(), playlist.getName());
+							expander = new PlaylistExpander(this, playlist.getId(), playlist.getName());
 							if (expander == null) {
 								playlist = null;
 							} else {

@@ -18,8 +18,8 @@ import java.util.List;
  */
 public class PlaylistExpander {
 
-	/** Opens bundled playlist files for the managers, which build without a context. */
-	private static Context appContext;
+	/** Opens bundled playlist files. */
+	private final Context appContext;
 
 	private volatile TaskState state = TaskState.PENDING;
 	private boolean failed;
@@ -45,7 +45,8 @@ public class PlaylistExpander {
 		appContext = context.getApplicationContext();
 	}
 
-	public PlaylistExpander(String id, String name) {
+	public PlaylistExpander(Context context, String id, String name) {
+		this(context);
 		this.path = id;
 		this.name = name;
 	}

@@ -18,7 +18,7 @@ import java.net.URL;
 /**
  * Makes a track the default ringtone, notification or alarm sound: enters it in the media store's
  * external storage as that kind of sound, copies its audio there, and makes it the default through
- * RingtoneManager. Broadcasts RINGTONE_SET, or ERROR when it can't.
+ * RingtoneManager. Broadcasts RINGTONE_SET, or ERROR when it can't, and then leaves no entry behind.
  */
 public class SetRingtoneService extends IntentService {
 
@@ -37,6 +37,7 @@ public class SetRingtoneService extends IntentService {
 		AudioItem item = intent.getParcelableExtra(AUDIO_ITEM);
 		String folder = intent.getStringExtra(AUDIO_FOLDER);
 		int type = intent.getIntExtra(RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);
+		Uri uri = null;
 		try {
 			String directory = (type == RingtoneManager.TYPE_NOTIFICATION) ? Environment.DIRECTORY_NOTIFICATIONS
 							   : (type == RingtoneManager.TYPE_ALARM) ? Environment.DIRECTORY_ALARMS : Environment.DIRECTORY_RINGTONES;
@@ -49,7 +50,7 @@ public class SetRingtoneService extends IntentService {
 			values.put(MediaStore.Audio.Media.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
 			values.put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
 			values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-			Uri uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+			uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 			if (uri == null) {
 				throw new IOException("The media store did not take " + item.getUri());
 			}
@@ -59,6 +60,9 @@ public class SetRingtoneService extends IntentService {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			if (uri != null) {
+				getContentResolver().delete(uri, null, null);
+			}
 			sendBroadcast(new Intent(ERROR).putExtra(RINGTONE_TYPE, type));
 		}
 	}

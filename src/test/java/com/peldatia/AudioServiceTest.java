@@ -106,7 +106,7 @@ public class AudioServiceTest {
 
 	@Test
 	public void aTrackThatCantBeReadBroadcastsAnError() {
-		audio.setPlaylist(new PlaylistExpander("Audio68226/playlist_487280_408968_68226", "Missing")
+		audio.setPlaylist(new PlaylistExpander(Host.application(), "Audio68226/playlist_487280_408968_68226", "Missing")
 			.addTracks(new String[] {"missing.ogg"}, new String[] {"Missing"}, new String[] {""}, new String[] {"asset"}).build());
 		Host.broadcasts();
 		send(audio.getPlayAction(), 0);

@@ -38,7 +38,10 @@ public class PlaylistManagersTest {
 
 	private Intent expand(String screen, String filename) {
 		// Audio68229 has no arrays of its own; it pairs with Audio68228.
-		String arrays = "68229".equals(screen) ? "68228" : screen;
+		return expand(screen, "68229".equals(screen) ? "68228" : screen, filename);
+	}
+
+	private Intent expand(String screen, String arrays, String filename) {
 		Intent intent = intent(screen, "EXPAND", filename);
 		for (String array : new String[] {"FILES", "TITLES", "DESCRIPTIONS", "TRACK_TYPES"}) {
 			String name = "Audio" + arrays + "_track_" + array.toLowerCase().replace("track_", "");
@@ -113,6 +116,19 @@ public class PlaylistManagersTest {
 			host.start(type, stale);
 			assertEquals(screen, "STALE", only(Host.broadcasts(), "PLAYLIST_NOT_LOADED").getStringExtra(EXTRA + "STATUS"));
 		}
+	}
+
+	@Test
+	public void aManagerExpandsAPlaylistFileWhereNoScreenRan() throws Exception {
+		Class<? extends Service> type = manager("68229");
+		String folder = "Audio68053/playlist_487280_408968_68053";
+		Host.staticMethod(type, Playlist.class, "setCurrentPlaylist", "setPlaylist").invoke(null, new Playlist(folder, "Tones", List.of()));
+		Host.broadcasts();
+		new Host().start(type, expand("68229", "68053", "Audio68229_m3u.json"));
+		only(Host.broadcasts(), "PLAYLIST_EXPANDED");
+		Playlist expanded = (Playlist)Host.staticMethod(type, null, "getCurrentPlaylist", "getPlaylist").invoke(null);
+		assertEquals("Tone 3", expanded.getItem(2).getTitle());
+		assertEquals("http://127.0.0.1:18000/stream", expanded.getItem(3).getUri());
 	}
 
 	@Test

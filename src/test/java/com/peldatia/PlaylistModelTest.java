@@ -76,7 +76,7 @@ public class PlaylistModelTest {
 
 	@Test
 	public void aSavedPlaylistReadsBackWhole() throws Exception {
-		Playlist playlist = new PlaylistExpander("Audio68053/playlist_487280_408968_68053", "Tones").setDescription("Three tones")
+		Playlist playlist = new PlaylistExpander(Host.application(), "Audio68053/playlist_487280_408968_68053", "Tones").setDescription("Three tones")
 			.addTracks(new String[] {"http://127.0.0.1/a.ogg", "more.m3u"}, new String[] {"A", "B"}, new String[] {"a", "b"},
 					   new String[] {"url", "playlist"})
 			.withCurrentIndex(1).withPosition(500).build();

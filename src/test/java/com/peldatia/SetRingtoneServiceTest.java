@@ -3,6 +3,7 @@ package com.peldatia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.RingtoneManager;
@@ -11,6 +12,7 @@ import android.net.Uri;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.List;
 
@@ -48,5 +50,7 @@ public class SetRingtoneServiceTest {
 	@Test
 	public void aTrackThatCantBeReadIsAnError() {
 		assertEquals(SetRingtoneService.ERROR, set("missing.ogg", RingtoneManager.TYPE_ALARM));
+		ShadowContentResolver media = shadowOf(Host.application().getContentResolver());
+		assertEquals(media.getInsertStatements().size(), media.getDeletedUris().size());
 	}
 }
