@@ -9,18 +9,21 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Stand-in for a live stream's server (a SHOUTcast server), which can't be had here: on this
  * machine it streams one audio file over and over at its own pace to each listener on /stream,
  * and answers /7.html with its own live figures: current listeners, status, peak, maximum and
- * unique listeners, bitrate and the song playing.
+ * unique listeners, bitrate and the song playing. Each exchange has a thread of its own.
  */
 final class StreamServer {
 
 	static final int MAX_LISTENERS = 32;
 
 	private final HttpServer server;
+	private final ExecutorService exchanges = Executors.newCachedThreadPool();
 	private final byte[] audio;
 	private final int playMilliseconds;
 	private final String song;
@@ -35,11 +38,13 @@ final class StreamServer {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/stream", this::stream);
 		server.createContext("/7.html", this::status);
+		server.setExecutor(exchanges);
 		server.start();
 	}
 
 	void stop() {
 		server.stop(0);
+		exchanges.shutdownNow();
 	}
 
 	/** Kilobits a second at which the file plays. */

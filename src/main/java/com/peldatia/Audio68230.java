@@ -676,7 +676,7 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 
 		// In this branch the playlist is either requested from the playlist manager service or
 		// built in place from resource arrays.
-		if (!(Audio68230_PlaylistManager.isLoadingOrExpanding(this) || Audio68230_PlaylistManager.isSavingOrExpanding(this))) {
+		if (!Audio68230_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(
 				this,
 				R.array.Audio68230_track_types,

@@ -511,7 +511,7 @@ public class Audio68231 extends SherlockListActivity implements View.OnClickList
     	if (this.audioService!=null && mergePlaylist!=null){
 			Playlist oldPlaylist = this.audioService.getPlaylist();
 			if (oldPlaylist!=null) {
-				if (!oldPlaylist.matches(this.playlist)){
+				if (oldPlaylist != this.playlist){
 					if (!oldPlaylist.matches(mergePlaylist)) {
 						return;
 					}

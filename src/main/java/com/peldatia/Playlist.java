@@ -235,9 +235,13 @@ public class Playlist {
 	}
 
 	/**
-	 * Back in SEQUENTIAL mode the tracks play in their own order again.
+	 * Switched into SHUFFLE the tracks play in a shuffled order; back in SEQUENTIAL mode they play
+	 * in their own order again.
 	 */
 	public void setPlaylistMode(PlaylistMode playlistMode) {
+		if ((playlistMode == PlaylistMode.SHUFFLE) && (this.playlistMode != PlaylistMode.SHUFFLE)) {
+			shuffle();
+		}
 		this.playlistMode = playlistMode;
 		if (playlistMode != PlaylistMode.SHUFFLE) {
 			Collections.sort(order);

@@ -215,9 +215,6 @@ public class PlaylistExpander {
 		playlist.setRepeatMode(repeatMode);
 		playlist.setCurrentIndex(currentIndex);
 		playlist.setPlaylistMode(playlistMode);
-		if (playlistMode == PlaylistMode.SHUFFLE) {
-			playlist.shuffle();
-		}
 		playlist.setPosition(position);
 		state = TaskState.FINISHED;
 		return playlist;

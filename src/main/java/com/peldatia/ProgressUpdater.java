@@ -24,7 +24,8 @@ final class ProgressUpdater implements Runnable {
 			}
 		}
 		else {
-			audio.updateSeekBar();
+			// Without a seek bar, progress updates are stopped.
+			audio.progressTimer.stop();
 		}
 	}
 }

@@ -69,6 +69,25 @@ public class PlaylistModelTest {
 	}
 
 	@Test
+	public void aLoadedPlaylistSwitchedIntoShufflePlaysInAShuffledOrder() throws Exception {
+		String[] files = new String[12];
+		for (int i = 0; i < files.length; i++) {
+			files[i] = "track" + i + ".ogg";
+		}
+		new PlaylistFile(new PlaylistExpander(Host.application()).addTracks(files, files, files, new String[0]).build())
+			.save(Host.application(), "shuffled.json");
+		PlaylistFile file = new PlaylistFile();
+		file.load(Host.application(), "shuffled.json");
+		Playlist loaded = file.getPlaylist(Host.application());
+		loaded.setPlaylistMode(PlaylistMode.SHUFFLE);
+		int moves = 0;
+		while (loaded.moveToNext(SkipReason.MANUAL) && (loaded.getCurrentIndex() == moves + 1)) {
+			moves++;
+		}
+		assertTrue(moves < files.length - 1);
+	}
+
+	@Test
 	public void onlyAPlaylistFileEntryMakesAPlaylistExpandable() {
 		assertTrue(Playlist.isExpandable(Host.application(), R.array.Audio68053_track_types, R.array.Audio68053_track_files));
 		assertFalse(Playlist.isExpandable(Host.application(), R.array.Audio68226_track_types, R.array.Audio68226_track_files));

@@ -42,6 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -268,15 +269,20 @@ abstract class ScreenJobs {
 	}
 
 	@Test
-	public void trackInfoOfALiveStreamShowsItsServersStatus() throws Exception {
+	public void trackInfoOfALiveStreamWhileItPlaysShowsItsServersStatus() throws Exception {
 		InputStream tone = activity.getAssets().open("Audio68053/playlist_487280_408968_68053/track1.ogg");
 		streamServer = new StreamServer(18000, tone.readAllBytes(), Host.TONE_MILLISECONDS, "Tone 1");
-		context(6, 3);
-		Dialog info = waitForDialog(2);
-		assertTrue(dialogText(info, R.id.title_text).contains("Tone 1"));
-		String status = dialogText(info, R.id.shoutcast_text);
-		assertTrue(status, status.contains(activity.getString(R.string.metadata_status_online)));
-		assertTrue(status, status.contains(activity.getString(R.string.metadata_max_listeners, StreamServer.MAX_LISTENERS)));
+		playRow(3);
+		// The device's player listens to the stream.
+		try (InputStream listening = new URL(audio.getCurrentItem().getUri()).openStream()) {
+			context(6, 3);
+			Dialog info = waitForDialog(2);
+			assertTrue(dialogText(info, R.id.title_text).contains("Tone 1"));
+			String status = dialogText(info, R.id.shoutcast_text);
+			assertTrue(status, status.contains(activity.getString(R.string.metadata_status_online)));
+			assertTrue(status, status.contains(activity.getString(R.string.metadata_current_listeners, 1, 1)));
+			assertTrue(status, status.contains(activity.getString(R.string.metadata_max_listeners, StreamServer.MAX_LISTENERS)));
+		}
 	}
 
 	@Test
