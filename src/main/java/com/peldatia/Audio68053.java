@@ -337,7 +337,7 @@ public class Audio68053 extends SherlockListActivity implements View.OnClickList
 
 				boolean isSame = playlist.matches(audioService.getPlaylist());
 
-				// Restarts from track 0 when the service is active, or when it is paused on a
+				// Restarts from track 0 when an auto-play is pending, or when it is paused on a
 				// playlist that does not match this one.
 				if (audioService.isAutoPlayPending() || (audioService.isPaused() && !isSame)) {
 
@@ -611,7 +611,7 @@ public class Audio68053 extends SherlockListActivity implements View.OnClickList
 				if (current != app.playlist) {
 
 					if (!current.matches(appPlaylist)) {
-						// Returning here also skips the setPlaylist and resetPlayer below.
+						// Returning here also skips the setPlaylist and notifyPlaylistChanged below.
 						return;
 					}
 

@@ -75,11 +75,11 @@ public class Audio68117 extends SherlockListActivity implements View.OnClickList
 
 	private boolean retainingConfig;
 	private Parcelable listState;
-		private int listOffset;
+	private int listOffset;
 
 	private MenuItem refreshMenuItem;
-		private boolean progressPending;
-		private boolean refreshPending;
+	private boolean progressPending;
+	private boolean refreshPending;
 
 	private View trackInfoView;
 	boolean showingTrackInfo;
@@ -96,7 +96,7 @@ public class Audio68117 extends SherlockListActivity implements View.OnClickList
 
 	private CacheSyncTask itemTask;
 
-		private boolean serviceBindRequested = false;
+	private boolean serviceBindRequested = false;
 	boolean serviceBound = false;
 
 	AudioCacheService audioCacheService;
@@ -113,7 +113,7 @@ public class Audio68117 extends SherlockListActivity implements View.OnClickList
 
 	boolean listFrozen = false;
 
-		boolean needsSync;
+	boolean needsSync;
 
 	Playlist playlist;
 
@@ -196,7 +196,7 @@ public class Audio68117 extends SherlockListActivity implements View.OnClickList
 		return getString(R.string.listening_to, result);
 	}
 
-		private void setAsRingtone(final int index, final int ringtoneType) {
+	private void setAsRingtone(final int index, final int ringtoneType) {
 
 		String state = Environment.getExternalStorageState();
 		boolean isStorageAvailable = Environment.MEDIA_MOUNTED.equals(state);
@@ -245,7 +245,7 @@ public class Audio68117 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-		private void loadPlaylist(long cacheValidityMs) {
+	private void loadPlaylist(long cacheValidityMs) {
 
 		Intent intent = new Intent(
 									"com.peldatia.Audio68117.PlaylistManager.action.LOAD",
@@ -258,7 +258,7 @@ public class Audio68117 extends SherlockListActivity implements View.OnClickList
 		startService(intent);
 	}
 
-		void refreshList(ListView list) {
+	void refreshList(ListView list) {
 
 		if (list != null) {
 
@@ -322,7 +322,7 @@ public class Audio68117 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-		private void setPlaylistMode(PlaylistMode newMode, String message) {
+	private void setPlaylistMode(PlaylistMode newMode, String message) {
 
 		if (playlist != null) {
 			playlist.setPlaylistMode(newMode);
@@ -394,7 +394,7 @@ public class Audio68117 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-		private void setRepeatMode(RepeatMode newMode, String message) {
+	private void setRepeatMode(RepeatMode newMode, String message) {
 
 		if (audioService != null) {
 			audioService.setRepeatMode(newMode);
@@ -422,7 +422,7 @@ public class Audio68117 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-		private void showToast(String message) {
+	private void showToast(String message) {
 		if ((message != null) && (message.length() > 0)) {
 			if (toast == null) {
 				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
@@ -467,11 +467,11 @@ public class Audio68117 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-		boolean isCacheFilePresent(String uri) {
+	boolean isCacheFilePresent(String uri) {
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0) && new File(audioCacheService.getPath(uri)).exists();
 	}
 
-		void playTrack(final int index) {
+	void playTrack(final int index) {
 
 		if (this.playlist != null) {
 			this.playlist.setCurrentIndex(index);
@@ -509,7 +509,7 @@ public class Audio68117 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-		static void syncPlaylist(Audio68117 app, Playlist appPlaylist) {
+	static void syncPlaylist(Audio68117 app, Playlist appPlaylist) {
 
 		if ((app.audioService != null) && (appPlaylist != null)) {
 
@@ -564,7 +564,7 @@ public class Audio68117 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-		private String getRingtoneTypeName(int type) {
+	private String getRingtoneTypeName(int type) {
 		switch (type) {
 			case RingtoneManager.TYPE_ALARM: {
 				return getString(R.string.alarm_sound);
@@ -603,7 +603,7 @@ public class Audio68117 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-		final void expandPlaylist() {
+	final void expandPlaylist() {
 
 		Intent intent = new Intent(
 									"com.peldatia.Audio68117.PlaylistManager.action.EXPAND",
@@ -635,7 +635,7 @@ public class Audio68117 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-		final RepeatMode getRepeatMode() {
+	final RepeatMode getRepeatMode() {
 
 		RepeatMode result = null;
 
@@ -661,7 +661,7 @@ public class Audio68117 extends SherlockListActivity implements View.OnClickList
 		return result;
 	}
 
-		final PlaylistMode getShuffleMode() {
+	final PlaylistMode getShuffleMode() {
 
 		PlaylistMode result = null;
 
@@ -687,7 +687,7 @@ public class Audio68117 extends SherlockListActivity implements View.OnClickList
 		return result;
 	}
 
-		private void savePlaybackPosition() {
+	private void savePlaybackPosition() {
 
 		int firstVisibleIndex = this.getListView().getFirstVisiblePosition();
 		View view = getListView().getChildAt(0);
@@ -1107,7 +1107,7 @@ public class Audio68117 extends SherlockListActivity implements View.OnClickList
 		return result;
 	}
 
-		@Override
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);

@@ -316,7 +316,7 @@ public class Audio68226 extends SherlockListActivity implements View.OnClickList
 			// playback.
 			if (initialLoad && playlist != null && audioService != null) {
 				boolean playingPlaylist = playlist.matches(audioService.getPlaylist());
-				// && binds tighter than ||. shouldStartPlayback() alone starts track 0, while
+				// && binds tighter than ||. isAutoPlayPending() alone starts track 0, while
 				// auto-play starts it only if the service is not already on this playlist.
 				if (audioService.isAutoPlayPending() || audioService.isAutoPlayEnabled() && !playingPlaylist) {
 					int currentIndex = 0;

@@ -65,17 +65,17 @@ public class Audio68234 extends SherlockListActivity implements View.OnClickList
 	
 	private Parcelable listState;
 
-		private boolean needRefreshAction;
-		private boolean progressPending;
+	private boolean needRefreshAction;
+	private boolean progressPending;
 	
-		private boolean playlistExpandable;
+	private boolean playlistExpandable;
 
 	private boolean retainingInstance;
 	
-		AudioItem pendingItem;
+	AudioItem pendingItem;
 	
 	private View trackInfoView;
-		boolean showingTrackInfo;
+	boolean showingTrackInfo;
 	
 	String trackInfoTitle;
 	String trackInfoArtist;
@@ -85,7 +85,7 @@ public class Audio68234 extends SherlockListActivity implements View.OnClickList
 	String trackInfoDescription;
 	int trackInfoScrollY;
 	
-		int themeId = -1;
+	int themeId = -1;
 
 	private int listOffset;
 	
@@ -95,16 +95,16 @@ public class Audio68234 extends SherlockListActivity implements View.OnClickList
 
 	private Toast toast = null;
 
-		boolean bound = false;
+	boolean bound = false;
 	private boolean bindPending = false;
 	AudioService audioService;
 
-		private boolean ringtoneEnabled = true;
+	private boolean ringtoneEnabled = true;
 	private boolean notificationEnabled = true;
 	private boolean alarmEnabled = true;
 	
 	private boolean shareEnabled = true;
-		private boolean shareMenuEnabled = true;
+	private boolean shareMenuEnabled = true;
 
 	AsyncLoadTask infoLoadTask;
 	boolean blinkVisible;
@@ -140,7 +140,7 @@ public class Audio68234 extends SherlockListActivity implements View.OnClickList
 	
 	boolean serviceReady = false;
 	
-		private final Handler handler = new Handler();
+	private final Handler handler = new Handler();
 	
 	private int lastRotation = -1;
 
@@ -148,10 +148,10 @@ public class Audio68234 extends SherlockListActivity implements View.OnClickList
 
 	private ServiceConnection ringtoneConnection = new CacheServiceConnection5(this);
 
-		ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable(this));
-		Runnable progressUpdater = new ProgressUpdateRunnable3(this);
+	ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable(this));
+	Runnable progressUpdater = new ProgressUpdateRunnable3(this);
 
-		private String buildNowPlayingText(AudioItem item) {
+	private String buildNowPlayingText(AudioItem item) {
 		String nowPlayingText = "";
 		if (item != null) {
 			nowPlayingText = item.getTitle();
@@ -204,7 +204,7 @@ public class Audio68234 extends SherlockListActivity implements View.OnClickList
 		return getString(R.string.listening_to, nowPlayingText);
 	}
 	
-		private void setRingtone(int index, int type) {
+	private void setRingtone(int index, int type) {
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			if (playlist != null) {
 				AudioItem item = playlist.hasIndex(index) ? playlist.getItem(index) : null;
@@ -243,7 +243,7 @@ public class Audio68234 extends SherlockListActivity implements View.OnClickList
 		startService(intent);
 	}
 	
-		void refreshList(ListView listView) {
+	void refreshList(ListView listView) {
 		if (listView != null) {
 			if (getListAdapter() == null) {
 				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio68234));
@@ -293,7 +293,7 @@ public class Audio68234 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
-		private void setPlaylistMode(PlaylistMode mode, String toastMessage) {
+	private void setPlaylistMode(PlaylistMode mode, String toastMessage) {
 		if (playlist != null) {
 			playlist.setPlaylistMode(mode);
 			if (mode == PlaylistMode.SHUFFLE) {
@@ -371,7 +371,7 @@ public class Audio68234 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
-		private void showToast(String message) {
+	private void showToast(String message) {
 		if (message == null || message.length() <= 0) {
 			return;
 		}
@@ -414,7 +414,7 @@ public class Audio68234 extends SherlockListActivity implements View.OnClickList
 				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
-		private void playTrack(int position) {
+	private void playTrack(int position) {
 		if (playlist != null) {
 	    	playlist.setCurrentIndex(position);
 		}
@@ -486,7 +486,7 @@ public class Audio68234 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
-		private String getTypeLabel(int type) {
+	private String getTypeLabel(int type) {
 		String typeLabel;
 		switch (type) {
 			case RingtoneManager.TYPE_RINGTONE:
@@ -555,7 +555,7 @@ public class Audio68234 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
-		final RepeatMode getRepeatMode() {
+	final RepeatMode getRepeatMode() {
 		RepeatMode mode = null;
 		
 		SharedPreferences prefs = getSharedPreferences("com.peldatia.AudioActivity", MODE_PRIVATE);
@@ -574,7 +574,7 @@ public class Audio68234 extends SherlockListActivity implements View.OnClickList
 		return mode;
 	}
 	
-		final PlaylistMode getShuffleMode() {
+	final PlaylistMode getShuffleMode() {
 		PlaylistMode mode = null;
 		
 		SharedPreferences prefs = getSharedPreferences("com.peldatia.AudioActivity", MODE_PRIVATE);
@@ -615,7 +615,7 @@ public class Audio68234 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
-		final boolean isPlayingPlaylist() {
+	final boolean isPlayingPlaylist() {
 		return audioService != null
 				&& playlist != null
 				&& playlist.matches(audioService.getPlaylist());
@@ -1583,7 +1583,7 @@ public class Audio68234 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-		final void updateSeekBar() {
+	final void updateSeekBar() {
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 
 		if (seekBar != null) {
@@ -1637,7 +1637,7 @@ public class Audio68234 extends SherlockListActivity implements View.OnClickList
 		startService(intent);
 	}
 
-		private Intent createShareIntent() {
+	private Intent createShareIntent() {
 		String shareString = "";
 		if (audioService != null
 				&& audioService.isPrepared()) {

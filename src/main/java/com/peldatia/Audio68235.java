@@ -199,15 +199,15 @@ public class Audio68235 extends SherlockListActivity implements View.OnClickList
 	Runnable progressUpdater = new ProgressUpdateRunnable4(this);
 
 	/**
-	 * Builds "title (album, year, shoutcast)" and appends the URI when showsUri is set, then wraps
+	 * Builds "title (album, year, artist)" and appends the URI when shouldShareUri holds, then wraps
 	 * the result in listening_to. For example, title "Song", album "A", year "1999" and no
-	 * shoutcast give "Song (A, 1999)". A null item formats an empty string.
+	 * artist give "Song (A, 1999)". A null item formats an empty string.
 	 */
 	private String buildNowPlayingText(AudioItem item) {
 		String nowPlayingText = "";
 		if (item != null) {
 			nowPlayingText = item.getTitle();
-			// Without a title the URI stands in alone; album, year, shoutcast and showsUri are
+			// Without a title the URI stands in alone; album, year, artist and shouldShareUri are
 			// then not consulted.
 			if (nowPlayingText == null || nowPlayingText.length() <= 0) {
 				nowPlayingText = item.getUri();

@@ -44,7 +44,6 @@ final class AudioServiceConnection implements ServiceConnection {
 				audio.refreshList(audio.getListView());
 			}
 		}
-		// Runs even without a playlist, so the cache UI always reflects the new binding.
 	}
 
 	@Override

@@ -22,7 +22,7 @@ final class CacheServiceConnection implements ServiceConnection {
 
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
-		// The flag is cleared before the sync is requested.
+		// The flag is cleared, then the reference to the cache service.
 		audio.serviceActive = false;
 		audio.audioCacheService = null;
 	}

@@ -24,7 +24,7 @@ final class CacheServiceConnection4 implements ServiceConnection {
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		activity.cacheBound = false;
-		// The flag is cleared before clearCacheBinding runs.
+		// The flag is cleared, then the reference to the cache service.
 		activity.audioCacheService = null;
 	}
 }

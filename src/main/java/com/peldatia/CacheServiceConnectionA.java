@@ -25,7 +25,7 @@ final class CacheServiceConnectionA implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         activity.playerActive = false;
-        // audioCacheService itself is not reset here.
+        // The reference to the cache service goes with the flag.
         activity.audioCacheService = null;
     }
 }

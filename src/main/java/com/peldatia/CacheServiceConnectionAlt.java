@@ -26,7 +26,7 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
 	@Override
 	public final void onServiceDisconnected(final ComponentName name) {
 		activity.serviceReady = false;
-		// The flag is cleared before clearCacheBinding runs.
+		// The flag is cleared, then the reference to the cache service.
 		activity.audioCacheService = null;
 	}
 }

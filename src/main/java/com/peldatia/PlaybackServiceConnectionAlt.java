@@ -35,8 +35,8 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
         
         if (activity.playlist != null && activity.audioService != null) {
         	final Playlist p = activity.audioService.getPlaylist();
-            // A null or empty service playlist counts as none. Ours is handed over and the mode
-            // setting applied.
+            // A null or empty service playlist counts as none. Ours, built with the mode setting,
+            // is handed over.
             if (p == null || p.size() == 0) {
             	// There was no playlist loaded, hand ours to the service
             	activity.audioService.setPlaylist(activity.playlist);

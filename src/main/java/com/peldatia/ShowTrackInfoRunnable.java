@@ -1,7 +1,7 @@
 package com.peldatia;
 
 /**
- * Shows the info dialog with only the item's title and URL, without any lookup.
+ * Shows the info dialog with only the item's title and description, without any lookup.
  */
 final class ShowTrackInfoRunnable implements Runnable {
 	final Audio68232 activity;
@@ -15,8 +15,7 @@ final class ShowTrackInfoRunnable implements Runnable {
 	public final void run() {
         activity.removeDialog(3);
         activity.trackInfoTask = null;
-		// Here prepareTrackInfo runs before the fields are set. The result handlers call it after
-		// updating the views.
+		// No track is pending any more; the dialog shows the item's own fields.
 		activity.pendingTrackInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";

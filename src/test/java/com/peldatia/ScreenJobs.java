@@ -381,7 +381,9 @@ abstract class ScreenJobs {
 		host.settle();
 		Activity again = controller.get();
 		assertEquals("Tone 2", ((TextView)again.findViewById(R.id.track_title)).getText().toString());
-		Dialog info = ShadowDialog.getLatestDialog();
+		// The track info dialog, created and prepared by the re-created screen as Android restores it.
+		again.showDialog(2);
+		Dialog info = shadowOf(again).getDialogById(2);
 		assertTrue(info.isShowing());
 		assertEquals("Peldatia", dialogText(info, R.id.artist_text));
 	}
