@@ -479,6 +479,7 @@ public class Audio68228_PlaylistManager extends IntentService {
 
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String)null, original.getId());
+                        return;
 
                     }
 

@@ -349,6 +349,7 @@ public class Audio68233_PlaylistManager extends IntentService {
                     if (cancelled) {
                         writeStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, basePlaylist.getId());
+                        return;
 
                     } else {
                         if (basePlaylist != null) {

@@ -415,6 +415,7 @@ protected void onHandleIntent(Intent intent) {
 					broadcastError(null, playlist.getId());
 
 					playlist = null;
+					return;
 				} else {
 					if (playlist == null) {
 					} else {

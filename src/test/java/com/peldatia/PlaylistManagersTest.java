@@ -143,7 +143,8 @@ public class PlaylistManagersTest {
 
 			setCurrent.invoke(null, base(screen));
 			host.start(type, expand(screen, "Audio" + screen + "_cancelled.json"));
-			assertTrue(screen, statuses(Host.broadcasts()).contains("CANCELLED_EXPANDING"));
+			assertEquals(screen, List.of("CANCELLED_EXPANDING"), statuses(Host.broadcasts()));
+			assertEquals(screen, PlaylistStatus.CANCELLED_EXPANDING, status.invoke(null, Host.application()));
 
 			host.start(type, intent(screen, "LOAD", "Audio" + screen + "_cancelled.json"));
 			assertEquals(screen, "CANCELLED_LOADING", only(Host.broadcasts(), "ERROR").getStringExtra(EXTRA + "STATUS"));
