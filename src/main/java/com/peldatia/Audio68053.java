@@ -337,9 +337,9 @@ public class Audio68053 extends SherlockListActivity implements View.OnClickList
 
 				boolean isSame = playlist.matches(audioService.getPlaylist());
 
-				// Restarts from track 0 when an auto-play is pending, or when it is paused on a
-				// playlist that does not match this one.
-				if (audioService.isAutoPlayPending() || (audioService.isPaused() && !isSame)) {
+				// Starts track 0 when the service is stopped, or when it is paused on a playlist
+				// that does not match this one; a track playing goes on.
+				if (audioService.isStopped() || (audioService.isPaused() && !isSame)) {
 
 					playTrack(0);
 				}
@@ -2149,9 +2149,10 @@ public class Audio68053 extends SherlockListActivity implements View.OnClickList
 						try {
 							String assetName = item.getUri();
 
-							// The playlist must be non-null here. A folder prefixes the asset
-							// name, so folder "music" and URI "a.mp3" open "music/a.mp3".
-							String folder = playlist.getFolder();
+							// A folder prefixes the asset name, so folder "music" and URI "a.mp3"
+							// open "music/a.mp3". While a re-created screen's playlist is still
+							// loading there is no folder, and the item shows what it holds.
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							if ((folder != null) && !"".equals(folder)) {
 								assetName = folder + '/' + assetName;
 							}
@@ -2419,7 +2420,7 @@ public class Audio68053 extends SherlockListActivity implements View.OnClickList
 			itemTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || serviceBindRequested) {
 			unbindService(this.playbackConnection);
 			serviceBound = false;
 			serviceBindRequested = false;

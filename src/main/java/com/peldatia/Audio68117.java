@@ -287,7 +287,7 @@ public class Audio68117 extends SherlockListActivity implements View.OnClickList
 
 				boolean isSame = playlist.matches(audioService.getPlaylist());
 
-				if (audioService.isAutoPlayPending() || (audioService.isPaused() && !isSame)) {
+				if (audioService.isStopped() || (audioService.isPaused() && !isSame)) {
 
 					playTrack(0);
 				}
@@ -1738,7 +1738,7 @@ public class Audio68117 extends SherlockListActivity implements View.OnClickList
 						try {
 							String assetName = item.getUri();
 
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							if ((folder != null) && !"".equals(folder)) {
 								assetName = folder + '/' + assetName;
 							}
@@ -1992,7 +1992,7 @@ public class Audio68117 extends SherlockListActivity implements View.OnClickList
 			itemTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || serviceBindRequested) {
 			unbindService(this.playbackConnection);
 			serviceBound = false;
 			serviceBindRequested = false;

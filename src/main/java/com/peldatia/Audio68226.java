@@ -1828,7 +1828,7 @@ public class Audio68226 extends SherlockListActivity implements View.OnClickList
 						trackInfoLoadTask = task;
 						try {
 							String sourceRelPath = audioItem.getUri();
-							String sourceFolder = playlist.getFolder();
+							String sourceFolder = (playlist != null) ? playlist.getFolder() : null;
 							// Example: folder "music" and source "a.mp3" give "music/a.mp3". A
 							// null or empty folder leaves the source unchanged.
 							String sourcePath = sourceFolder != null && !"".equals(sourceFolder) ? sourceFolder + "/" + sourceRelPath : sourceRelPath;
@@ -2102,7 +2102,7 @@ public class Audio68226 extends SherlockListActivity implements View.OnClickList
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(audioServiceConnection);
 			// Clearing both flags lets the next onStart bind again.
 			serviceBound = false;

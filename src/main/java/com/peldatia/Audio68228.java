@@ -1576,7 +1576,7 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
                         String filename = item.getUri();
                         // Example: folder "tracks" and URI "a.mp3" open "tracks/a.mp3". A null or
                         // empty folder uses the URI alone.
-                        String folder = this.playlist.getFolder();
+                        String folder = (this.playlist != null) ? this.playlist.getFolder() : null;
                         if (!(folder == null || "".equals(folder))) {
                             filename = String.valueOf(folder) + "/" + filename;
                         }
@@ -1791,7 +1791,7 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
             this.trackInfoTask.cancel(true);
             this.trackInfoTask = null;
         }
-        if (this.serviceBound) {
+        if (this.serviceBound || this.bindRequested) {
             unbindService(this.audioConnection);
             this.serviceBound = false;
             // Both flags are reset, so the next onStart binds again.

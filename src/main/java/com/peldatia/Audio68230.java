@@ -1140,7 +1140,7 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 
 						try {
 							String basePath = audioItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							String path = basePath;
 							// The playlist folder is prefixed when set: folder "music" and file
 							// "a.mp3" give "music/a.mp3".
@@ -1411,7 +1411,7 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 		//  Service unbinding.
 		//  ------------------
 
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			// Unbinding resets bindRequested, so the next onStart binds again.
 			unbindService(playerConnection);
 			serviceBound = false;

@@ -1715,7 +1715,7 @@ public class Audio68231 extends SherlockListActivity implements View.OnClickList
 						this.infoTask = assetInfoTask;
 						try {
 							String filename = item.getUri();
-							String folder = this.playlist.getFolder();
+							String folder = (this.playlist != null) ? this.playlist.getFolder() : null;
 							// Assets sit under the playlist folder when it has one. For example,
 							// folder "a" and uri "b.mp3" open "a/b.mp3".
 							if (folder!=null && !"".equals(folder)){
@@ -1931,7 +1931,7 @@ public class Audio68231 extends SherlockListActivity implements View.OnClickList
 			this.loadTask.cancel(true);
 			this.loadTask = null;
 		}
-		if (this.serviceConnected) {
+		if (this.serviceConnected || this.serviceBindRequested) {
 			this.unbindService(this.playerConnection);
 			this.serviceConnected = false;
 			this.serviceBindRequested = false;

@@ -1484,7 +1484,7 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
 							trackInfoTask = task;
 							try {
 								String uri = audioItem.getUri();
-								String folder = playlist.getFolder();
+								String folder = (playlist != null) ? playlist.getFolder() : null;
 								// Asset paths are relative to the playlist folder. For example,
 								// folder "audio" and uri "a.mp3" open "audio/a.mp3".
 								if (folder != null && !"".equals(folder)) uri = folder + "/" + uri;
@@ -1680,7 +1680,7 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
 			playlistSyncTask.cancel(true);
 			playlistSyncTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || serviceBindRequested) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBindRequested = false;

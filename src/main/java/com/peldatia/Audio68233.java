@@ -1180,7 +1180,7 @@ public class Audio68233 extends SherlockListActivity implements android.view.Vie
 						infoLoadTask = task;
 						try {
 							String assetFileName = item.getUri();
-							String assetFolder = playlist.getFolder();
+							String assetFolder = (playlist != null) ? playlist.getFolder() : null;
 							// Asset path example: folder "audio" and URI "a.mp3" give
 							// "audio/a.mp3". A null or empty folder leaves the URI unchanged.
 							if (assetFolder != null && !"".equals(assetFolder)) {
@@ -1415,7 +1415,7 @@ public class Audio68233 extends SherlockListActivity implements android.view.Vie
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
 		}
-		if (bound) {
+		if (bound || bindRequested) {
 			unbindService(playerConnection);
 			bound = false;
 			bindRequested = false;

@@ -1322,7 +1322,7 @@ public class Audio68234 extends SherlockListActivity implements View.OnClickList
 						try {
 							String audioFile = item.getUri();
 							AssetManager assetManager = getAssets();
-							String audioFolder = playlist.getFolder();
+							String audioFolder = (playlist != null) ? playlist.getFolder() : null;
 							String fileName = audioFolder != null && !"".equals(audioFolder) ? audioFolder + "/" + audioFile : audioFile;
 							
 							task.execute(assetManager.openFd(fileName));
@@ -1541,7 +1541,7 @@ public class Audio68234 extends SherlockListActivity implements View.OnClickList
 			pendingTask = null;
 		}
 
-		if (bound) {
+		if (bound || bindPending) {
 			unbindService(playerConnection);
 			bound = false;
 			bindPending = false;

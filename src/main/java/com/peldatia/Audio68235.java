@@ -1638,7 +1638,7 @@ public class Audio68235 extends SherlockListActivity implements View.OnClickList
 						try {
 							String audioFile = item.getUri();
 							AssetManager assetManager = getAssets();
-							String audioFolder = playlist.getFolder();
+							String audioFolder = (playlist != null) ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder when one is set. For
 							// example, folder "a" and file "b.mp3" open "a/b.mp3".
 							String fileName = audioFolder != null && !"".equals(audioFolder) ? audioFolder + "/" + audioFile : audioFile;
@@ -1876,7 +1876,7 @@ public class Audio68235 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// bindPending is cleared as well, so the next onStart binds again.
-		if (serviceBound) {
+		if (serviceBound || bindPending) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindPending = false;

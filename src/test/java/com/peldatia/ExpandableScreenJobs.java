@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.actionbarsherlock.view.MenuItem;
 
+import android.app.Activity;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -54,5 +57,17 @@ abstract class ExpandableScreenJobs extends ScreenJobs {
 		activity.showDialog(3);
 		host.settle();
 		assertEquals(activity.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void recreationWhileATrackIsLookedUpShowsTheTrack() {
+		ShadowPausedAsyncTask.overrideExecutor(lookUp -> { });
+		context(6, 0);
+		controller.recreate();
+		Activity again = controller.get();
+		// Android restores the look-up's dialog before the manager has loaded the playlist again.
+		again.showDialog(3);
+		host.settle();
+		assertEquals("Tone 1", dialogText(shadowOf(again).getDialogById(2), R.id.title_text));
 	}
 }
