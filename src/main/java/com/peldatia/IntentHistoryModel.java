@@ -123,8 +123,8 @@ class IntentHistoryModel extends DataSetObservable {
     }
 
     /**
-     * Passes the activities and a read-only view of the records to the persister, then notifies
-     * observers. Does nothing while no activities are resolved.
+     * Passes the activities and a read-only view of the records to the persister, while any are
+     * resolved, then notifies observers, so that a list left empty is shown empty too.
      */
     final void notifyHistoryChanged() {
 
@@ -132,8 +132,8 @@ class IntentHistoryModel extends DataSetObservable {
             if (persister != null && !activities.isEmpty()) {
                 Intent currentIntent = intent;
                 persister.persist(activities, Collections.unmodifiableList(historicalRecords));
-                notifyChanged();
             }
+            notifyChanged();
         }
     }
 

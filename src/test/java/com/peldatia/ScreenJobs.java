@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.database.DataSetObserver;
 import android.media.RingtoneManager;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
@@ -358,8 +359,19 @@ abstract class ScreenJobs {
 		assertEquals("org.example.mail.Send", sent.getComponent().getClassName());
 		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).startsWith(activity.getString(R.string.listening_to, "Tone 2")));
 		// The model lives as long as the process, which these tests share.
-		Context process = IntentHistoryModel.getInstance(activity, "share_history.xml").appContext;
+		IntentHistoryModel model = IntentHistoryModel.getInstance(activity, "share_history.xml");
+		Context process = model.appContext;
 		host.until(() -> process.getFileStreamPath("share_history.xml").exists());
+		// An intent that no activity takes leaves the model's observers an empty list.
+		boolean[] told = {false};
+		model.registerObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				told[0] = true;
+			}
+		});
+		model.setIntent(new Intent("org.example.NOTHING"));
+		assertTrue(told[0] && (model.getActivityCount() == 0));
 	}
 
 	@Test
