@@ -157,7 +157,7 @@ public class Audio68053 extends SherlockListActivity implements View.OnClickList
 		// Builds the "listening to" text: the title, then the artist, album and year that are
 		// present in parentheses, then the URI. For example, title "Song", no artist, album "A"
 		// and year "1999" give "Song (A, 1999) " followed by the URI. Without a title only the URI
-		// is used. A null item formats an empty string.
+		// is used. A null item gives an empty string.
 		String result = "";
 
 		if (item != null) {
@@ -222,7 +222,7 @@ public class Audio68053 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
-		return getString(R.string.listening_to, result);
+		return (result.length() > 0) ? getString(R.string.listening_to, result) : result;
 	}
 
 	/**

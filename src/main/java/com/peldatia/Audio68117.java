@@ -193,7 +193,7 @@ public class Audio68117 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
-		return getString(R.string.listening_to, result);
+		return (result.length() > 0) ? getString(R.string.listening_to, result) : result;
 	}
 
 	private void setAsRingtone(final int index, final int ringtoneType) {

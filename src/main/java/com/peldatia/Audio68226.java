@@ -220,9 +220,9 @@ public class Audio68226 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
-		// The label is always wrapped in the listening_to format string, even when the title is
-		// empty.
-		return getString(R.string.listening_to, title);
+		// Only a label that is not empty is wrapped in the listening_to format string; an empty
+		// one stays empty, so that the caller shares the app's name instead.
+		return (title.length() > 0) ? getString(R.string.listening_to, title) : title;
 	}
 
 	/**

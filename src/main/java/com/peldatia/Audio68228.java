@@ -172,9 +172,9 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
         } else {
             label = "";
         }
-        // The label is always wrapped in the listening_to format, so a null item or an empty label
-        // still returns that resource's text.
-        return getString(R.string.listening_to, new Object[]{label});
+        // Only a label that is not empty is wrapped in the listening_to format; a null item or an
+        // empty label returns it empty, so that the caller shares the app's name instead.
+        return (label.length() > 0) ? getString(R.string.listening_to, new Object[]{label}) : label;
     }
 
     /**

@@ -258,7 +258,7 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
-		return getString(R.string.listening_to, message);
+		return (message.length() > 0) ? getString(R.string.listening_to, message) : message;
 	}
 
 	/**

@@ -192,9 +192,9 @@ public class Audio68231 extends SherlockListActivity implements View.OnClickList
     	else {
     		text = "";
     	}
-    	// The result is always wrapped in the listening_to template, even for a null item or empty
-    	// text.
-    	return this.getString(R.string.listening_to, text);
+    	// Only text that is not empty is wrapped in the listening_to template; a null item or empty
+    	// text returns it empty, so that the caller shares the app's name instead.
+    	return (text.length()>0) ? this.getString(R.string.listening_to, text) : text;
     }
     
     /**

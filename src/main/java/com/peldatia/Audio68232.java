@@ -229,7 +229,7 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		else text = "";
-		return getString(R.string.listening_to, text);
+		return (text.length() > 0) ? getString(R.string.listening_to, text) : text;
 	}
 
 	/**

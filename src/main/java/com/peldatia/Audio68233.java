@@ -107,8 +107,8 @@ public class Audio68233 extends SherlockListActivity implements android.view.Vie
 	
 	/**
 	 * Builds the text for sharing and notifications, e.g. title "Song", artist "A", year "1999"
-	 * gives "Song (A, 1999)". A null item or an item with no title and no URI still goes through
-	 * R.string.listening_to, with an empty track part.
+	 * gives "Song (A, 1999)" in R.string.listening_to. A null item or an item with no title and no
+	 * URI gives an empty text.
 	 */
 	private String describeTrack(AudioItem item) {
 		String trackText = "";
@@ -164,7 +164,7 @@ public class Audio68233 extends SherlockListActivity implements android.view.Vie
 				}
 			}
 		}
-		String notificationText = getString(R.string.listening_to, trackText);
+		String notificationText = (trackText.length() > 0) ? getString(R.string.listening_to, trackText) : trackText;
 		return notificationText;
 	}
 	

@@ -201,7 +201,7 @@ public class Audio68234 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		
-		return getString(R.string.listening_to, nowPlayingText);
+		return (nowPlayingText.length() > 0) ? getString(R.string.listening_to, nowPlayingText) : nowPlayingText;
 	}
 	
 	private void setRingtone(int index, int type) {

@@ -201,7 +201,7 @@ public class Audio68235 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Builds "title (album, year, artist)" and appends the URI when shouldShareUri holds, then wraps
 	 * the result in listening_to. For example, title "Song", album "A", year "1999" and no
-	 * artist give "Song (A, 1999)". A null item formats an empty string.
+	 * artist give "Song (A, 1999)". A null item gives an empty string.
 	 */
 	private String buildNowPlayingText(AudioItem item) {
 		String nowPlayingText = "";
@@ -258,7 +258,7 @@ public class Audio68235 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		
-		return getString(R.string.listening_to, nowPlayingText);
+		return (nowPlayingText.length() > 0) ? getString(R.string.listening_to, nowPlayingText) : nowPlayingText;
 	}
 	
 	/**
