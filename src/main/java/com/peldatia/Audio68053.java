@@ -2354,6 +2354,8 @@ public class Audio68053 extends SherlockListActivity implements View.OnClickList
 			startIntent.putExtra("com.peldatia.extra.PLAYER_TYPE", 0);
 			bindService(startIntent, playbackConnection, Context.BIND_AUTO_CREATE);
 		}
+		// The cache service is bound while the screen is started; its connection loads its cache.
+		bindService(new Intent("com.peldatia.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
 		// Each receiver is registered only while its field is null, pairing with the unregister
 		// and null in onStop.
@@ -2425,6 +2427,7 @@ public class Audio68053 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			serviceBindRequested = false;
 		}
+		unbindService(cacheConnection);
 
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

@@ -1929,6 +1929,8 @@ public class Audio68117 extends SherlockListActivity implements View.OnClickList
 			startIntent.putExtra("com.peldatia.extra.PLAYER_TYPE", 0);
 			bindService(startIntent, playbackConnection, Context.BIND_AUTO_CREATE);
 		}
+		// The cache service is bound while the screen is started; its connection loads its cache.
+		bindService(new Intent("com.peldatia.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
 		if (audioServiceReceiver == null) {
 
@@ -1997,6 +1999,7 @@ public class Audio68117 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			serviceBindRequested = false;
 		}
+		unbindService(cacheConnection);
 
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

@@ -2041,6 +2041,8 @@ public class Audio68226 extends SherlockListActivity implements View.OnClickList
 			svc.putExtra("com.peldatia.extra.PLAYER_TYPE", 0);
 			bindService(svc, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
+		// The cache service is bound while the screen is started; its connection loads its cache.
+		bindService(new Intent("com.peldatia.AudioCache.action.START", null, this, AudioCacheService.class), audioCacheServiceConnection, Context.BIND_AUTO_CREATE);
 
 		// Each receiver is registered only while its field is null. onStop unregisters it and
 		// clears the field, so registrations stay paired.
@@ -2108,6 +2110,7 @@ public class Audio68226 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			bindRequested = false;
 		}
+		unbindService(audioCacheServiceConnection);
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;

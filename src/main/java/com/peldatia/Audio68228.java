@@ -1738,6 +1738,8 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
             audioIntent.putExtra("com.peldatia.extra.PLAYER_TYPE", 0);
             bindService(audioIntent, this.audioConnection, 1);
         }
+        // The cache service is bound while the screen is started; its connection loads its cache.
+        bindService(new Intent("com.peldatia.AudioCache.action.START", null, this, AudioCacheService.class), this.cacheConnection, 1);
         // Each receiver is registered only if it is null, and onStop nulls it after unregistering,
         // so no receiver is registered twice.
         if (this.audioServiceReceiver == null) {
@@ -1797,6 +1799,7 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
             // Both flags are reset, so the next onStart binds again.
             this.bindRequested = false;
         }
+        unbindService(this.cacheConnection);
         if (this.audioServiceReceiver != null) {
             unregisterReceiver(this.audioServiceReceiver);
             this.audioServiceReceiver = null;

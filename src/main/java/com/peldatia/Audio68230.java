@@ -1337,6 +1337,8 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.peldatia.extra.PLAYER_TYPE", 0);
 			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
+		// The cache service is bound while the screen is started; its connection loads its cache.
+		bindService(new Intent("com.peldatia.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
 		//  Register broadcast receiver.
 		//  ----------------------------
@@ -1417,6 +1419,7 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			bindRequested = false;
 		}
+		unbindService(cacheConnection);
 
 		//  Unregister broadcast receiver.
 		//  ------------------------------

@@ -1879,6 +1879,8 @@ public class Audio68231 extends SherlockListActivity implements View.OnClickList
     		intent.putExtra("com.peldatia.extra.PLAYER_TYPE", 0);
 			this.bindService(intent, this.playerConnection, Context.BIND_AUTO_CREATE);
 		}
+		// The cache service is bound while the screen is started; its connection loads its cache.
+		this.bindService(new Intent("com.peldatia.AudioCache.action.START", null, this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
 
 		// Each receiver is registered only when null. onStop unregisters and nulls it, so every
 		// start registers it exactly once.
@@ -1936,6 +1938,7 @@ public class Audio68231 extends SherlockListActivity implements View.OnClickList
 			this.serviceConnected = false;
 			this.serviceBindRequested = false;
 		}
+		this.unbindService(this.cacheConnection);
 		if (this.audioServiceReceiver!=null){
 			this.unregisterReceiver(this.audioServiceReceiver);
 			this.audioServiceReceiver = null;

@@ -1636,6 +1636,8 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
 			audioIntent.putExtra("com.peldatia.extra.PLAYER_TYPE", 0);
 			bindService(audioIntent, audioServiceConnection, BIND_AUTO_CREATE);
 		}
+		// The cache service is bound while the screen is started; its connection loads its cache.
+		bindService(new Intent("com.peldatia.AudioCache.action.START", null, this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
 		// Each receiver is registered once and unregistered in onStop, which also clears its field
 		// so the next onStart registers it again.
 		if (audioServiceReceiver == null) {
@@ -1685,6 +1687,7 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			serviceBindRequested = false;
 		}
+		unbindService(cacheServiceConnection);
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;

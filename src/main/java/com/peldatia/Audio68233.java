@@ -1362,6 +1362,8 @@ public class Audio68233 extends SherlockListActivity implements android.view.Vie
 			serviceIntent.putExtra("com.peldatia.extra.PLAYER_TYPE", 0);
 			bindService(serviceIntent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
+		// The cache service is bound while the screen is started; its connection loads its cache.
+		bindService(new Intent("com.peldatia.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		if (audioServiceReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.peldatia.broadcast.STATE_CHANGED");
 			filter.addAction("com.peldatia.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1420,6 +1422,7 @@ public class Audio68233 extends SherlockListActivity implements android.view.Vie
 			bound = false;
 			bindRequested = false;
 		}
+		unbindService(cacheConnection);
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;

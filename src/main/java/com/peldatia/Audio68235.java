@@ -1822,6 +1822,8 @@ public class Audio68235 extends SherlockListActivity implements View.OnClickList
 			
 			bindService(serviceIntent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
+		// The cache service is bound while the screen is started; its connection loads its cache.
+		bindService(new Intent("com.peldatia.AudioCache.action.START", null, this, AudioCacheService.class), ringtoneConnection, Context.BIND_AUTO_CREATE);
 		
 		if (audioServiceReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.peldatia.broadcast.STATE_CHANGED");
@@ -1881,6 +1883,7 @@ public class Audio68235 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			bindPending = false;
 		}
+		unbindService(ringtoneConnection);
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
