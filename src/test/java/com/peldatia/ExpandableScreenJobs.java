@@ -6,9 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.actionbarsherlock.view.MenuItem;
-
 import android.app.Activity;
+
+import com.actionbarsherlock.view.MenuItem;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
