@@ -1,5 +1,6 @@
 package com.peldatia;
 
+import android.app.AlarmManager;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -258,9 +259,8 @@ public class Audio68117_PlaylistManager extends IntentService {
 
 				// parameters: filename, maxage (default one day)
 				String filename = intent.getStringExtra("com.peldatia.PlaylistManager.extra.FILENAME");
-				// 86400000 ms is 24 × 60 × 60 × 1000, one day. Passing 0 or a negative value loads
-				// the file whatever its age.
-				long maxage 	= intent.getLongExtra("com.peldatia.PlaylistManager.extra.MAX_AGE_MILLISECS",86400000L);
+				// Passing 0 or a negative value loads the file whatever its age.
+				long maxage 	= intent.getLongExtra("com.peldatia.PlaylistManager.extra.MAX_AGE_MILLISECS",AlarmManager.INTERVAL_DAY);
 
 				if (filename == null || "".equals(filename)) {
 

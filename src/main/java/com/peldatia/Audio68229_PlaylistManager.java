@@ -80,7 +80,7 @@ public class Audio68229_PlaylistManager extends IntentService {
             try {
 
                 // Get the current time
-                long expiredTime = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
 
                 // Load the playlist from the file.
                 store.load(this, filename);
@@ -90,7 +90,7 @@ public class Audio68229_PlaylistManager extends IntentService {
 
                     // The current time is taken before the load, so time spent reading the file
                     // does not add to the age.
-                    long age = (expiredTime - store.lastModified);
+                    long age = (now - store.lastModified);
 
                     // A max age of zero or less turns expiry off. A negative age, from a timestamp
                     // later than now, counts as stale. For example, with a max age of 86,400,000
@@ -457,7 +457,7 @@ public class Audio68229_PlaylistManager extends IntentService {
                                     final String[] files = resources.getStringArray(filesResourceId);
                                     final String[] titles = resources.getStringArray(titlesResourceId);
                                     final String[] descriptions = resources.getStringArray(descriptionsResourceId);
-                                    final String[] type = resources.getStringArray(trackTypesResourceId);
+                                    final String[] trackTypes = resources.getStringArray(trackTypesResourceId);
 
                                     // The original tracks come first, and tracks built from the
                                     // four parallel resource arrays are appended after them.
@@ -466,7 +466,7 @@ public class Audio68229_PlaylistManager extends IntentService {
                                         .setAuthor(original.getAuthor())
                                         .setCreatedTime(original.getCreatedTime())
                                         .setTracks(original.getTracks())
-                                        .addTracks(files, titles, descriptions, type)
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
 
                                 }
@@ -478,7 +478,7 @@ public class Audio68229_PlaylistManager extends IntentService {
                     } else {
 
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String)null, original.getId());
+                        broadcastError(null, original.getId());
                         return;
 
                     }
@@ -487,7 +487,7 @@ public class Audio68229_PlaylistManager extends IntentService {
                     if ((null != expander) && expander.isCancelled()) {
 
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String)null, originalId);
+                        broadcastError(null, originalId);
 
                     } else if (null != playlist) {
 
@@ -521,14 +521,14 @@ public class Audio68229_PlaylistManager extends IntentService {
                     } else {
 
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError((String)null, originalId);
+                        broadcastError(null, originalId);
 
                     }
 
                 } else {
 
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String)null, (String)null);
+                    broadcastError(null, null);
 
                 }
 

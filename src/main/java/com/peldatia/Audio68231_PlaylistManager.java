@@ -1,5 +1,6 @@
 package com.peldatia;
 
+import android.app.AlarmManager;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -43,7 +44,7 @@ public class Audio68231_PlaylistManager extends IntentService {
 	 * Returns null whenever no usable playlist results: stale, not found, a read error, or a load
 	 * that was cancelled or failed. In the last case the status stays as the caller left it.
 	 */
-	private Playlist loadPlaylist(String filename,long cachedRecordingsThresholdMilliSeconds)
+	private Playlist loadPlaylist(String filename,long maxAgeMillisecs)
 	{
 		Playlist playlist = null;
 		playlistFile = new PlaylistFile();
@@ -56,12 +57,12 @@ public class Audio68231_PlaylistManager extends IntentService {
 				playlistFile.load(this,filename);
 				if(!playlistFile.isCancelled() && !playlistFile.isFailed())
 				{
-					// a positive threshold marks cached playlists older than it (or dated in the future) as stale
+					// a positive maximum age marks cached playlists older than it (or dated in the future) as stale
 					long modifiedAge = currentTimeMillis - playlistFile.lastModified;
 					// With the default of 86400000 ms (24 hours), a file modified 25 hours ago is
-					// stale and yields no playlist. Zero or a negative threshold accepts any age.
-					if(cachedRecordingsThresholdMilliSeconds > 0 &&
-						(modifiedAge < 0 || modifiedAge > cachedRecordingsThresholdMilliSeconds))
+					// stale and yields no playlist. Zero or a negative maximum age accepts any age.
+					if(maxAgeMillisecs > 0 &&
+						(modifiedAge < 0 || modifiedAge > maxAgeMillisecs))
 					{
 						setStatus(PlaylistStatus.STALE);
 					}
@@ -243,13 +244,13 @@ public class Audio68231_PlaylistManager extends IntentService {
 				setStatus(PlaylistStatus.LOADING);
 				final String filename = intent.getStringExtra(
 					"com.peldatia.PlaylistManager.extra.FILENAME");
-				// Defaults to 86400000 ms, which is 24 hours.
-				final long cachedRecordingsThresholdMilliSeconds = intent.getLongExtra(
+				// Defaults to one day.
+				final long maxAgeMillisecs = intent.getLongExtra(
 					"com.peldatia.PlaylistManager.extra.MAX_AGE_MILLISECS",
-					86400000L);
+					AlarmManager.INTERVAL_DAY);
 				if(filename != null && !"".equals(filename))
 				{
-					Playlist playlist = loadPlaylist(filename,cachedRecordingsThresholdMilliSeconds);
+					Playlist playlist = loadPlaylist(filename,maxAgeMillisecs);
 					// A CANCEL can arrive on the main thread while the load runs, so the result is
 					// dropped if any cancel flag is set.
 					if(cancelled ||
@@ -315,7 +316,7 @@ public class Audio68231_PlaylistManager extends IntentService {
 						"com.peldatia.PlaylistManager.extra.TITLES_RES_ID",0);
 					int descriptionsResourceID = intent.getIntExtra(
 						"com.peldatia.PlaylistManager.extra.DESCRIPTIONS_RES_ID",0);
-					int TrackTypesResourceID = intent.getIntExtra(
+					int trackTypesResourceID = intent.getIntExtra(
 							"com.peldatia.PlaylistManager.extra.TRACK_TYPES_RES_ID",0);
 					String filename = intent.getStringExtra(
 						"com.peldatia.PlaylistManager.extra.FILENAME");
@@ -341,7 +342,7 @@ public class Audio68231_PlaylistManager extends IntentService {
 								String[] files = res.getStringArray(filesResourceID);
 								String[] titles = res.getStringArray(titlesResourceID);
 								String[] descriptions = res.getStringArray(descriptionsResourceID);
-								String[] trackTypes = res.getStringArray(TrackTypesResourceID);
+								String[] trackTypes = res.getStringArray(trackTypesResourceID);
 								expandedPlaylist =
 									playlistExpander
 										.setDescription(playlist.getDescription())

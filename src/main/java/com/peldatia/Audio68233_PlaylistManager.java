@@ -1,6 +1,8 @@
 package com.peldatia;
 
+import android.app.AlarmManager;
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -90,7 +92,7 @@ public class Audio68233_PlaylistManager extends IntentService {
         playlistFile = new PlaylistFile();
         if (playlistFile != null) {
             try {
-                // Taken before open, so the time spent opening does not count toward the file's
+                // Taken before load, so the time spent loading does not count toward the file's
                 // age.
                 long now = System.currentTimeMillis();
                 playlistFile.load(this, filename);
@@ -131,7 +133,7 @@ public class Audio68233_PlaylistManager extends IntentService {
     static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences sharedPreferences =
-                context.getSharedPreferences(SHARED_PREFS, 0);
+                context.getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
         if (sharedPreferences != null
                 && sharedPreferences.contains(SHARED_PREFS_STATUS)) {
             String deserialised =
@@ -190,7 +192,7 @@ public class Audio68233_PlaylistManager extends IntentService {
     private void writeStatus(PlaylistStatus newStatus) {
         status = newStatus;
         SharedPreferences sharedPreferences =
-                getSharedPreferences(SHARED_PREFS, 0);
+                getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
 
@@ -269,13 +271,10 @@ public class Audio68233_PlaylistManager extends IntentService {
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // default maximum age is one day
                 final long maxAge =
-                        intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS,
-                                86400000L
-                        );
+                        intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, AlarmManager.INTERVAL_DAY);
 
                 // A null or empty filename fails at once with ERROR_LOADING and no file is opened.
-                // The default 86400000 above is 24 × 60 × 60 × 1000 ms; passing 0 or less disables
-                // the age check.
+                // Passing 0 or less disables the age check.
                 if (filename != null && !"".equals(filename)) {
                     playlist = loadPlaylist(filename, maxAge);
 
@@ -305,8 +304,8 @@ public class Audio68233_PlaylistManager extends IntentService {
                         completed.setAction(ACTION_BROADCAST_PLAYLIST_NOT_LOADED);
                         completed.addCategory(Intent.CATEGORY_DEFAULT);
                         // The status sent is whatever loadPlaylist left. It is NOT_FOUND, STALE or
-                        // ERROR_LOADING, FRESH if readPlaylist returned null, or still LOADING
-                        // when open reported failure without throwing.
+                        // ERROR_LOADING, or still LOADING when load reported failure without
+                        // throwing.
                         completed.putExtra(EXTRA_STATUS, status.name());
                         completed.putExtra(EXTRA_FILENAME, filename);
 
@@ -345,7 +344,7 @@ public class Audio68233_PlaylistManager extends IntentService {
 
                     Playlist playlist = null;
                     // Checked here and again after expansion, because a cancel can arrive from
-                    // onStartCommand while expand() is running.
+                    // onStartCommand while build() is running.
                     if (cancelled) {
                         writeStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, basePlaylist.getId());
