@@ -15,7 +15,7 @@ final class DefaultHistoryPersister implements HistoryPersister {
 
 	final IntentHistoryModel model;
 
-	DefaultHistoryPersister(IntentHistoryModel model, byte unused) {
+	DefaultHistoryPersister(IntentHistoryModel model) {
 		this.model = model;
 	}
 

@@ -50,12 +50,12 @@ class IntentHistoryModel extends DataSetObservable {
      * needsRead and historyChanged are both set. It is skipped when the file name is null or
      * empty.
      */
-    public static IntentHistoryModel getInstance(Context context, String s) {
+    public static IntentHistoryModel getInstance(Context context, String historyFileName) {
         synchronized (LOCK) {
-            IntentHistoryModel res = (IntentHistoryModel) INSTANCES.get(s);
+            IntentHistoryModel res = (IntentHistoryModel) INSTANCES.get(historyFileName);
             if (res == null) {
-                res = new IntentHistoryModel(context, s);
-                INSTANCES.put(s, res);
+                res = new IntentHistoryModel(context, historyFileName);
+                INSTANCES.put(historyFileName, res);
             }
 
             synchronized (res.historyLock) {
@@ -63,7 +63,7 @@ class IntentHistoryModel extends DataSetObservable {
                     res.needsRead = false;
                     res.historyRead = true;
                     if (!TextUtils.isEmpty(res.fileName))
-                        EXECUTOR.execute(new ReadHistoryTask(res, (byte) 0));
+                        EXECUTOR.execute(new ReadHistoryTask(res));
                 }
             }
             return res;
@@ -75,9 +75,9 @@ class IntentHistoryModel extends DataSetObservable {
      * non-empty name without ".xml" gets the suffix, so "share" becomes "share.xml". A name
      * already ending in ".xml" is kept as is.
      */
-    private IntentHistoryModel(Context context, String s) {
+    private IntentHistoryModel(Context context, String historyFileName) {
         historyLock = new Object();
-        persister = new DefaultHistoryPersister(this, (byte) 0);
+        persister = new DefaultHistoryPersister(this);
         historySize = 50;
         needsRead = true;
         historyRead = false;
@@ -86,10 +86,10 @@ class IntentHistoryModel extends DataSetObservable {
         activities = new ArrayList();
         historicalRecords = new ArrayList();
         appContext = context.getApplicationContext();
-        if (!TextUtils.isEmpty(s) && !s.endsWith(".xml"))
-            fileName = (new StringBuilder(s)).append(".xml").toString();
+        if (!TextUtils.isEmpty(historyFileName) && !historyFileName.endsWith(".xml"))
+            fileName = historyFileName + ".xml";
         else
-            fileName = s;
+            fileName = historyFileName;
     }
 
     /**
@@ -97,12 +97,12 @@ class IntentHistoryModel extends DataSetObservable {
      * Throws IllegalStateException if historyRead is unset; only getInstance sets it, when it
      * queues a read.
      */
-    private boolean addHistoricalRecord(HistoricalRecord historicalrecord) {
-        boolean flag = false;
+    private boolean addHistoricalRecord(HistoricalRecord record) {
+        boolean added = false;
 
         synchronized (historyLock) {
-            flag = historicalRecords.add(historicalrecord);
-            if (flag) {
+            added = historicalRecords.add(record);
+            if (added) {
                 historyChanged = true;
                 pruneHistory();
                 synchronized (historyLock) {
@@ -112,14 +112,14 @@ class IntentHistoryModel extends DataSetObservable {
                         historyChanged = false;
                         needsRead = true;
                         if (!TextUtils.isEmpty(fileName))
-                            EXECUTOR.execute(new PersistHistoryTask(this, (byte) 0));
+                            EXECUTOR.execute(new PersistHistoryTask(this));
 
                     }
                 }
                 notifyHistoryChanged();
             }
         }
-        return flag;
+        return added;
     }
 
     /**
@@ -130,7 +130,6 @@ class IntentHistoryModel extends DataSetObservable {
 
         synchronized (historyLock) {
             if (persister != null && !activities.isEmpty()) {
-                Intent currentIntent = intent;
                 persister.persist(activities, Collections.unmodifiableList(historicalRecords));
             }
             notifyChanged();
@@ -143,10 +142,10 @@ class IntentHistoryModel extends DataSetObservable {
      */
     final void pruneHistory() {
         List list = historicalRecords;
-        int i = list.size() - historySize;
-        if (i > 0) {
+        int excess = list.size() - historySize;
+        if (excess > 0) {
             historyChanged = true;
-            for (int y = 0; y < i; y++) {
+            for (int y = 0; y < excess; y++) {
                 list.remove(0);
             }
         }
@@ -162,45 +161,45 @@ class IntentHistoryModel extends DataSetObservable {
      * Matches by reference, not equals, so only ResolveInfo objects handed out by this model are
      * found. Returns -1 when there is no match.
      */
-    public final int indexOfActivity(ResolveInfo resolveinfo) {
+    public final int indexOfActivity(ResolveInfo resolveInfo) {
         List list = activities;
-        int i = list.size();
+        int count = list.size();
         int j = 0;
 
-        for (; j < i; j++) {
-            WeightedResolveInfo weightedresolveinfo = (WeightedResolveInfo) list.get(j);
-            if (weightedresolveinfo.resolveInfo == resolveinfo)
+        for (; j < count; j++) {
+            WeightedResolveInfo weighted = (WeightedResolveInfo) list.get(j);
+            if (weighted.resolveInfo == resolveInfo)
                 return j;
         }
 
         return -1;
     }
 
-    public final ResolveInfo getActivity(int i) {
-        ResolveInfo resolveinfo;
+    public final ResolveInfo getActivity(int index) {
+        ResolveInfo resolveInfo;
 
         synchronized (historyLock) {
-            resolveinfo = ((WeightedResolveInfo) activities.get(i)).resolveInfo;
+            resolveInfo = ((WeightedResolveInfo) activities.get(index)).resolveInfo;
         }
-        return resolveinfo;
+        return resolveInfo;
     }
 
     /**
      * The same reference does nothing. Otherwise the list is rebuilt from the package manager, and
      * a null intent just leaves it empty.
      */
-    public final void setIntent(Intent intent1) {
+    public final void setIntent(Intent newIntent) {
         synchronized (historyLock) {
-            if (intent == intent1)
+            if (intent == newIntent)
                 return;
-            intent = intent1;
+            intent = newIntent;
             activities.clear();
             if (intent != null) {
-                List<ResolveInfo> resolveinfos = appContext.getPackageManager().queryIntentActivities(intent1, 0);
-                int j = resolveinfos.size();
+                List<ResolveInfo> resolveInfos = appContext.getPackageManager().queryIntentActivities(newIntent, 0);
+                int count = resolveInfos.size();
 
-                for (int k = 0; k < j; k++) {
-                    ResolveInfo info = (ResolveInfo) resolveinfos.get(k);
+                for (int k = 0; k < count; k++) {
+                    ResolveInfo info = resolveInfos.get(k);
                     activities.add(new WeightedResolveInfo(this, info));
                 }
 
@@ -216,11 +215,11 @@ class IntentHistoryModel extends DataSetObservable {
     }
 
     /**
-     * Builds an explicit intent for the activity at index i. If the listener intercepts the
+     * Builds an explicit intent for the activity at this index. If the listener intercepts the
      * choice, null is returned and nothing is recorded. Otherwise a record with weight 1 is added.
      */
-    public final Intent chooseActivity(int i) {
-        WeightedResolveInfo weighted = (WeightedResolveInfo) activities.get(i);
+    public final Intent chooseActivity(int index) {
+        WeightedResolveInfo weighted = (WeightedResolveInfo) activities.get(index);
         ComponentName componentName = new ComponentName(weighted.resolveInfo.activityInfo.packageName,
                 weighted.resolveInfo.activityInfo.name);
 
@@ -228,7 +227,6 @@ class IntentHistoryModel extends DataSetObservable {
         chosen.setComponent(componentName);
 
         if (chooseListener != null) {
-            Intent intent2 = new Intent(chosen);
             boolean intercepted = chooseListener.interceptChoice();
             if (intercepted)
                 return null;
@@ -254,14 +252,14 @@ class IntentHistoryModel extends DataSetObservable {
      * The recorded weight is the first activity's weight minus this one's, plus 5. For example,
      * weights 3.0 and 1.0 give 7.0.
      */
-    public final void updateWeight(int i) {
-        WeightedResolveInfo info = (WeightedResolveInfo) activities.get(i);
-        WeightedResolveInfo info2 = (WeightedResolveInfo) activities.get(0);
-        float weight = info2 != null ? ((info2.weight - info.weight) + 5F) : 1.0F;
+    public final void updateWeight(int index) {
+        WeightedResolveInfo info = (WeightedResolveInfo) activities.get(index);
+        WeightedResolveInfo first = (WeightedResolveInfo) activities.get(0);
+        float weight = first != null ? ((first.weight - info.weight) + 5F) : 1.0F;
 
-        ComponentName componentName1 = new ComponentName(info.resolveInfo.activityInfo.packageName,
+        ComponentName componentName = new ComponentName(info.resolveInfo.activityInfo.packageName,
                 info.resolveInfo.activityInfo.name);
-        HistoricalRecord record = new HistoricalRecord(componentName1, System.currentTimeMillis(), weight);
+        HistoricalRecord record = new HistoricalRecord(componentName, System.currentTimeMillis(), weight);
         addHistoricalRecord(record);
     }
 

@@ -17,7 +17,7 @@ final class PersistHistoryTask implements Runnable {
 
 	final IntentHistoryModel model;
 
-	PersistHistoryTask(IntentHistoryModel model, byte unused) {
+	PersistHistoryTask(IntentHistoryModel model) {
 		this.model = model;
 	}
 

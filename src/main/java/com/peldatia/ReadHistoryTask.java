@@ -18,7 +18,7 @@ final class ReadHistoryTask implements Runnable {
 
 	final IntentHistoryModel model;
 
-	ReadHistoryTask(IntentHistoryModel model, byte unused) {
+	ReadHistoryTask(IntentHistoryModel model) {
 		this.model = model;
 	}
 
