@@ -7,8 +7,8 @@ final class PlayerSwitchMaps {
      * number. Sizing from values().length keeps every ordinal in range. A slot left at 0 matches
      * no case.
      */
-    static final int[] $SwitchMap$com$peldatia$ShuffleMode = new int[PlaylistMode.values().length];
-    static final int[] $SwitchMap$com$peldatia$PlaylistErrorType;
+    static final int[] $SwitchMap$com$peldatia$PlaylistMode = new int[PlaylistMode.values().length];
+    static final int[] $SwitchMap$com$peldatia$PlaylistError;
     static final int[] $SwitchMap$com$peldatia$PlaybackState;
     static final int[] $SwitchMap$com$peldatia$RepeatMode;
 
@@ -16,22 +16,22 @@ final class PlayerSwitchMaps {
         try {
             // Each store is guarded on its own. A constant missing from the enum at run time then
             // leaves only its own slot at 0, and static initialization of the class does not fail.
-            $SwitchMap$com$peldatia$ShuffleMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$peldatia$PlaylistMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$peldatia$ShuffleMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$peldatia$PlaylistMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         // Case numbers restart at 1 for each enum. They only have meaning for the switch that
         // reads that enum's array.
-        $SwitchMap$com$peldatia$PlaylistErrorType = new int[PlaylistError.values().length];
+        $SwitchMap$com$peldatia$PlaylistError = new int[PlaylistError.values().length];
         try {
-            $SwitchMap$com$peldatia$PlaylistErrorType[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$peldatia$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$peldatia$PlaylistErrorType[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$peldatia$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$peldatia$PlaylistErrorType[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$peldatia$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$peldatia$PlaybackState = new int[PlaybackState.values().length];
         try {

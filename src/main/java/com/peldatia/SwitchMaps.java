@@ -8,7 +8,7 @@ final class SwitchMaps {
 	/**
 	 * Each array is sized from values().length, so new enum constants never index out of bounds.
 	 */
-	static final int[] $SwitchMap$com$peldatia$PlayOrder = new int[PlaylistMode.values().length];
+	static final int[] $SwitchMap$com$peldatia$PlaylistMode = new int[PlaylistMode.values().length];
 	static final int[] $SwitchMap$com$peldatia$PlaylistStatus;
 	static final int[] $SwitchMap$com$peldatia$PlaybackState;
 	static final int[] $SwitchMap$com$peldatia$RepeatMode;
@@ -17,10 +17,10 @@ final class SwitchMaps {
 		// Catching NoSuchFieldError lets initialization continue if a constant named here is
 		// absent from the enum at run time.
 		try {
-			$SwitchMap$com$peldatia$PlayOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
+			$SwitchMap$com$peldatia$PlaylistMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
 		} catch(NoSuchFieldError e) {}
 		try {
-			$SwitchMap$com$peldatia$PlayOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
+			$SwitchMap$com$peldatia$PlaylistMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
 		} catch(NoSuchFieldError e) {}
 		$SwitchMap$com$peldatia$PlaylistStatus = new int[PlaylistStatus.values().length];
 		try {

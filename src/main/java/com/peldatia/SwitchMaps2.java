@@ -8,8 +8,8 @@ final class SwitchMaps2 {
 	 * Each table maps an enum ordinal to a case number starting at 1. Constants not listed keep 0.
 	 */
 	static final int[] PlaylistModeMap = new int[PlaylistMode.values().length];
-	static final int[] PlaylistResultMap;
-	static final int[] SwitchMap1;
+	static final int[] PlaylistErrorMap;
+	static final int[] PlaybackStateMap;
 	static final int[] RepeatModeMap;
 	static
 	{
@@ -23,29 +23,29 @@ final class SwitchMaps2 {
 		} catch (NoSuchFieldError e) {}
 
 		// Sized from values(), so every ordinal of the enum in use has a slot.
-		PlaylistResultMap = new int[PlaylistError.values().length];
+		PlaylistErrorMap = new int[PlaylistError.values().length];
 		try {
-			PlaylistResultMap[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			PlaylistErrorMap[PlaylistError.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {}
 		try {
-			PlaylistResultMap[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			PlaylistErrorMap[PlaylistError.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {}
 		try {
-			PlaylistResultMap[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			PlaylistErrorMap[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {}
 
-		SwitchMap1 = new int[PlaybackState.values().length];
+		PlaybackStateMap = new int[PlaybackState.values().length];
 		try {
-			SwitchMap1[PlaybackState.Preparing.ordinal()] = 1;
+			PlaybackStateMap[PlaybackState.Preparing.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {}
 		try {
-			SwitchMap1[PlaybackState.Stopped.ordinal()] = 2;
+			PlaybackStateMap[PlaybackState.Stopped.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {}
 		try {
-			SwitchMap1[PlaybackState.Playing.ordinal()] = 3;
+			PlaybackStateMap[PlaybackState.Playing.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {}
 		try {
-			SwitchMap1[PlaybackState.Paused.ordinal()] = 4;
+			PlaybackStateMap[PlaybackState.Paused.ordinal()] = 4;
 		} catch (NoSuchFieldError e) {}
 
 		RepeatModeMap = new int[RepeatMode.values().length];

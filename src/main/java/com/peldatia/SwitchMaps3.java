@@ -8,7 +8,7 @@ final class SwitchMaps3 {
     /**
      * Each table is sized by values().length, so every ordinal is in range.
      */
-    static final int[] $SwitchMap$com$peldatia$PlaybackMode = new int[PlaylistMode.values().length];
+    static final int[] $SwitchMap$com$peldatia$PlaylistMode = new int[PlaylistMode.values().length];
     static final int[] $SwitchMap$com$peldatia$PlaylistError;
     static final int[] $SwitchMap$com$peldatia$PlaybackState;
     static final int[] $SwitchMap$com$peldatia$RepeatMode;
@@ -17,11 +17,11 @@ final class SwitchMaps3 {
         // Each entry is guarded by NoSuchFieldError, so class loading still succeeds if an enum
         // constant is removed or renamed.
         try {
-            $SwitchMap$com$peldatia$PlaybackMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$peldatia$PlaylistMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$peldatia$PlaybackMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$peldatia$PlaylistMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         $SwitchMap$com$peldatia$PlaylistError = new int[PlaylistError.values().length];
