@@ -14,7 +14,7 @@ final class ArtCallback implements MetadataListener {
 
 	@Override
 	public final void onMetadataLoaded(StreamMetadata metadata) {
-		audio.removeDialog(3);
+		audio.removeDialog(Audio68230.GETTING_TRACK_INFO_DIALOG);
 		audio.trackInfoTask = null;
 		audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoShoutcast = "";
@@ -36,6 +36,6 @@ final class ArtCallback implements MetadataListener {
 		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.pendingTrackInfoItem = null;
-		audio.showDialog(2);
+		audio.showDialog(Audio68230.TRACK_INFO_DIALOG);
 	}
 }

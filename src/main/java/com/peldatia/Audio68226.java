@@ -53,11 +53,11 @@ public class Audio68226 extends SherlockListActivity implements View.OnClickList
 	static final int DIALOG_ABOUT = 0;
 
 	// constants for dialogs
-	private static final int DIALOG_TRACK_INFO = 2;
+	static final int DIALOG_TRACK_INFO = 2;
 	/**
 	 * Dialog ids passed to showDialog; onCreateDialog and onPrepareDialog switch on them.
 	 */
-	private static final int DIALOG_GETTING_TRACK_INFO = 3;
+	static final int DIALOG_GETTING_TRACK_INFO = 3;
 
 	// loader for retrieving track info
 	private CacheSyncTask2 trackInfoTask;

@@ -85,8 +85,8 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Ids passed to showDialog; onCreateDialog builds these three and hands any other id to super.
 	 */
-	private static final int TRACK_INFO_DIALOG = 2;
-	private static final int GETTING_TRACK_INFO_DIALOG = 3;
+	static final int TRACK_INFO_DIALOG = 2;
+	static final int GETTING_TRACK_INFO_DIALOG = 3;
 
 	private static boolean enabledByDefault = true;
 

@@ -83,8 +83,8 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
 	 * Ids for the managed dialogs built in onCreateDialog and filled in onPrepareDialog.
 	 */
 	private static final int    DIALOG_ABOUT = 0;
-	private static final int    DIALOG_TRACK_INFO = 2;
-	private static final int    DIALOG_GETTING_TRACK_INFO = 3;
+	static final int    DIALOG_TRACK_INFO = 2;
+	static final int    DIALOG_GETTING_TRACK_INFO = 3;
 
 	private static final String PREFS_NAME = "com.peldatia.AudioActivity";
 

@@ -120,8 +120,8 @@ public class Audio68234 extends SherlockListActivity implements View.OnClickList
 	private Audio68234$SetRingtoneReceiver setRingtoneReceiver;
 	
 	private static final int ABOUT_DIALOG = 0;
-	private static final int TRACK_INFO_DIALOG = 2;
-	private static final int GETTING_TRACK_INFO_DIALOG = 3;
+	static final int TRACK_INFO_DIALOG = 2;
+	static final int GETTING_TRACK_INFO_DIALOG = 3;
 
 	private static final int RINGTONE_TYPE = 1;
 	private static final int NOTIFICATION_SOUND_TYPE = 2;

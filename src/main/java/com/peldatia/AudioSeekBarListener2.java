@@ -21,8 +21,7 @@ final class AudioSeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
 				}
 				// The label follows the thumb even when no playlist is playing. In that case only
 				// the seek is skipped.
-				String currentTrackPositionStr = TimeFormat.formatTime(progress);
-				audio.setCurrentTime(currentTrackPositionStr);
+				audio.setCurrentTime(TimeFormat.formatTime(progress));
 			}
 		}
 	}

@@ -17,7 +17,7 @@ final class AudioTaskCancelListener2 implements DialogInterface.OnCancelListener
 			audio.trackInfoLoadTask.cancel(true);
 			audio.trackInfoItem = null;
 			audio.trackInfoLoadTask = null;
-			audio.removeDialog(3);
+			audio.removeDialog(Audio68226.DIALOG_GETTING_TRACK_INFO);
 		}
 	}
 }

@@ -9,8 +9,8 @@ import android.view.View;
 final class BlinkRunnable implements Runnable {
     final Audio68234 activity;
 
-    BlinkRunnable(Audio68234 activity1) {
-        activity = activity1;
+    BlinkRunnable(Audio68234 activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -83,8 +83,7 @@ final class CacheRefreshTask extends AsyncTask {
                 // Queued items can start a download only with autoDownload on. The else branch
                 // stops PLAYING or STREAMING entries that are not the current item.
                 if (autoDownload && state == CacheState.QUEUED) {
-                    boolean isStreamable = item.isCacheable();
-                    if (isStreamable) {
+                    if (item.isCacheable()) {
                         cacheService.download(item.getUri(), false, false);
                     }
                 } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING)

@@ -7,8 +7,8 @@ import android.os.IBinder;
 final class CacheServiceConnection6 implements ServiceConnection {
     final Audio68235 activity;
 
-    CacheServiceConnection6(Audio68235 audio68235) {
-        this.activity = audio68235;
+    CacheServiceConnection6(Audio68235 activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -15,8 +15,8 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Object> {
 		// Without both a playlist and a cache service there is nothing to sync. Returning false
 		// leaves the list unrefreshed.
 		if(audio.playlist != null && audio.audioCacheService != null) {
-			boolean removeCachedTracks = CacheSettings.isKeepOffline();
-			boolean cacheQueueCheck = CacheSettings.isAutoDownload();
+			boolean keepOffline = CacheSettings.isKeepOffline();
+			boolean autoDownload = CacheSettings.isAutoDownload();
 			boolean changed = false;
 			if(audio.audioService != null) {
 				// An item only counts as current when the service plays this same playlist.
@@ -34,16 +34,16 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Object> {
 						boolean isCurrent = AudioItem.isSameItem(ai, cur);
 						if(audio.audioCacheService.contains(id)) {
 							CacheItem item = audio.audioCacheService.getItem(id);
-							// A cached entry keeps its flag only when removeCachedTracks is set
+							// A cached entry keeps its flag only when keepOffline is set
 							// and its file is present.
-							if(item.isDownloaded() && !(removeCachedTracks && audio.isCacheFilePresent(id))) {
+							if(item.isDownloaded() && !(keepOffline && audio.isCacheFilePresent(id))) {
 								audio.audioCacheService.setDownloaded(id, false);
 								changed = true;
 							}
 							CacheState s = item.getState();
 							// Queued remote items with a non-local source are dropped from the
 							// queue. This does not set changed.
-							if(cacheQueueCheck && s == CacheState.QUEUED) {
+							if(autoDownload && s == CacheState.QUEUED) {
 								if(ai.isCacheable()) {
 									audio.audioCacheService.cancelDownload(ai.getUri());
 								}
@@ -84,7 +84,7 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Object> {
 						String id = ai.getUri();
 						if(audio.audioCacheService.contains(id)) {
 							CacheItem item = audio.audioCacheService.getItem(id);
-							if(item.isDownloaded() && !(removeCachedTracks && audio.isCacheFilePresent(id))) {
+							if(item.isDownloaded() && !(keepOffline && audio.isCacheFilePresent(id))) {
 								audio.audioCacheService.setDownloaded(id, false);
 								changed = true;
 							}

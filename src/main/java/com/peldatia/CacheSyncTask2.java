@@ -15,8 +15,8 @@ final class CacheSyncTask2 extends AsyncTask<Object, Void, Object> {
 		// With no playlist or no cache service there is nothing to sync. Returning false skips the
 		// list refresh.
 		if(audio.playlist != null && audio.audioCacheService != null) {
-			boolean removeCachedTracks = CacheSettings.isKeepOffline();
-			boolean cacheQueueCheck = CacheSettings.isAutoDownload();
+			boolean keepOffline = CacheSettings.isKeepOffline();
+			boolean autoDownload = CacheSettings.isAutoDownload();
 			boolean changed = false;
 			if(audio.audioService != null) {
 				// Only when the service plays this same playlist is there a current item.
@@ -34,16 +34,16 @@ final class CacheSyncTask2 extends AsyncTask<Object, Void, Object> {
 						boolean isCurrent = AudioItem.isSameItem(ai, cur);
 						if(audio.audioCacheService.contains(id)) {
 							CacheItem item = audio.audioCacheService.getItem(id);
-							// A cached entry keeps its flag only if removeCachedTracks is set and
+							// A cached entry keeps its flag only if keepOffline is set and
 							// the file still exists.
-							if(item.isDownloaded() && !(removeCachedTracks && audio.isCached(id))) {
+							if(item.isDownloaded() && !(keepOffline && audio.isCached(id))) {
 								audio.audioCacheService.setDownloaded(id, false);
 								changed = true;
 							}
 							CacheState s = item.getState();
 							// Queued remote items whose source is not local are removed from the
 							// queue. This alone does not set changed.
-							if(cacheQueueCheck && s == CacheState.QUEUED) {
+							if(autoDownload && s == CacheState.QUEUED) {
 								if(ai.isCacheable()) {
 									audio.audioCacheService.cancelDownload(ai.getUri());
 								}
@@ -84,7 +84,7 @@ final class CacheSyncTask2 extends AsyncTask<Object, Void, Object> {
 						String id = ai.getUri();
 						if(audio.audioCacheService.contains(id)) {
 							CacheItem item = audio.audioCacheService.getItem(id);
-							if(item.isDownloaded() && !(removeCachedTracks && audio.isCached(id))) {
+							if(item.isDownloaded() && !(keepOffline && audio.isCached(id))) {
 								audio.audioCacheService.setDownloaded(id, false);
 								changed = true;
 							}

@@ -101,13 +101,13 @@ final class CacheUpdateTask extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        Boolean bool = (Boolean) obj;
+    protected final void onPostExecute(Object result) {
+        Boolean changed = (Boolean) result;
         // The list is refreshed only when something changed and the task was not cancelled.
-        if (!isCancelled() && bool.booleanValue()) {
-            BaseAdapter baseAdapter = (BaseAdapter) this.activity.getListAdapter();
-            if (baseAdapter != null) {
-                baseAdapter.notifyDataSetChanged();
+        if (!isCancelled() && changed.booleanValue()) {
+            BaseAdapter adapter = (BaseAdapter) this.activity.getListAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
             }
         }
     }

@@ -9,8 +9,8 @@ import android.content.DialogInterface;
 final class CancelLoadOnCancelListener implements DialogInterface.OnCancelListener {
     final Audio68234 activity;
 
-    CancelLoadOnCancelListener(Audio68234 audio68234) {
-        this.activity = audio68234;
+    CancelLoadOnCancelListener(Audio68234 activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -19,7 +19,7 @@ final class CancelLoadOnCancelListener implements DialogInterface.OnCancelListen
             this.activity.infoLoadTask.cancel(true);
             this.activity.pendingItem = null;
             this.activity.infoLoadTask = null;
-            this.activity.removeDialog(3);
+            this.activity.removeDialog(Audio68234.GETTING_TRACK_INFO_DIALOG);
         }
     }
 }

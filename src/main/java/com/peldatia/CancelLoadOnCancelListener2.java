@@ -9,8 +9,8 @@ import android.content.DialogInterface;
 final class CancelLoadOnCancelListener2 implements DialogInterface.OnCancelListener {
     final Audio68235 activity;
 
-    CancelLoadOnCancelListener2(Audio68235 audio68235) {
-        this.activity = audio68235;
+    CancelLoadOnCancelListener2(Audio68235 activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -19,7 +19,7 @@ final class CancelMetadataListener implements DialogInterface.OnCancelListener {
     		activity.trackInfoTask.cancel(true);
     		activity.pendingTrackInfoItem = null;
     		activity.trackInfoTask = null;
-        	activity.removeDialog(3);
+        	activity.removeDialog(Audio68232.DIALOG_GETTING_TRACK_INFO);
     	}
 	}
 }

@@ -4,12 +4,12 @@ import android.content.DialogInterface;
 
 final class CancelTaskOnCancelListener implements android.content.DialogInterface.OnCancelListener
 {
-    CancelTaskOnCancelListener(Audio68230 audio68230)
+    CancelTaskOnCancelListener(Audio68230 audio)
     {
-        audio = audio68230;
+        this.audio = audio;
     }
 
-    public void onCancel(DialogInterface dialoginterface)
+    public void onCancel(DialogInterface dialog)
     {
         // With no running task, cancelling does nothing. Otherwise the task is interrupted and
         // dialog 3 is closed.
@@ -18,7 +18,7 @@ final class CancelTaskOnCancelListener implements android.content.DialogInterfac
             audio.trackInfoTask.cancel(true);
             audio.pendingTrackInfoItem = null;
             audio.trackInfoTask = null;
-            audio.removeDialog(3);
+            audio.removeDialog(Audio68230.GETTING_TRACK_INFO_DIALOG);
         }
     }
 

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class DialogCancelListener implements DialogInterface.OnCancelListener {
     final Audio68233 activity;
 
-    DialogCancelListener(Audio68233 activity1) {
-        activity = activity1;
+    DialogCancelListener(Audio68233 activity) {
+        this.activity = activity;
     }
 
     @Override

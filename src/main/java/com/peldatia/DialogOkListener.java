@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class DialogOkListener implements DialogInterface.OnClickListener {
     final Audio68233 activity;
 
-    DialogOkListener(Audio68233 activity1) {
-        activity = activity1;
+    DialogOkListener(Audio68233 activity) {
+        this.activity = activity;
     }
 
     @Override

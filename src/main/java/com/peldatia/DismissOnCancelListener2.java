@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class DismissOnCancelListener2 implements DialogInterface.OnCancelListener {
     final Audio68234 activity;
 
-    DismissOnCancelListener2(Audio68234 audio68234) {
-        this.activity = audio68234;
+    DismissOnCancelListener2(Audio68234 activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class DismissOnCancelListener22 implements DialogInterface.OnCancelListener {
     final Audio68235 activity;
 
-    DismissOnCancelListener22(Audio68235 audio68235) {
-        this.activity = audio68235;
+    DismissOnCancelListener22(Audio68235 activity) {
+        this.activity = activity;
     }
 
     @Override

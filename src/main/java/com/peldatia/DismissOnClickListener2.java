@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class DismissOnClickListener2 implements DialogInterface.OnClickListener {
     final Audio68234 activity;
 
-    DismissOnClickListener2(Audio68234 audio68234) {
-        this.activity = audio68234;
+    DismissOnClickListener2(Audio68234 activity) {
+        this.activity = activity;
     }
 
     @Override

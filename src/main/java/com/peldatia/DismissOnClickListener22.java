@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class DismissOnClickListener22 implements DialogInterface.OnClickListener {
     final Audio68235 activity;
 
-    DismissOnClickListener22(Audio68235 audio68235) {
-        this.activity = audio68235;
+    DismissOnClickListener22(Audio68235 activity) {
+        this.activity = activity;
     }
 
     @Override

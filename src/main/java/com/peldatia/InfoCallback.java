@@ -11,7 +11,7 @@ final class InfoCallback implements TrackInfoListener {
 
 	@Override
 	public void onTrackInfoLoaded(TrackInfo info) {
-		audio.removeDialog(3);
+		audio.removeDialog(Audio68226.DIALOG_GETTING_TRACK_INFO);
 		audio.trackInfoLoadTask = null;
 		audio.trackInfoTitle = item.getTitle();
 		// A null result still shows the dialog, with blank artist, album and year.
@@ -28,7 +28,7 @@ final class InfoCallback implements TrackInfoListener {
 		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.trackInfoItem = null;
-		audio.showDialog(2);
+		audio.showDialog(Audio68226.DIALOG_TRACK_INFO);
 	}
 	
 }

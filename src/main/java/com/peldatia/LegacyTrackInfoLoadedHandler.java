@@ -7,14 +7,14 @@ final class LegacyTrackInfoLoadedHandler implements TrackInfoListener {
     final AudioItem item;
     final Audio68234 activity;
 
-    LegacyTrackInfoLoadedHandler(Audio68234 activity1, AudioItem item1) {
-        activity = activity1;
-        item = item1;
+    LegacyTrackInfoLoadedHandler(Audio68234 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
     public final void onTrackInfoLoaded(TrackInfo trackInfo) {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio68234.GETTING_TRACK_INFO_DIALOG);
         activity.infoLoadTask = null;
 
         activity.trackInfoTitle = item.getTitle();
@@ -38,6 +38,6 @@ final class LegacyTrackInfoLoadedHandler implements TrackInfoListener {
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.pendingItem = null;
-        activity.showDialog(2);
+        activity.showDialog(Audio68234.TRACK_INFO_DIALOG);
     }
 }

@@ -14,7 +14,7 @@ final class LyricsResultHandler implements TrackInfoListener {
 	
 	@Override
 	public final void onTrackInfoLoaded(final TrackInfo trackInfo) {
-		activity.removeDialog(3);
+		activity.removeDialog(Audio68232.DIALOG_GETTING_TRACK_INFO);
         activity.trackInfoTask = null;
         // The title always comes from the item, never from the lookup.
         activity.trackInfoTitle = item.getTitle();
@@ -35,6 +35,6 @@ final class LyricsResultHandler implements TrackInfoListener {
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.pendingTrackInfoItem = null;
-        activity.showDialog(2);
+        activity.showDialog(Audio68232.DIALOG_TRACK_INFO);
 	}
 }

@@ -11,7 +11,7 @@ final class MetadataCallback implements MetadataListener {
 
 	@Override
 	public void onMetadataLoaded(StreamMetadata m) {
-		audio.removeDialog(3);
+		audio.removeDialog(Audio68226.DIALOG_GETTING_TRACK_INFO);
 		audio.trackInfoLoadTask = null;
 		// Null, or the shared empty instance (compared by identity), falls back to the item title
 		// with no stream lines.
@@ -42,6 +42,6 @@ final class MetadataCallback implements MetadataListener {
 		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.trackInfoItem = null;
-		audio.showDialog(2);
+		audio.showDialog(Audio68226.DIALOG_TRACK_INFO);
 	}
 }

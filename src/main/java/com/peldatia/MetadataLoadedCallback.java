@@ -5,18 +5,18 @@ package com.peldatia;
  */
 final class MetadataLoadedCallback implements MetadataListener
 {
-    MetadataLoadedCallback(Audio68231 audio68231, AudioItem audioitem)
+    MetadataLoadedCallback(Audio68231 audio, AudioItem item)
     {
-        audio = audio68231;
-        item = audioitem;
+        this.audio = audio;
+        this.item = item;
     }
 
-    public final void onMetadataLoaded(StreamMetadata streammetadata)
+    public final void onMetadataLoaded(StreamMetadata metadata)
     {
         audio.removeDialog(3);
         audio.infoTask = null;
         // Null or empty metadata gives just the item title and no status text.
-        if (streammetadata == null || streammetadata == StreamMetadata.empty())
+        if (metadata == null || metadata == StreamMetadata.empty())
         {
             audio.trackInfoTitle = item.getTitle();
             audio.trackInfoShoutcast = "";
@@ -25,22 +25,18 @@ final class MetadataLoadedCallback implements MetadataListener
             String separator = System.getProperty("line.separator");
             // A song title is added after a blank line, e.g. "Station", separator, separator,
             // "Song"; with no song title only the item title is used.
-            if (streammetadata.getSongTitle().length() > 0)
-                audio.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(separator).append(separator).append(streammetadata.getSongTitle()).toString();
+            if (metadata.getSongTitle().length() > 0)
+                audio.trackInfoTitle = item.getTitle() + separator + separator + metadata.getSongTitle();
             else
                 audio.trackInfoTitle = item.getTitle();
             // Five lines joined by the platform line separator: online or offline (any nonzero
             // status counts as online), current and unique listeners, peak listeners, max
             // listeners and bitrate.
-            audio.trackInfoShoutcast = (new StringBuilder()).append(streammetadata.getStreamStatus() != 0 ? audio.getString(R.string.metadata_status_online) : audio.getString(R.string.metadata_status_offline)).append(separator).append(audio.getString(R.string.metadata_current_listeners, new Object[] {
-                    Integer.valueOf(streammetadata.getCurrentListeners()), Integer.valueOf(streammetadata.getUniqueListeners())
-                })).append(separator).append(audio.getString(R.string.metadata_peak_listeners, new Object[] {
-                    Integer.valueOf(streammetadata.getPeakListeners())
-                })).append(separator).append(audio.getString(R.string.metadata_max_listeners, new Object[] {
-                    Integer.valueOf(streammetadata.getMaxListeners())
-                })).append(separator).append(audio.getString(R.string.metadata_bitrate, new Object[] {
-                    Integer.valueOf(streammetadata.getBitrate())
-                })).toString();
+            audio.trackInfoShoutcast = (metadata.getStreamStatus() != 0 ? audio.getString(R.string.metadata_status_online) : audio.getString(R.string.metadata_status_offline)) + separator
+                + audio.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners()) + separator
+                + audio.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()) + separator
+                + audio.getString(R.string.metadata_max_listeners, metadata.getMaxListeners()) + separator
+                + audio.getString(R.string.metadata_bitrate, metadata.getBitrate());
         }
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";

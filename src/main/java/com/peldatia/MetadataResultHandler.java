@@ -15,7 +15,7 @@ final class MetadataResultHandler implements MetadataListener {
 	public final void onMetadataLoaded(final StreamMetadata metadata) {
 		// Dialog 3 is removed on every outcome (result, error or cancel) before anything else
 		// happens.
-		activity.removeDialog(3);
+		activity.removeDialog(Audio68232.DIALOG_GETTING_TRACK_INFO);
         activity.trackInfoTask = null;
         
         // Null or empty metadata: just use the item title
@@ -65,6 +65,6 @@ final class MetadataResultHandler implements MetadataListener {
         // Set before showing the dialog. The dismiss and cancel listeners clear it again.
         activity.showingTrackInfo = true;
         activity.pendingTrackInfoItem = null;
-        activity.showDialog(2);
+        activity.showDialog(Audio68232.DIALOG_TRACK_INFO);
 	}
 }

@@ -5,23 +5,23 @@ package com.peldatia;
  */
 final class MetadataUpdateCallback implements TrackInfoListener
 {
-    MetadataUpdateCallback(Audio68231 audio68231, AudioItem audioitem)
+    MetadataUpdateCallback(Audio68231 audio, AudioItem item)
     {
-        audio = audio68231;
-        item = audioitem;
+        this.audio = audio;
+        this.item = item;
     }
 
-    public final void onTrackInfoLoaded(TrackInfo trackinfo)
+    public final void onTrackInfoLoaded(TrackInfo trackInfo)
     {
         audio.removeDialog(3);
         audio.infoTask = null;
         audio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year set to empty strings.
-        if (trackinfo != null)
+        if (trackInfo != null)
         {
-            audio.trackInfoArtist = trackinfo.getArtist();
-            audio.trackInfoAlbum = trackinfo.getAlbum();
-            audio.trackInfoYear = trackinfo.getYear();
+            audio.trackInfoArtist = trackInfo.getArtist();
+            audio.trackInfoAlbum = trackInfo.getAlbum();
+            audio.trackInfoYear = trackInfo.getYear();
         } else
         {
             audio.trackInfoArtist = "";

@@ -5,10 +5,10 @@ package com.peldatia;
  */
 final class MetadataUpdateRunnable implements Runnable
 {
-    MetadataUpdateRunnable(Audio68231 audio68231, AudioItem audioitem)
+    MetadataUpdateRunnable(Audio68231 audio, AudioItem item)
     {
-        audio = audio68231;
-        item = audioitem;
+        this.audio = audio;
+        this.item = item;
     }
 
     public final void run()

@@ -5,8 +5,8 @@ import android.widget.SeekBar;
 final class PlaybackSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     final Audio68234 activity;
 
-    PlaybackSeekBarListener(Audio68234 audio68234) {
-        this.activity = audio68234;
+    PlaybackSeekBarListener(Audio68234 activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.widget.SeekBar;
 final class PlaybackSeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
     final Audio68235 activity;
 
-    PlaybackSeekBarListener2(Audio68235 audio68235) {
-        this.activity = audio68235;
+    PlaybackSeekBarListener2(Audio68235 activity) {
+        this.activity = activity;
     }
 
     @Override

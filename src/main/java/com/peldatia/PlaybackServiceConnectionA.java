@@ -45,7 +45,7 @@ final class PlaybackServiceConnectionA implements ServiceConnection {
             // Selection and list position are restored only when needsSync is set and a playlist
             // exists.
             if (activity.needsSync) {
-                com.peldatia.Audio68053.syncPlaylist(activity, activity.playlist);
+                Audio68053.syncPlaylist(activity, activity.playlist);
                 activity.refreshList(activity.getListView());
             }
         }

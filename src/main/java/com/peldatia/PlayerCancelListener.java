@@ -5,15 +5,15 @@ import android.content.DialogInterface;
 final class PlayerCancelListener
     implements android.content.DialogInterface.OnCancelListener
 {
-    PlayerCancelListener(Audio68231 audio68231)
+    PlayerCancelListener(Audio68231 audio)
     {
-        audio = audio68231;
+        this.audio = audio;
     }
 
     /**
      * Clears showingTrackInfo when the dialog is cancelled, for example with the back key.
      */
-    public final void onCancel(DialogInterface dialoginterface)
+    public final void onCancel(DialogInterface dialog)
     {
         audio.showingTrackInfo = false;
     }

@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 final class PlayerCancelTaskListener
     implements android.content.DialogInterface.OnCancelListener
 {
-    PlayerCancelTaskListener(Audio68231 audio68231)
+    PlayerCancelTaskListener(Audio68231 audio)
     {
-        audio = audio68231;
+        this.audio = audio;
     }
 
-    public final void onCancel(DialogInterface dialoginterface)
+    public final void onCancel(DialogInterface dialog)
     {
         // With no running task, cancelling does nothing. Otherwise the task is interrupted and
         // dialog 3 is closed.

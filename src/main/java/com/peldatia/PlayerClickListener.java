@@ -5,15 +5,15 @@ import android.content.DialogInterface;
 final class PlayerClickListener
     implements android.content.DialogInterface.OnClickListener
 {
-    PlayerClickListener(Audio68231 audio68231)
+    PlayerClickListener(Audio68231 audio)
     {
-        audio = audio68231;
+        this.audio = audio;
     }
 
     /**
      * Clears showingTrackInfo for any dialog button; the button index is ignored.
      */
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         audio.showingTrackInfo = false;
     }

@@ -5,10 +5,10 @@ import android.widget.ScrollView;
 final class PlayerScrollRunnable
     implements Runnable
 {
-    PlayerScrollRunnable(Audio68231 audio68231, ScrollView scrollview)
+    PlayerScrollRunnable(Audio68231 audio, ScrollView view)
     {
-        audio = audio68231;
-        view = scrollview;
+        this.audio = audio;
+        this.view = view;
     }
 
     /**

@@ -7,18 +7,18 @@ import android.os.IBinder;
 final class PlayerServiceConnection
     implements ServiceConnection
 {
-    PlayerServiceConnection(Audio68231 audio68231)
+    PlayerServiceConnection(Audio68231 audio)
     {
-        audio = audio68231;
+        this.audio = audio;
     }
 
     /**
      * Runs once the player service is bound. It then either adopts the service's playlist or hands
      * the local one to the service.
      */
-    public void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public void onServiceConnected(ComponentName name, IBinder service)
     {
-        audio.audioService = (AudioService)((LocalBinder)ibinder).getService();
+        audio.audioService = (AudioService)((LocalBinder)service).getService();
         audio.serviceConnected = true;
         audio.refreshSeekBar();
         audio.timer.stop();
@@ -56,7 +56,7 @@ final class PlayerServiceConnection
         audio.updateModeIndicators();
     }
 
-    public void onServiceDisconnected(ComponentName componentname)
+    public void onServiceDisconnected(ComponentName name)
     {
         audio.serviceConnected = false;
     }

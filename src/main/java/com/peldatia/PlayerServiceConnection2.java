@@ -11,14 +11,14 @@ import android.os.IBinder;
 final class PlayerServiceConnection2 implements ServiceConnection {
     final Audio68234 activity;
 
-    PlayerServiceConnection2(Audio68234 activity1) {
-        activity = activity1;
+    PlayerServiceConnection2(Audio68234 activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+    public final void onServiceConnected(ComponentName name, IBinder service) {
         // The binder must be a LocalBinder from this process; any other binder fails the cast.
-        activity.audioService = (AudioService) ((LocalBinder) ibinder).getService();
+        activity.audioService = (AudioService) ((LocalBinder) service).getService();
         activity.bound = true;
         activity.updateSeekBar();
         if (activity.audioService.getPlaybackState() == PlaybackState.Paused)
@@ -34,9 +34,9 @@ final class PlayerServiceConnection2 implements ServiceConnection {
             } else if (activity.playlist.matches(playlist)) {
                 activity.playlist = playlist;
                 activity.audioService.notifyPlaylistChanged();
-                PlaylistAdapter playlistadapter = (PlaylistAdapter) activity.getListAdapter();
-                if (playlistadapter != null)
-                    playlistadapter.setPlaylist(playlist);
+                PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
+                if (adapter != null)
+                    adapter.setPlaylist(playlist);
             }
             if (activity.needsPlaylistSync) {
                 activity.syncServicePlaylist(activity.playlist);
@@ -47,7 +47,7 @@ final class PlayerServiceConnection2 implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName componentname) {
+    public final void onServiceDisconnected(ComponentName name) {
         // Called when the service is lost unexpectedly, not on a normal unbind.
         activity.bound = false;
     }

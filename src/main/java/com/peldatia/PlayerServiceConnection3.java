@@ -7,8 +7,8 @@ import android.os.IBinder;
 final class PlayerServiceConnection3 implements ServiceConnection {
     final Audio68235 activity;
 
-    PlayerServiceConnection3(Audio68235 audio68235) {
-        this.activity = audio68235;
+    PlayerServiceConnection3(Audio68235 activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -3,9 +3,9 @@ package com.peldatia;
 final class ProgressUpdateRunnable
     implements Runnable
 {
-    ProgressUpdateRunnable(Audio68231 audio68231)
+    ProgressUpdateRunnable(Audio68231 audio)
     {
-        audio = audio68231;
+        this.audio = audio;
     }
 
     public void run()
@@ -13,15 +13,15 @@ final class ProgressUpdateRunnable
         if (audio.audioService != null)
             if (audio.seekBar != null)
             {
-                int i = audio.audioService.getCurrentPosition();
+                int position = audio.audioService.getCurrentPosition();
                 // -1 means the service reports no position; the label then shows 0:00.
-                if (i != -1)
+                if (position != -1)
                 {
-                    audio.seekBar.setProgress(i);
-                    audio.setCurrentTimeText(TimeFormat.formatTime(i));
+                    audio.seekBar.setProgress(position);
+                    audio.setCurrentTimeText(TimeFormat.formatTime(position));
                 } else
                 {
-                    audio.seekBar.setProgress(i);
+                    audio.seekBar.setProgress(position);
                     audio.setCurrentTimeText("0:00");
                 }
                 // Reposts itself once a second only while playing, so the chain ends when playback

@@ -13,16 +13,16 @@ final class ProgressUpdateRunnable2 implements Runnable {
     @Override
     public final void run() {
     	if (activity.audioService != null) {
-	    	int seconds;
+	    	int position;
 	    	if (activity.seekBar != null) {
-	    		seconds = activity.audioService.getCurrentPosition();
+	    		position = activity.audioService.getCurrentPosition();
 	    		// A position of -1 is shown as 0:00 instead of being formatted.
-	    		if (seconds != -1) {
-	    			activity.seekBar.setProgress(seconds);
-			    	activity.setCurrentTimeText(TimeFormat.formatTime(seconds));
+	    		if (position != -1) {
+	    			activity.seekBar.setProgress(position);
+			    	activity.setCurrentTimeText(TimeFormat.formatTime(position));
 	    		}
 	    		else {
-	    			activity.seekBar.setProgress(seconds);
+	    			activity.seekBar.setProgress(position);
 	    			activity.setCurrentTimeText("0:00");
 	    		}
 		    	

@@ -3,8 +3,8 @@ package com.peldatia;
 final class ProgressUpdateRunnable4 implements Runnable {
     final Audio68235 activity;
 
-    ProgressUpdateRunnable4(Audio68235 audio68235) {
-        this.activity = audio68235;
+    ProgressUpdateRunnable4(Audio68235 activity) {
+        this.activity = activity;
     }
 
     @Override

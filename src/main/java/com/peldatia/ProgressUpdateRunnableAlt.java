@@ -14,16 +14,16 @@ final class ProgressUpdateRunnableAlt implements Runnable {
     @Override
     public final void run() {
     	if (activity.audioService != null) {
-	    	int seconds;
+	    	int position;
 	    	if (activity.seekBar != null) {
-	    		seconds = activity.audioService.getCurrentPosition();
+	    		position = activity.audioService.getCurrentPosition();
 	    		// A position of -1 is shown as 0:00 instead of being formatted.
-	    		if (seconds != -1) {
-	    			activity.seekBar.setProgress(seconds);
-			    	activity.setCurrentTime(TimeFormat.formatTime(seconds));
+	    		if (position != -1) {
+	    			activity.seekBar.setProgress(position);
+			    	activity.setCurrentTime(TimeFormat.formatTime(position));
 	    		}
 	    		else {
-	    			activity.seekBar.setProgress(seconds);
+	    			activity.seekBar.setProgress(position);
 	    			activity.setCurrentTime("0:00");
 	    		}
 		    	

@@ -16,8 +16,7 @@ final class ProgressUpdateTask implements Runnable {
 				// 0:00.
 				if(pos != -1) {
 					audio.seekBar.setProgress(pos);
-					String pos2 = TimeFormat.formatTime(pos);
-					audio.setCurrentTime(pos2);
+					audio.setCurrentTime(TimeFormat.formatTime(pos));
 				} else {
 					audio.seekBar.setProgress(pos);
 					audio.setCurrentTime("0:00");

@@ -7,12 +7,12 @@ import android.content.DialogInterface;
  */
 final class ResetFlagOnCancelListener implements android.content.DialogInterface.OnCancelListener
 {
-    ResetFlagOnCancelListener(Audio68230 audio68230)
+    ResetFlagOnCancelListener(Audio68230 audio)
     {
-        audio = audio68230;
+        this.audio = audio;
     }
 
-    public void onCancel(DialogInterface dialoginterface)
+    public void onCancel(DialogInterface dialog)
     {
         audio.showingTrackInfo = false;
     }

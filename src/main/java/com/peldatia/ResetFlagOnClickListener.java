@@ -7,12 +7,12 @@ import android.content.DialogInterface;
  */
 final class ResetFlagOnClickListener implements android.content.DialogInterface.OnClickListener
 {
-    ResetFlagOnClickListener(Audio68230 audio68230)
+    ResetFlagOnClickListener(Audio68230 audio)
     {
-        audio = audio68230;
+        this.audio = audio;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
         audio.showingTrackInfo = false;
     }

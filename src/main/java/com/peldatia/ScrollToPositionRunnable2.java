@@ -10,8 +10,8 @@ final class ScrollToPositionRunnable2 implements Runnable {
     final Audio68234 activity;
     final ScrollView scrollView;
 
-    ScrollToPositionRunnable2(Audio68234 audio68234, ScrollView scrollView) {
-        this.activity = audio68234;
+    ScrollToPositionRunnable2(Audio68234 activity, ScrollView scrollView) {
+        this.activity = activity;
         this.scrollView = scrollView;
     }
 

@@ -10,8 +10,8 @@ final class ScrollToPositionRunnable22 implements Runnable {
     final Audio68235 activity;
     final ScrollView scrollView;
 
-    ScrollToPositionRunnable22(Audio68235 audio68235, ScrollView scrollView) {
-        this.activity = audio68235;
+    ScrollToPositionRunnable22(Audio68235 activity, ScrollView scrollView) {
+        this.activity = activity;
         this.scrollView = scrollView;
     }
 

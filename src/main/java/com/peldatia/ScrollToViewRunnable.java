@@ -7,10 +7,10 @@ import android.widget.ScrollView;
  */
 final class ScrollToViewRunnable implements Runnable
 {
-    ScrollToViewRunnable(Audio68230 audio68230, ScrollView scrollview)
+    ScrollToViewRunnable(Audio68230 audio, ScrollView view)
     {
-        audio = audio68230;
-        view = scrollview;
+        this.audio = audio;
+        this.view = view;
     }
 
     public void run()

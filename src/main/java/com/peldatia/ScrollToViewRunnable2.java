@@ -9,9 +9,9 @@ final class ScrollToViewRunnable2 implements Runnable {
     final ScrollView view;
     final Audio68233 activity;
 
-    ScrollToViewRunnable2(Audio68233 activity1, ScrollView view1) {
-        activity = activity1;
-        view = view1;
+    ScrollToViewRunnable2(Audio68233 activity, ScrollView view) {
+        this.activity = activity;
+        this.view = view;
     }
 
     @Override

@@ -5,30 +5,30 @@ import android.widget.SeekBar;
 final class SeekBarProgressListener
     implements android.widget.SeekBar.OnSeekBarChangeListener
 {
-    SeekBarProgressListener(Audio68230 audio68230)
+    SeekBarProgressListener(Audio68230 audio)
     {
-        audio = audio68230;
+        this.audio = audio;
     }
 
-    public void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
         // Only changes made by the user act here. Calls to setProgress pass fromUser as false, so
         // progress updates never trigger a seek.
-        if (flag && audio.audioService != null)
+        if (fromUser && audio.audioService != null)
         {
             // The time label follows the drag even when another playlist is playing, but no seek
             // happens then.
             if (audio.isPlayingCurrentPlaylist())
-                audio.audioService.seekTo(i);
-            audio.setCurrentTimeText(TimeFormat.formatTime(i));
+                audio.audioService.seekTo(progress);
+            audio.setCurrentTimeText(TimeFormat.formatTime(progress));
         }
     }
 
-    public void onStartTrackingTouch(SeekBar seekbar)
+    public void onStartTrackingTouch(SeekBar seekBar)
     {
     }
 
-    public void onStopTrackingTouch(SeekBar seekbar)
+    public void onStopTrackingTouch(SeekBar seekBar)
     {
     }
 

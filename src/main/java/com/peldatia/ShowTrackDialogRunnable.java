@@ -8,9 +8,9 @@ final class ShowTrackDialogRunnable implements Runnable {
     final Audio68235 activity;
     final AudioItem item;
 
-    ShowTrackDialogRunnable(Audio68235 audio68235, AudioItem audioItem) {
-        this.activity = audio68235;
-        this.item = audioItem;
+    ShowTrackDialogRunnable(Audio68235 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override

@@ -13,7 +13,7 @@ final class ShowTrackInfoRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio68232.DIALOG_GETTING_TRACK_INFO);
         activity.trackInfoTask = null;
 		// No track is pending any more; the dialog shows the item's own fields.
 		activity.pendingTrackInfoItem = null;
@@ -25,6 +25,6 @@ final class ShowTrackInfoRunnable implements Runnable {
         activity.trackInfoDescription = item.getDescription();
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Audio68232.DIALOG_TRACK_INFO);
 	}
 }

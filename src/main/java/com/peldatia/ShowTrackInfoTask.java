@@ -8,9 +8,9 @@ final class ShowTrackInfoTask implements Runnable {
     final AudioItem item;
     final Audio68233 activity;
 
-    ShowTrackInfoTask(Audio68233 activity1, AudioItem item1) {
-        activity = activity1;
-        item = item1;
+    ShowTrackInfoTask(Audio68233 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override

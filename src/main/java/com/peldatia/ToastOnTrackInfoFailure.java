@@ -7,15 +7,15 @@ import android.widget.Toast;
  */
 final class ToastOnTrackInfoFailure implements Runnable
 {
-    ToastOnTrackInfoFailure(Audio68230 audio68230)
+    ToastOnTrackInfoFailure(Audio68230 audio)
     {
-        audio = audio68230;
+        this.audio = audio;
     }
 
     public void run()
     {
-        audio.removeDialog(3);
-        Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+        audio.removeDialog(Audio68230.GETTING_TRACK_INFO_DIALOG);
+        Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Audio68230 audio;

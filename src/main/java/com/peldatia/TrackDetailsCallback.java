@@ -7,9 +7,9 @@ final class TrackDetailsCallback implements TrackInfoListener {
     final Audio68235 activity;
     final AudioItem item;
 
-    TrackDetailsCallback(Audio68235 audio68235, AudioItem audioItem) {
-        this.activity = audio68235;
-        this.item = audioItem;
+    TrackDetailsCallback(Audio68235 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override

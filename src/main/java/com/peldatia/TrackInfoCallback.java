@@ -5,23 +5,23 @@ package com.peldatia;
  */
 final class TrackInfoCallback implements TrackInfoListener
 {
-    TrackInfoCallback(Audio68230 audio68230, AudioItem audioitem)
+    TrackInfoCallback(Audio68230 audio, AudioItem item)
     {
-        audio = audio68230;
-        item = audioitem;
+        this.audio = audio;
+        this.item = item;
     }
 
-    public void onTrackInfoLoaded(TrackInfo trackinfo)
+    public void onTrackInfoLoaded(TrackInfo trackInfo)
     {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio68230.GETTING_TRACK_INFO_DIALOG);
         audio.trackInfoTask = null;
         audio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year left empty.
-        if (trackinfo != null)
+        if (trackInfo != null)
         {
-            audio.trackInfoArtist = trackinfo.getArtist();
-            audio.trackInfoAlbum = trackinfo.getAlbum();
-            audio.trackInfoYear = trackinfo.getYear();
+            audio.trackInfoArtist = trackInfo.getArtist();
+            audio.trackInfoAlbum = trackInfo.getAlbum();
+            audio.trackInfoYear = trackInfo.getYear();
         } else
         {
             audio.trackInfoArtist = "";
@@ -33,7 +33,7 @@ final class TrackInfoCallback implements TrackInfoListener
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.pendingTrackInfoItem = null;
-        audio.showDialog(2);
+        audio.showDialog(Audio68230.TRACK_INFO_DIALOG);
     }
 
     final Audio68230 audio;

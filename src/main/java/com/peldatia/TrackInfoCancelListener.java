@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class TrackInfoCancelListener implements DialogInterface.OnCancelListener {
     final Audio68233 activity;
 
-    TrackInfoCancelListener(Audio68233 activity1) {
-        activity = activity1;
+    TrackInfoCancelListener(Audio68233 activity) {
+        this.activity = activity;
     }
 
     @Override

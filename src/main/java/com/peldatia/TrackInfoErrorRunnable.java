@@ -13,7 +13,7 @@ final class TrackInfoErrorRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		activity.removeDialog(3);
+		activity.removeDialog(Audio68232.DIALOG_GETTING_TRACK_INFO);
 		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

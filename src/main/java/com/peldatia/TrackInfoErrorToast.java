@@ -5,9 +5,9 @@ import android.widget.Toast;
 final class TrackInfoErrorToast
     implements Runnable
 {
-    TrackInfoErrorToast(Audio68231 audio68231)
+    TrackInfoErrorToast(Audio68231 audio)
     {
-        audio = audio68231;
+        this.audio = audio;
     }
 
     /**
@@ -16,7 +16,7 @@ final class TrackInfoErrorToast
     public final void run()
     {
         audio.removeDialog(3);
-        Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Audio68231 audio;

@@ -6,13 +6,13 @@ package com.peldatia;
 final class TrackInfoFailureTask implements Runnable {
     final Audio68234 activity;
 
-    TrackInfoFailureTask(Audio68234 audio68234) {
-        this.activity = audio68234;
+    TrackInfoFailureTask(Audio68234 activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
-        this.activity.removeDialog(3);
-        android.widget.Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        this.activity.removeDialog(Audio68234.GETTING_TRACK_INFO_DIALOG);
+        android.widget.Toast.makeText(this.activity, R.string.unable_to_get_track_info, android.widget.Toast.LENGTH_LONG).show();
     }
 }

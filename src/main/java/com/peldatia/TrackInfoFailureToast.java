@@ -8,13 +8,13 @@ import android.widget.Toast;
 final class TrackInfoFailureToast implements Runnable {
     final Audio68235 activity;
 
-    TrackInfoFailureToast(Audio68235 audio68235) {
-        this.activity = audio68235;
+    TrackInfoFailureToast(Audio68235 activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -7,9 +7,9 @@ final class TrackInfoLoadedHandler implements TrackInfoListener {
     final AudioItem item;
     final Audio68233 activity;
 
-    TrackInfoLoadedHandler(Audio68233 activity1, AudioItem item1) {
-        activity = activity1;
-        item = item1;
+    TrackInfoLoadedHandler(Audio68233 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override

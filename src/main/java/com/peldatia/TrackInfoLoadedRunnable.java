@@ -12,7 +12,7 @@ final class TrackInfoLoadedRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// dialog 3 is the loading dialog, dialog 2 shows the track info
-		audio.removeDialog(3);
+		audio.removeDialog(Audio68226.DIALOG_GETTING_TRACK_INFO);
 		audio.trackInfoLoadTask = null;
 		audio.trackInfoItem = null;
 		audio.trackInfoTitle = item.getTitle();
@@ -22,6 +22,6 @@ final class TrackInfoLoadedRunnable implements Runnable {
 		audio.trackInfoDescription = item.getDescription();
 		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
-		audio.showDialog(2);
+		audio.showDialog(Audio68226.DIALOG_TRACK_INFO);
 	}
 }

@@ -8,14 +8,14 @@ final class TrackInfoLoader implements Runnable {
     final Audio68234 activity;
     final AudioItem item;
 
-    TrackInfoLoader(Audio68234 audio68234, AudioItem audioItem) {
-        this.activity = audio68234;
-        this.item = audioItem;
+    TrackInfoLoader(Audio68234 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
     public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(Audio68234.GETTING_TRACK_INFO_DIALOG);
         this.activity.infoLoadTask = null;
         this.activity.pendingItem = null;
         this.activity.trackInfoTitle = this.item.getTitle();
@@ -27,6 +27,6 @@ final class TrackInfoLoader implements Runnable {
         // Called only after every trackInfo field is set, and before dialog 2 is shown.
         this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(Audio68234.TRACK_INFO_DIALOG);
     }
 }

@@ -12,7 +12,7 @@ final class TrackInfoToastTask implements Runnable {
 	@Override
 	public final void run() {
 		// The loading dialog is dismissed before the toast, so it never stays open.
-		audio.removeDialog(3);
+		audio.removeDialog(Audio68226.DIALOG_GETTING_TRACK_INFO);
 		Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

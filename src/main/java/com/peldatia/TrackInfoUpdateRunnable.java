@@ -6,15 +6,15 @@ package com.peldatia;
  */
 final class TrackInfoUpdateRunnable implements Runnable
 {
-    TrackInfoUpdateRunnable(Audio68230 audio68230, AudioItem audioitem)
+    TrackInfoUpdateRunnable(Audio68230 audio, AudioItem item)
     {
-        audio = audio68230;
-        item = audioitem;
+        this.audio = audio;
+        this.item = item;
     }
 
     public void run()
     {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio68230.GETTING_TRACK_INFO_DIALOG);
         audio.trackInfoTask = null;
         // The view is refreshed here before the fields are filled in.
         audio.pendingTrackInfoItem = null;
@@ -26,7 +26,7 @@ final class TrackInfoUpdateRunnable implements Runnable
         audio.trackInfoDescription = item.getDescription();
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        audio.showDialog(2);
+        audio.showDialog(Audio68230.TRACK_INFO_DIALOG);
     }
 
     final Audio68230 audio;

@@ -8,9 +8,9 @@ final class TrackMetadataCallback implements MetadataListener {
     final Audio68235 activity;
     final AudioItem item;
 
-    TrackMetadataCallback(Audio68235 audio68235, AudioItem audioItem) {
-        this.activity = audio68235;
-        this.item = audioItem;
+    TrackMetadataCallback(Audio68235 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
@@ -21,17 +21,17 @@ final class TrackMetadataCallback implements MetadataListener {
             this.activity.trackInfoTitle = this.item.getTitle();
             this.activity.trackInfoShoutcast = "";
         } else {
-            String property = System.getProperty("line.separator");
+            String eol = System.getProperty("line.separator");
             if (streamMetadata.getSongTitle().length() > 0) {
                 // The current song goes below the title after a blank line: title, separator,
                 // separator, song.
-                this.activity.trackInfoTitle = this.item.getTitle() + property + property + streamMetadata.getSongTitle();
+                this.activity.trackInfoTitle = this.item.getTitle() + eol + eol + streamMetadata.getSongTitle();
             } else {
                 this.activity.trackInfoTitle = this.item.getTitle();
             }
             // Builds five lines: online if status is nonzero, else offline; current and unique
             // listeners; peak; max; bitrate.
-            this.activity.trackInfoShoutcast = (streamMetadata.getStreamStatus() != 0 ? this.activity.getString(R.string.metadata_status_online) : this.activity.getString(R.string.metadata_status_offline)) + property + this.activity.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(streamMetadata.getCurrentListeners()), Integer.valueOf(streamMetadata.getUniqueListeners())}) + property + this.activity.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(streamMetadata.getPeakListeners())}) + property + this.activity.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(streamMetadata.getMaxListeners())}) + property + this.activity.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(streamMetadata.getBitrate())});
+            this.activity.trackInfoShoutcast = (streamMetadata.getStreamStatus() != 0 ? this.activity.getString(R.string.metadata_status_online) : this.activity.getString(R.string.metadata_status_offline)) + eol + this.activity.getString(R.string.metadata_current_listeners, streamMetadata.getCurrentListeners(), streamMetadata.getUniqueListeners()) + eol + this.activity.getString(R.string.metadata_peak_listeners, streamMetadata.getPeakListeners()) + eol + this.activity.getString(R.string.metadata_max_listeners, streamMetadata.getMaxListeners()) + eol + this.activity.getString(R.string.metadata_bitrate, streamMetadata.getBitrate());
         }
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";

@@ -8,13 +8,13 @@ import android.widget.Toast;
 final class UnableToGetTrackInfoTask implements Runnable {
     final Audio68233 activity;
 
-    UnableToGetTrackInfoTask(Audio68233 activity1) {
-        activity = activity1;
+    UnableToGetTrackInfoTask(Audio68233 activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -1,23 +1,25 @@
 package com.peldatia;
 
+import android.view.View;
+
 final class VisibilityToggleRunnable
 implements Runnable
 {
-    VisibilityToggleRunnable(Audio68231 audio68231)
+    VisibilityToggleRunnable(Audio68231 audio)
     {
-            audio = audio68231;
+            this.audio = audio;
     }
 
     public final void run()
     {
-        // Each run flips the current-time label between visible (0) and invisible (4, which keeps
+        // Each run flips the current-time label between VISIBLE and INVISIBLE (which keeps
         // its layout space).
         if (audio.timeCurrentView != null)
         {
             if(audio.pendingShowInfo)
-                audio.timeCurrentView.setVisibility(0);
+                audio.timeCurrentView.setVisibility(View.VISIBLE);
             else
-                audio.timeCurrentView.setVisibility(4);
+                audio.timeCurrentView.setVisibility(View.INVISIBLE);
             audio.pendingShowInfo = !audio.pendingShowInfo;
         }
     }
