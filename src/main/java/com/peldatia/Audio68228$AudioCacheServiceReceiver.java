@@ -12,6 +12,5 @@ public class Audio68228$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Audio68228 activity2 = this.activity;
     }
 }

@@ -3,6 +3,7 @@ package com.peldatia;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 
@@ -13,8 +14,8 @@ import android.widget.SeekBar;
 public class Audio68228$AudioServiceReceiver extends BroadcastReceiver {
     final Audio68228 activity;
 
-    public Audio68228$AudioServiceReceiver(Audio68228 audio68228) {
-        this.activity = audio68228;
+    public Audio68228$AudioServiceReceiver(Audio68228 activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -25,7 +26,6 @@ public class Audio68228$AudioServiceReceiver extends BroadcastReceiver {
         if (this.activity.isPlayingPlaylist()) {
             if ("com.peldatia.broadcast.STATE_CHANGED".equals(action)) {
                 String playbackStateString = intent.getStringExtra("com.peldatia.extra.STATE");
-                intent.getIntExtra("com.peldatia.extra.PLAYER_TYPE", 0);
                 // The state extra must be a PlaybackState name; valueOf throws on null or unknown
                 // text.
                 PlaybackState state = PlaybackState.valueOf(playbackStateString);
@@ -39,12 +39,11 @@ public class Audio68228$AudioServiceReceiver extends BroadcastReceiver {
                         }
                         break;
                     case Playing:
-                        Audio68228 audio68228 = this.activity;
                         this.activity.updateSeekBar();
                         this.activity.updatePlayPauseButtons(true);
                         if (this.activity.progressUpdater != null && this.activity.currentTimeView != null) {
                             this.activity.progressUpdater.stop();
-                            this.activity.currentTimeView.setVisibility(0);
+                            this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         break;
                     case Preparing:
@@ -54,7 +53,7 @@ public class Audio68228$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updatePlayPauseButtons(true);
                         if (this.activity.progressUpdater != null && this.activity.currentTimeView != null) {
                             this.activity.progressUpdater.stop();
-                            this.activity.currentTimeView.setVisibility(0);
+                            this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         if (this.activity.seekBar != null) {
                             this.activity.seekBar.setProgress(0);
@@ -74,7 +73,7 @@ public class Audio68228$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updatePlayPauseButtons(false);
                         if (this.activity.progressUpdater != null && this.activity.currentTimeView != null) {
                             this.activity.progressUpdater.stop();
-                            this.activity.currentTimeView.setVisibility(0);
+                            this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         // The title is cleared when stopped, unless it is already empty, null or
                         // the no_track placeholder.
@@ -98,9 +97,7 @@ public class Audio68228$AudioServiceReceiver extends BroadcastReceiver {
                     this.activity.setCurrentTimeText(TimeFormat.formatTime(seekPosition));
                     return;
                 }
-                Audio68228 audio682282 = this.activity;
             } else if ("com.peldatia.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                Audio68228 audio682283 = this.activity;
                 String nowPlaying = intent.getStringExtra("com.peldatia.extra.NOW_PLAYING_TEXT");
                 // Empty text becomes the no_track placeholder. Text arriving while stopped is
                 // dropped, unless the title already shows the placeholder or is null.

@@ -11,8 +11,8 @@ import android.content.Intent;
 public class Audio68228$PlaylistManagerReceiver extends BroadcastReceiver {
     final Audio68228 activity;
 
-    public Audio68228$PlaylistManagerReceiver(Audio68228 audio68228) {
-        this.activity = audio68228;
+    public Audio68228$PlaylistManagerReceiver(Audio68228 activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -45,15 +45,12 @@ public class Audio68228$PlaylistManagerReceiver extends BroadcastReceiver {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
                     this.activity.audioService.notifyPlaylistChanged();
                 }
-                Audio68228 audio68228 = this.activity;
                 this.activity.updateSeekBar();
-                Audio68228 audio682282 = this.activity;
                 if (this.activity.audioService != null && this.activity.isPlayingPlaylist() && this.activity.audioService.getPlaybackState() == PlaybackState.Paused) {
                     if (this.activity.progressUpdater != null) {
                         this.activity.progressUpdater.start();
                     }
                 }
-                Audio68228 audio682283 = this.activity;
             }
         } else if ("com.peldatia.Audio68228.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             // If loading fails, the playlist is rebuilt from resources instead.
@@ -62,13 +59,13 @@ public class Audio68228$PlaylistManagerReceiver extends BroadcastReceiver {
             if (this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist))) {
                 wasPlaying = true;
             }
-            RepeatMode repeatMode2 = this.activity.getRepeatMode();
-            PlaylistMode playlistMode2 = this.activity.getPlaylistMode();
-            Playlist pendingPlaylist2 = Audio68228_PlaylistManager.getCurrentPlaylist();
-            if (pendingPlaylist2 != null) {
-                this.activity.playlist = pendingPlaylist2;
-                this.activity.playlist.setRepeatMode(repeatMode2);
-                this.activity.playlist.setPlaylistMode(playlistMode2);
+            RepeatMode repeatMode = this.activity.getRepeatMode();
+            PlaylistMode playlistMode = this.activity.getPlaylistMode();
+            Playlist pendingPlaylist = Audio68228_PlaylistManager.getCurrentPlaylist();
+            if (pendingPlaylist != null) {
+                this.activity.playlist = pendingPlaylist;
+                this.activity.playlist.setRepeatMode(repeatMode);
+                this.activity.playlist.setPlaylistMode(playlistMode);
                 this.activity.mergePlaylist(this.activity.playlist);
                 this.activity.refreshList(this.activity.getListView());
                 this.activity.updateShuffleIndicator(this.activity.getPlaylistMode());
@@ -77,7 +74,6 @@ public class Audio68228$PlaylistManagerReceiver extends BroadcastReceiver {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
                     this.activity.audioService.notifyPlaylistChanged();
                 }
-                Audio68228 audio682284 = this.activity;
             }
             // The spinner is hidden even when no pending playlist arrived.
             this.activity.hideRefreshProgress();

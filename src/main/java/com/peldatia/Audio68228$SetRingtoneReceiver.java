@@ -11,8 +11,8 @@ import android.content.Intent;
 public class Audio68228$SetRingtoneReceiver extends BroadcastReceiver {
     final Audio68228 activity;
 
-    public Audio68228$SetRingtoneReceiver(Audio68228 audio68228) {
-        this.activity = audio68228;
+    public Audio68228$SetRingtoneReceiver(Audio68228 activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -52,7 +53,7 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
     /**
      * Static, so every instance of this activity shares one decider.
      */
-    private static HomeAsUpDecider listStyler = new HomeAsUpDecider();
+    private static HomeAsUpDecider homeAsUpDecider = new HomeAsUpDecider();
     private Audio68228$PlaylistManagerReceiver playlistManagerReceiver;
     private AsyncLoadTask trackInfoTask;
     private View trackInfoView;
@@ -86,7 +87,7 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
     String statusText;
     AudioService audioService;
     private Audio68228$AudioServiceReceiver audioServiceReceiver;
-    boolean cacheServiceBound;
+    boolean cacheBound;
     AudioCacheService audioCacheService;
     private Audio68228$SetRingtoneReceiver setRingtoneReceiver;
     /**
@@ -103,7 +104,7 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareMenuVisible = true;
-    boolean fromSavedState = false;
+    boolean blinkVisible = false;
     private final Handler handler = new Handler();
     /**
      * Stays -1 until onCreate reads the default display's rotation.
@@ -136,34 +137,34 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
                 boolean displayAlbum = album != null && album.length() > 0;
                 boolean displayYear = year != null && year.length() > 0;
                 if (displayArtist || displayAlbum || displayYear) {
-                    String str = String.valueOf(label) + " (";
+                    String text = label + " (";
                     if (displayArtist) {
-                        str = String.valueOf(str) + artist;
+                        text = text + artist;
                         if (displayAlbum) {
-                            str = String.valueOf(str) + ", " + album;
+                            text = text + ", " + album;
                         }
                         if (displayYear) {
-                            str = String.valueOf(str) + ", " + year;
+                            text = text + ", " + year;
                         }
                     } else if (displayAlbum) {
-                        str = String.valueOf(str) + album;
+                        text = text + album;
                         if (displayYear) {
-                            str = String.valueOf(str) + ", " + year;
+                            text = text + ", " + year;
                         }
                     } else if (displayYear) {
-                        str = String.valueOf(str) + year;
+                        text = text + year;
                     }
-                    label = String.valueOf(str) + ")";
+                    label = text + ")";
                 }
                 if (item.shouldShareUri()) {
                     if (label.length() > 0) {
-                        label = String.valueOf(label) + " ";
+                        label = label + " ";
                     }
-                    label = String.valueOf(label) + item.getUri();
+                    label = label + item.getUri();
                 }
             } else {
-                String label2 = item.getUri();
-                if (label2 != null && label2.length() > 0) {
+                String uri = item.getUri();
+                if (uri != null && uri.length() > 0) {
                     label = item.getUri();
                 } else {
                     label = "";
@@ -174,7 +175,7 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
         }
         // Only a label that is not empty is wrapped in the listening_to format; a null item or an
         // empty label returns it empty, so that the caller shares the app's name instead.
-        return (label.length() > 0) ? getString(R.string.listening_to, new Object[]{label}) : label;
+        return (label.length() > 0) ? getString(R.string.listening_to, label) : label;
     }
 
     /**
@@ -185,8 +186,7 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
      */
     private void startSetRingtone(int pos, int type) {
         AudioItem item;
-        // "mounted" is the value of Environment.MEDIA_MOUNTED.
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             Playlist pl = this.playlist;
             if (pl != null) {
                 if (pl.hasIndex(pos)) {
@@ -196,9 +196,9 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
                 }
                 if (item != null) {
                     if (item.getPlayerType().isLiveStream()) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getRingtoneTypeLabel(type)}), 1).show();
-                    } else if (!hasTelephony() && type == 1) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(type)), Toast.LENGTH_LONG).show();
+                    } else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         // The work is done by SetRingtoneService. Its outcome is broadcast as
                         // RINGTONE_SET or ERROR.
@@ -209,13 +209,13 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
                         startService(setIntent);
                     }
                 } else {
-                    Toast.makeText(this, (int) R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(this, (int) R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{getRingtoneTypeLabel(type)}), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeLabel(type)), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -315,7 +315,7 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
             }
         }
         updateShuffleIndicator(playlistMode);
-        SharedPreferences prefs = getSharedPreferences(AUDIO_ACTIVITY_PREFERENCES, 0);
+        SharedPreferences prefs = getSharedPreferences(AUDIO_ACTIVITY_PREFERENCES, MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editPrefs = prefs.edit();
             if (editPrefs != null) {
@@ -367,7 +367,7 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
             this.playlist.setRepeatMode(repeatMode);
         }
         updateRepeatIndicator(repeatMode);
-        SharedPreferences prefs = getSharedPreferences(AUDIO_ACTIVITY_PREFERENCES, 0);
+        SharedPreferences prefs = getSharedPreferences(AUDIO_ACTIVITY_PREFERENCES, MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editPrefs = prefs.edit();
             if (editPrefs != null) {
@@ -384,12 +384,12 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Reuses one Toast instance, so rapid taps replace the text instead of queueing toasts. It is
-     * created with LENGTH_SHORT (0).
+     * created with LENGTH_SHORT.
      */
     private void showToast(String toastText) {
         if (toastText != null && toastText.length() > 0) {
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(toastText);
@@ -400,8 +400,7 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
 
     /**
      * The pause button shows only while playing AND while the service is playing this activity's
-     * playlist. Otherwise the play button shows. 8 is View.GONE and 0 is View.VISIBLE, so exactly
-     * one of the two buttons is visible.
+     * playlist. Otherwise the play button shows, so exactly one of the two buttons is visible.
      */
     void updatePlayPauseButtons(boolean isPlaying) {
         boolean visible = false;
@@ -413,9 +412,9 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
         }
         if (this.playButton != null) {
             if (visible) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -423,9 +422,9 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
         }
         if (this.pauseButton != null) {
             if (visible) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
             } else {
-                this.pauseButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -459,10 +458,9 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
             // now-playing text.
             this.trackTitleView = null;
             if (!this.serviceBound) {
-                // Marks a bind as pending so onStart does not issue a second bindService. Flag 1
-                // is BIND_AUTO_CREATE.
+                // Marks a bind as pending so onStart does not issue a second bindService.
                 this.bindRequested = true;
-                bindService(audioIntent, this.audioConnection, 1);
+                bindService(audioIntent, this.audioConnection, Context.BIND_AUTO_CREATE);
                 return;
             }
             updateSeekBar();
@@ -528,11 +526,11 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
      */
     private String getRingtoneTypeLabel(int type) {
         switch (type) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 return getString(R.string.ringtone);
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 return getString(R.string.notification_sound);
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 return getString(R.string.alarm_sound);
             default:
                 throw new IllegalArgumentException("Invalid type: " + type);
@@ -587,7 +585,7 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
         }
         // If the builder gives no playlist, a toast is shown and the list is redrawn with whatever
         // playlist is already present.
-        Toast.makeText(this, (int) R.string.unable_to_expand_playlist, 1).show();
+        Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
         refreshList(getListView());
     }
 
@@ -597,7 +595,7 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
      */
     final RepeatMode getRepeatMode() {
         RepeatMode repeatMode = null;
-        SharedPreferences prefs = getSharedPreferences(AUDIO_ACTIVITY_PREFERENCES, 0);
+        SharedPreferences prefs = getSharedPreferences(AUDIO_ACTIVITY_PREFERENCES, MODE_PRIVATE);
         if (prefs != null) {
             // valueOf throws IllegalArgumentException for a stored name that is not a RepeatMode
             // constant.
@@ -620,7 +618,7 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
      */
     final PlaylistMode getPlaylistMode() {
         PlaylistMode playlistMode = null;
-        SharedPreferences prefs = getSharedPreferences(AUDIO_ACTIVITY_PREFERENCES, 0);
+        SharedPreferences prefs = getSharedPreferences(AUDIO_ACTIVITY_PREFERENCES, MODE_PRIVATE);
         if (prefs != null) {
             playlistMode = PlaylistMode.valueOf(prefs.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
         }
@@ -678,8 +676,8 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
      * as having telephony.
      */
     private boolean hasTelephony() {
-        TelephonyManager telMan = (TelephonyManager) getSystemService("phone");
-        return telMan == null || telMan.getPhoneType() != 0;
+        TelephonyManager telMan = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        return telMan == null || telMan.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**
@@ -692,24 +690,24 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
         if (this.audioService != null && this.audioService.isPrepared()) {
             String label = this.audioService.getNowPlayingText();
             if (label != null && label.length() > 0 && !label.equals(getString(R.string.no_track))) {
-                trackLabel = getString(R.string.listening_to, new Object[]{label});
+                trackLabel = getString(R.string.listening_to, label);
             }
-            AudioItem item2 = this.audioService.getCurrentItem();
-            if (item2 != null && item2.shouldShareUri()) {
+            AudioItem currentItem = this.audioService.getCurrentItem();
+            if (currentItem != null && currentItem.shouldShareUri()) {
                 if (trackLabel.length() > 0) {
-                    trackLabel = String.valueOf(trackLabel) + " ";
+                    trackLabel = trackLabel + " ";
                 }
-                trackLabel = String.valueOf(trackLabel) + item2.getUri();
+                trackLabel = trackLabel + currentItem.getUri();
             }
         } else if (!(this.playlist == null || this.playlist.getCurrentIndex() == -1)) {
             trackLabel = buildTrackLabel(this.playlist.getCurrentItem());
         }
         if (trackLabel.length() == 0) {
-            trackLabel = getString(R.string.listening_to, new Object[]{ThemeHelper.getDisplayName(this, this.themeId)});
+            trackLabel = getString(R.string.listening_to, ThemeHelper.getDisplayName(this, this.themeId));
         }
-        Intent shareIntent = new Intent("android.intent.action.SEND");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
-        shareIntent.putExtra("android.intent.extra.TEXT", trackLabel);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, trackLabel);
         return shareIntent;
     }
 
@@ -719,7 +717,7 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
      */
     private void showRefreshProgress() {
         if (this.refreshMenuItem != null) {
-            this.refreshMenuItem.setActionView((int) R.layout.actionbar_indeterminate_progress);
+            this.refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
             this.refreshSpinning = false;
             return;
         }
@@ -839,19 +837,19 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, (int) R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.next) {
                 if (isPlayingPlaylist()) {
                     startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
                     this.playlist.moveToNext(SkipReason.MANUAL);
-                    BaseAdapter adapter2 = (BaseAdapter) getListAdapter();
-                    if (adapter2 != null) {
-                        adapter2.notifyDataSetChanged();
+                    BaseAdapter adapter = (BaseAdapter) getListAdapter();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, (int) R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.indicator_shuffle_box) {
                 if (getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
@@ -887,30 +885,30 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     public boolean onContextItemSelected(android.view.MenuItem item) {
-        AudioItem selectedItem;
-        AudioItem selectedItem2;
-        AudioItem selectedItem3;
-        AudioItem selectedItem4;
-        AudioItem selectedItem5;
+        AudioItem deleteItem;
+        AudioItem cancelItem;
+        AudioItem downloadItem;
+        AudioItem downloadAndPlayItem;
+        AudioItem infoItem;
         int id = item.getItemId();
         if (id != -1) {
             int position = this.listOffset + id;
             switch (item.getGroupId()) {
                 case 1:
                     if (this.ringtoneEnabled) {
-                        startSetRingtone(position, 1);
+                        startSetRingtone(position, RingtoneManager.TYPE_RINGTONE);
                         return true;
                     }
                     return true;
                 case 2:
                     if (this.notificationEnabled) {
-                        startSetRingtone(position, 2);
+                        startSetRingtone(position, RingtoneManager.TYPE_NOTIFICATION);
                         return true;
                     }
                     return true;
                 case 3:
                     if (this.alarmEnabled) {
-                        startSetRingtone(position, 4);
+                        startSetRingtone(position, RingtoneManager.TYPE_ALARM);
                         return true;
                     }
                     return true;
@@ -922,16 +920,16 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
                             if (shareItem != null) {
                                 String shareText = buildTrackLabel(shareItem);
                                 if (shareText.length() == 0) {
-                                    shareText = getString(R.string.listening_to, new Object[]{ThemeHelper.getDisplayName(this, this.themeId)});
+                                    shareText = getString(R.string.listening_to, ThemeHelper.getDisplayName(this, this.themeId));
                                 }
-                                shareIntent = new Intent("android.intent.action.SEND");
+                                shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
-                                shareIntent.putExtra("android.intent.extra.TEXT", shareText);
+                                shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                             } else {
-                                Toast.makeText(this, (int) R.string.error_could_not_get_selected_item, 1).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            Toast.makeText(this, (int) R.string.error_no_playlist, 1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
                         if (shareIntent != null) {
                             startActivity(shareIntent);
@@ -941,9 +939,9 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
                     }
                     return true;
                 case 6:
-                    if (!(this.playlist == null || (selectedItem5 = this.playlist.getItem(position)) == null)) {
-                        selectedItem5.getPlayerType().isLiveStream();
-                        this.itemPendingInfo = selectedItem5;
+                    if (!(this.playlist == null || (infoItem = this.playlist.getItem(position)) == null)) {
+                        infoItem.getPlayerType().isLiveStream();
+                        this.itemPendingInfo = infoItem;
                         // Dialog 3 is the progress dialog; the actual lookup starts in
                         // onPrepareDialog using itemPendingInfo.
                         showDialog(3);
@@ -954,34 +952,34 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
                     // Downloads are offered only for cacheable items that are not live streams.
                     // When the cache service is unbound, the request is sent as a DOWNLOAD intent
                     // instead.
-                    if (!(this.playlist == null || (selectedItem4 = this.playlist.getItem(position)) == null || !selectedItem4.isCacheable() || selectedItem4.getPlayerType().isLiveStream())) {
+                    if (!(this.playlist == null || (downloadAndPlayItem = this.playlist.getItem(position)) == null || !downloadAndPlayItem.isCacheable() || downloadAndPlayItem.getPlayerType().isLiveStream())) {
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.download(selectedItem4.getUri(), false, true);
+                            this.audioCacheService.download(downloadAndPlayItem.getUri(), false, true);
                             return true;
                         }
                         Intent intent = new Intent("com.peldatia.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                        intent.putExtra("com.peldatia.extra.FROM_URI", selectedItem4.getUri());
+                        intent.putExtra("com.peldatia.extra.FROM_URI", downloadAndPlayItem.getUri());
                         intent.putExtra("com.peldatia.extra.AUTOPLAY", true);
                         startService(intent);
                         return true;
                     }
                     return true;
                 case 12:
-                    if (!(this.playlist == null || (selectedItem3 = this.playlist.getItem(position)) == null || !selectedItem3.isCacheable() || selectedItem3.getPlayerType().isLiveStream())) {
+                    if (!(this.playlist == null || (downloadItem = this.playlist.getItem(position)) == null || !downloadItem.isCacheable() || downloadItem.getPlayerType().isLiveStream())) {
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.download(selectedItem3.getUri(), false, false);
+                            this.audioCacheService.download(downloadItem.getUri(), false, false);
                             return true;
                         }
-                        Intent intent2 = new Intent("com.peldatia.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                        intent2.putExtra("com.peldatia.extra.FROM_URI", selectedItem3.getUri());
-                        intent2.putExtra("com.peldatia.extra.AUTOPLAY", false);
-                        startService(intent2);
+                        Intent downloadIntent = new Intent("com.peldatia.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                        downloadIntent.putExtra("com.peldatia.extra.FROM_URI", downloadItem.getUri());
+                        downloadIntent.putExtra("com.peldatia.extra.AUTOPLAY", false);
+                        startService(downloadIntent);
                         return true;
                     }
                     return true;
                 case 13:
-                    if (this.playlist != null && this.audioCacheService != null && (selectedItem2 = this.playlist.getItem(position)) != null) {
-                        this.audioCacheService.cancelDownload(selectedItem2.getUri());
+                    if (this.playlist != null && this.audioCacheService != null && (cancelItem = this.playlist.getItem(position)) != null) {
+                        this.audioCacheService.cancelDownload(cancelItem.getUri());
                         return true;
                     }
                     return true;
@@ -1041,14 +1039,14 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
                     }
                     return true;
                 case 19:
-                    if (this.playlist != null && (selectedItem = this.playlist.getItem(position)) != null) {
+                    if (this.playlist != null && (deleteItem = this.playlist.getItem(position)) != null) {
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.deleteCache(selectedItem.getUri());
+                            this.audioCacheService.deleteCache(deleteItem.getUri());
                             return true;
                         }
-                        Intent intent3 = new Intent("com.peldatia.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                        intent3.putExtra("com.peldatia.extra.FROM_URI", selectedItem.getUri());
-                        startService(intent3);
+                        Intent deleteIntent = new Intent("com.peldatia.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                        deleteIntent.putExtra("com.peldatia.extra.FROM_URI", deleteItem.getUri());
+                        startService(deleteIntent);
                     }
                     return true;
                 default:
@@ -1067,15 +1065,15 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.audio_list);
-        ViewStub importStub = (ViewStub) findViewById(R.id.music_controls);
-        if (importStub != null) {
-            importStub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated layout keeps its own root id.
-            importStub.setInflatedId(-1);
-            View inflated = importStub.inflate();
+        setContentView(R.layout.audio_list);
+        ViewStub musicControlsStub = (ViewStub) findViewById(R.id.music_controls);
+        if (musicControlsStub != null) {
+            musicControlsStub.setLayoutResource(R.layout.music_controls);
+            // NO_ID keeps the inflated layout's own root id.
+            musicControlsStub.setInflatedId(ViewStub.NO_ID);
+            View inflated = musicControlsStub.inflate();
             if (inflated == null) {
-                importStub.setVisibility(8);
+                musicControlsStub.setVisibility(View.GONE);
             } else {
                 TextView statusText = (TextView) inflated.findViewById(R.id.track_title);
                 if (statusText != null) {
@@ -1115,11 +1113,11 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
             repeatBox.setOnClickListener(this);
         }
         if (this.themeId == -1) {
-            this.themeId = ThemeHelper.getThemeId((Context) this);
+            this.themeId = ThemeHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ThemeHelper.configureHomeButton(actionBar, false, listStyler.shouldUseHomeAsUp(this, "list"));
+            ThemeHelper.configureHomeButton(actionBar, false, homeAsUpDecider.shouldUseHomeAsUp(this, "list"));
             ThemeHelper.applyTheme(this, actionBar, this.themeId);
         }
         ListView list = getListView();
@@ -1130,7 +1128,7 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
         }
         View backgroundFrosting = findViewById(R.id.background_frosting);
         if (backgroundFrosting != null) {
-            backgroundFrosting.setBackgroundColor(2134061875);
+            backgroundFrosting.setBackgroundColor(0x7f333333);
         }
         boolean showTrackInfo = false;
         if (savedInstanceState != null) {
@@ -1166,11 +1164,11 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
                 long maxAge;
-                // Restoring track info passes a max age of 0 instead of 24 hours (86400000 ms).
+                // Restoring track info passes a max age of 0 instead of 24 hours.
                 if (showTrackInfo) {
                     maxAge = 0;
                 } else {
-                    maxAge = 86400000;
+                    maxAge = Audio68228_PlaylistManager.MILLISECS_IN_A_DAY;
                 }
                 loadPlaylist(maxAge);
             } else {
@@ -1192,7 +1190,7 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(3);
         LifecycleTracker.onCreate(this);
         AppHelper.initialize(this);
-        Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+        Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.displayRotationValue = defaultDisplay.getRotation();
         }
@@ -1212,21 +1210,21 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
             AudioItem selectedItem = this.playlist.getItem(adjustedId);
             if (selectedItem != null) {
                 menu.setHeaderTitle(selectedItem.getTitle());
-                menu.add(6, info.position, 0, (int) R.string.audio_context_menu_track_info);
+                menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
             } else {
-                menu.setHeaderTitle((int) R.string.audio_context_menu_title);
+                menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             if (this.ringtoneEnabled && hasTelephony()) {
-                menu.add(1, info.position, 0, (int) R.string.audio_context_menu_ringtone);
+                menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
             }
             if (this.notificationEnabled) {
-                menu.add(2, info.position, 0, (int) R.string.audio_context_menu_notification_sound);
+                menu.add(2, info.position, 0, R.string.audio_context_menu_notification_sound);
             }
             if (this.alarmEnabled) {
-                menu.add(3, info.position, 0, (int) R.string.audio_context_menu_alarm_sound);
+                menu.add(3, info.position, 0, R.string.audio_context_menu_alarm_sound);
             }
             if (this.shareEnabled) {
-                menu.add(4, info.position, 0, (int) R.string.audio_context_menu_share);
+                menu.add(4, info.position, 0, R.string.audio_context_menu_share);
             }
         }
     }
@@ -1242,13 +1240,13 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
                 return AboutDialogHelper.buildAboutDialog(this);
             case 2:
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                return new AlertDialog.Builder(this).setTitle((int) R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new InfoDialogOkListener(this)).setOnCancelListener(new InfoDialogCancelListener(this)).create();
+                return new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new InfoDialogOkListener(this)).setOnCancelListener(new InfoDialogCancelListener(this)).create();
             case 3:
-                ProgressDialog dialog2 = new ProgressDialog(this);
-                dialog2.setMessage(getString(R.string.getting_track_info));
-                dialog2.setIndeterminate(true);
-                dialog2.setOnCancelListener(new ProgressDialogCancelListener(this));
-                return dialog2;
+                ProgressDialog dialog = new ProgressDialog(this);
+                dialog.setMessage(getString(R.string.getting_track_info));
+                dialog.setIndeterminate(true);
+                dialog.setOnCancelListener(new ProgressDialogCancelListener(this));
+                return dialog;
             default:
                 return super.onCreateDialog(id);
         }
@@ -1289,7 +1287,6 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         LifecycleTracker.onDestroy(this);
         super.onDestroy();
-        AudioService svc = this.audioService;
         // The info lookup is cancelled and the pending item dropped, so a late result finds no
         // item to show.
         if (this.infoTask != null) {
@@ -1383,7 +1380,7 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
                         break;
                     }
                 }
-                Toast.makeText(this, (int) R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             default:
@@ -1429,24 +1426,24 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
                 TextView artistText = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist == null || this.trackInfoArtist.length() <= 0) {
                     if (artistHeading != null) {
-                        artistHeading.setVisibility(8);
+                        artistHeading.setVisibility(View.GONE);
                     }
                     if (artistLine != null) {
-                        artistLine.setVisibility(8);
+                        artistLine.setVisibility(View.GONE);
                     }
                     if (artistText != null) {
-                        artistText.setVisibility(8);
+                        artistText.setVisibility(View.GONE);
                     }
                 } else {
                     if (artistHeading != null) {
-                        artistHeading.setVisibility(0);
+                        artistHeading.setVisibility(View.VISIBLE);
                     }
                     if (artistLine != null) {
-                        artistLine.setVisibility(0);
+                        artistLine.setVisibility(View.VISIBLE);
                     }
                     if (artistText != null) {
                         artistText.setText(this.trackInfoArtist);
-                        artistText.setVisibility(0);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 }
                 View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
@@ -1454,24 +1451,24 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
                 TextView albumText = (TextView) this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum == null || this.trackInfoAlbum.length() <= 0) {
                     if (albumHeading != null) {
-                        albumHeading.setVisibility(8);
+                        albumHeading.setVisibility(View.GONE);
                     }
                     if (albumLine != null) {
-                        albumLine.setVisibility(8);
+                        albumLine.setVisibility(View.GONE);
                     }
                     if (albumText != null) {
-                        albumText.setVisibility(8);
+                        albumText.setVisibility(View.GONE);
                     }
                 } else {
                     if (albumHeading != null) {
-                        albumHeading.setVisibility(0);
+                        albumHeading.setVisibility(View.VISIBLE);
                     }
                     if (albumLine != null) {
-                        albumLine.setVisibility(0);
+                        albumLine.setVisibility(View.VISIBLE);
                     }
                     if (albumText != null) {
                         albumText.setText(this.trackInfoAlbum);
-                        albumText.setVisibility(0);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 }
                 View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
@@ -1479,24 +1476,24 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
                 TextView yearText = (TextView) this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear == null || this.trackInfoYear.length() <= 0) {
                     if (yearHeading != null) {
-                        yearHeading.setVisibility(8);
+                        yearHeading.setVisibility(View.GONE);
                     }
                     if (yearLine != null) {
-                        yearLine.setVisibility(8);
+                        yearLine.setVisibility(View.GONE);
                     }
                     if (yearText != null) {
-                        yearText.setVisibility(8);
+                        yearText.setVisibility(View.GONE);
                     }
                 } else {
                     if (yearHeading != null) {
-                        yearHeading.setVisibility(0);
+                        yearHeading.setVisibility(View.VISIBLE);
                     }
                     if (yearLine != null) {
-                        yearLine.setVisibility(0);
+                        yearLine.setVisibility(View.VISIBLE);
                     }
                     if (yearText != null) {
                         yearText.setText(this.trackInfoYear);
-                        yearText.setVisibility(0);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 }
                 View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1504,24 +1501,24 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
                 TextView shoutcastText = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast == null || this.trackInfoShoutcast.length() <= 0) {
                     if (shoutcastHeading != null) {
-                        shoutcastHeading.setVisibility(8);
+                        shoutcastHeading.setVisibility(View.GONE);
                     }
                     if (shoutcastLine != null) {
-                        shoutcastLine.setVisibility(8);
+                        shoutcastLine.setVisibility(View.GONE);
                     }
                     if (shoutcastText != null) {
-                        shoutcastText.setVisibility(8);
+                        shoutcastText.setVisibility(View.GONE);
                     }
                 } else {
                     if (shoutcastHeading != null) {
-                        shoutcastHeading.setVisibility(0);
+                        shoutcastHeading.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastLine != null) {
-                        shoutcastLine.setVisibility(0);
+                        shoutcastLine.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastText != null) {
                         shoutcastText.setText(this.trackInfoShoutcast);
-                        shoutcastText.setVisibility(0);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 }
                 View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
@@ -1529,24 +1526,24 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
                 TextView descriptionText = (TextView) this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription == null || this.trackInfoDescription.length() <= 0) {
                     if (descriptionHeading != null) {
-                        descriptionHeading.setVisibility(8);
+                        descriptionHeading.setVisibility(View.GONE);
                     }
                     if (descriptionLine != null) {
-                        descriptionLine.setVisibility(8);
+                        descriptionLine.setVisibility(View.GONE);
                     }
                     if (descriptionText != null) {
-                        descriptionText.setVisibility(8);
+                        descriptionText.setVisibility(View.GONE);
                     }
                 } else {
                     if (descriptionHeading != null) {
-                        descriptionHeading.setVisibility(0);
+                        descriptionHeading.setVisibility(View.VISIBLE);
                     }
                     if (descriptionLine != null) {
-                        descriptionLine.setVisibility(0);
+                        descriptionLine.setVisibility(View.VISIBLE);
                     }
                     if (descriptionText != null) {
                         descriptionText.setText(this.trackInfoDescription);
-                        descriptionText.setVisibility(0);
+                        descriptionText.setVisibility(View.VISIBLE);
                         ScrollView scroller = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                         if (scroller != null) {
                             // The scroll is posted so it runs after the dialog has laid out its
@@ -1568,19 +1565,19 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
                     return;
                 }
                 this.itemPendingInfo = item;
-                InfoCallback2 callback2 = new InfoCallback2(this, item);
+                InfoCallback2 callback = new InfoCallback2(this, item);
                 if (item.isAsset()) {
-                    AssetInfoTask task2 = new AssetInfoTask(callback2);
-                    this.infoTask = task2;
+                    AssetInfoTask task = new AssetInfoTask(callback);
+                    this.infoTask = task;
                     try {
                         String filename = item.getUri();
                         // Example: folder "tracks" and URI "a.mp3" open "tracks/a.mp3". A null or
                         // empty folder uses the URI alone.
                         String folder = (this.playlist != null) ? this.playlist.getFolder() : null;
                         if (!(folder == null || "".equals(folder))) {
-                            filename = String.valueOf(folder) + "/" + filename;
+                            filename = folder + "/" + filename;
                         }
-                        task2.execute(new AssetFileDescriptor[]{getAssets().openFd(filename)});
+                        task.execute(new AssetFileDescriptor[]{getAssets().openFd(filename)});
                         return;
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -1591,9 +1588,9 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
                         }
                     }
                 } else {
-                    FileInfoTask task3 = new FileInfoTask(callback2);
-                    this.infoTask = task3;
-                    task3.execute(new String[]{item.getUri()});
+                    FileInfoTask task = new FileInfoTask(callback);
+                    this.infoTask = task;
+                    task.execute(new String[]{item.getUri()});
                 }
             } else if (this.handler != null) {
                 // Without a pending item, a handler task is posted instead of starting a lookup.
@@ -1623,9 +1620,9 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
                 }
             }
         }
-        MenuItem item2 = menu.findItem(R.id.repeat_mode);
-        if (item2 != null) {
-            SubMenu repeatMenu = item2.getSubMenu();
+        MenuItem repeatItem = menu.findItem(R.id.repeat_mode);
+        if (repeatItem != null) {
+            SubMenu repeatMenu = repeatItem.getSubMenu();
             if (repeatMenu != null) {
                 switch (getRepeatMode()) {
                     case OFF:
@@ -1641,9 +1638,9 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
                         id = R.id.repeat_mode_off;
                         break;
                 }
-                MenuItem selectedItem2 = repeatMenu.findItem(id);
-                if (selectedItem2 != null) {
-                    selectedItem2.setChecked(true);
+                MenuItem selectedItem = repeatMenu.findItem(id);
+                if (selectedItem != null) {
+                    selectedItem.setChecked(true);
                 }
             }
         }
@@ -1663,7 +1660,7 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
-                loadPlaylist(86400000);
+                loadPlaylist(Audio68228_PlaylistManager.MILLISECS_IN_A_DAY);
             }
         }
     }
@@ -1736,10 +1733,10 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
             this.bindRequested = true;
             Intent audioIntent = new Intent("com.peldatia.audio.action.START", null, this, AudioService.class);
             audioIntent.putExtra("com.peldatia.extra.PLAYER_TYPE", 0);
-            bindService(audioIntent, this.audioConnection, 1);
+            bindService(audioIntent, this.audioConnection, Context.BIND_AUTO_CREATE);
         }
         // The cache service is bound while the screen is started; its connection loads its cache.
-        bindService(new Intent("com.peldatia.AudioCache.action.START", null, this, AudioCacheService.class), this.cacheConnection, 1);
+        bindService(new Intent("com.peldatia.AudioCache.action.START", null, this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
         // Each receiver is registered only if it is null, and onStop nulls it after unregistering,
         // so no receiver is registered twice.
         if (this.audioServiceReceiver == null) {
@@ -1748,31 +1745,31 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.peldatia.broadcast.POSITION_CHANGED");
             filter.addAction("com.peldatia.broadcast.TRACK_CHANGED");
             filter.addAction("com.peldatia.broadcast.ERROR");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.audioServiceReceiver = new Audio68228$AudioServiceReceiver(this);
             if (this.audioServiceReceiver != null) {
                 registerReceiver(this.audioServiceReceiver, filter);
             }
         }
         if (this.setRingtoneReceiver == null) {
-            IntentFilter filter2 = new IntentFilter("com.peldatia.SetRingtoneService.RINGTONE_SET");
-            filter2.addAction("com.peldatia.SetRingtoneService.ERROR");
-            filter2.addCategory("android.intent.category.DEFAULT");
+            IntentFilter filter = new IntentFilter("com.peldatia.SetRingtoneService.RINGTONE_SET");
+            filter.addAction("com.peldatia.SetRingtoneService.ERROR");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.setRingtoneReceiver = new Audio68228$SetRingtoneReceiver(this);
             if (this.setRingtoneReceiver != null) {
-                registerReceiver(this.setRingtoneReceiver, filter2);
+                registerReceiver(this.setRingtoneReceiver, filter);
             }
         }
         if (this.playlistManagerReceiver == null) {
-            IntentFilter filter3 = new IntentFilter("com.peldatia.Audio68228.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            filter3.addAction("com.peldatia.Audio68228.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            filter3.addAction("com.peldatia.Audio68228.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            filter3.addAction("com.peldatia.Audio68228.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            filter3.addAction("com.peldatia.Audio68228.PlaylistManager.broadcast.ERROR");
-            filter3.addCategory("android.intent.category.DEFAULT");
+            IntentFilter filter = new IntentFilter("com.peldatia.Audio68228.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            filter.addAction("com.peldatia.Audio68228.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            filter.addAction("com.peldatia.Audio68228.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            filter.addAction("com.peldatia.Audio68228.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            filter.addAction("com.peldatia.Audio68228.PlaylistManager.broadcast.ERROR");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.playlistManagerReceiver = new Audio68228$PlaylistManagerReceiver(this);
             if (this.playlistManagerReceiver != null) {
-                registerReceiver(this.playlistManagerReceiver, filter3);
+                registerReceiver(this.playlistManagerReceiver, filter);
             }
         }
         updateSeekBar();
@@ -1822,6 +1819,5 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService svc = this.audioService;
     }
 }

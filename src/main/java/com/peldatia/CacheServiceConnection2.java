@@ -17,13 +17,13 @@ final class CacheServiceConnection2 implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		activity.audioCacheService = (AudioCacheService)((LocalBinder)service).getService();
-		activity.cacheServiceBound = true;
+		activity.cacheBound = true;
 		activity.audioCacheService.queueLoad("Audio68228_cache.dat");
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		activity.cacheServiceBound = false;
+		activity.cacheBound = false;
 		activity.audioCacheService = null;
 	}
 }

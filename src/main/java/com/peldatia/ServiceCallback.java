@@ -3,7 +3,7 @@ package com.peldatia;
 import android.view.View;
 
 /**
- * Each run toggles the current time's visibility, with fromSavedState as the phase.
+ * Each run toggles the current time's visibility, with blinkVisible as the phase.
  */
 final class ServiceCallback implements Runnable {
 	final Audio68228 activity;
@@ -15,8 +15,8 @@ final class ServiceCallback implements Runnable {
 	@Override
 	public final void run() {
 		if (activity.currentTimeView != null) {
-			activity.currentTimeView.setVisibility(activity.fromSavedState ? View.VISIBLE : View.INVISIBLE);
-			activity.fromSavedState = !activity.fromSavedState;
+			activity.currentTimeView.setVisibility(activity.blinkVisible ? View.VISIBLE : View.INVISIBLE);
+			activity.blinkVisible = !activity.blinkVisible;
 		}
 	}
 }
