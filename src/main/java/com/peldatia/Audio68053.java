@@ -51,7 +51,7 @@ import java.io.IOException;
 public class Audio68053 extends SherlockListActivity implements View.OnClickListener {
 
 	private static boolean sEnabled = true;
-	private static HomeAsUpDecider actionBarHelper = new HomeAsUpDecider();
+	private static HomeAsUpDecider homeAsUpDecider = new HomeAsUpDecider();
 
 	private final Handler handler = new Handler();
 
@@ -128,9 +128,9 @@ public class Audio68053 extends SherlockListActivity implements View.OnClickList
 	private boolean shareMenuEnabled = true;
 	private boolean shareActionEnabled = true;
 
-	boolean playerActive;
+	boolean cacheBound;
 
-	boolean listFrozen = false;
+	boolean blinkVisible = false;
 
 	/**
 	 * One-shot flag. When set, the next refreshList with a bound service compares playlists and
@@ -1475,7 +1475,7 @@ public class Audio68053 extends SherlockListActivity implements View.OnClickList
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.music_controls);
 			// -1 is View.NO_ID, so the inflated layout keeps the id from its own XML.
-			stub.setInflatedId(-1);
+			stub.setInflatedId(ViewStub.NO_ID);
 
 			View inflatedLayout = stub.inflate();
 
@@ -1534,13 +1534,13 @@ public class Audio68053 extends SherlockListActivity implements View.OnClickList
 
 		// The theme is read once; -1 means it has not been resolved yet.
 		if (themeId == -1) {
-			themeId = ThemeHelper.getThemeId((Context)this);
+			themeId = ThemeHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null) {
-			ThemeHelper.configureHomeButton(actionBar, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
+			ThemeHelper.configureHomeButton(actionBar, false, homeAsUpDecider.shouldUseHomeAsUp(this, "list"));
 			ThemeHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -1600,13 +1600,12 @@ public class Audio68053 extends SherlockListActivity implements View.OnClickList
 
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio68053_track_types, R.array.Audio68053_track_files);
 
-			// 86400000 ms is 24 hours (24 × 60 × 60 × 1000), the maximum age accepted for the
-			// saved playlist in the normal case.
+			// A day is the maximum age accepted for the saved playlist in the normal case.
 			if (playlistExpandable) {
 				refreshPending = true;
 
 				// Ignore the saved playlist's age while track info is being restored
-				loadPlaylist(!showingTrackInfo && !restart ? 86400000L : 0L);
+				loadPlaylist(!showingTrackInfo && !restart ? Audio68053_PlaylistManager.MILLISECS_IN_A_DAY : 0L);
 			}
 			else {
 				playlist = new PlaylistExpander(this).setPath("Audio68053/playlist_487280_408968_68053")
@@ -1783,8 +1782,6 @@ public class Audio68053 extends SherlockListActivity implements View.OnClickList
 		LifecycleTracker.onDestroy(this);
 
 		super.onDestroy();
-
-		AudioService s = this.audioService;
 
 		// A running track-info task is cancelled and the references to the service and background
 		// image are dropped when the activity goes away.
@@ -2259,7 +2256,7 @@ public class Audio68053 extends SherlockListActivity implements View.OnClickList
 				expandPlaylist();
 			}
 			else if (status == PlaylistStatus.SAVED) {
-				loadPlaylist(86400000L);
+				loadPlaylist(Audio68053_PlaylistManager.MILLISECS_IN_A_DAY);
 			}
 		}
 	}
@@ -2456,6 +2453,5 @@ public class Audio68053 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onUserLeaveHint() {
 
-		AudioService service = this.audioService;
 	}
 }

@@ -1,5 +1,6 @@
 package com.peldatia;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -49,7 +50,7 @@ import java.io.IOException;
  */
 public class Audio68117 extends SherlockListActivity implements View.OnClickListener {
 
-	private static HomeAsUpDecider actionBarHelper = new HomeAsUpDecider();
+	private static HomeAsUpDecider homeAsUpDecider = new HomeAsUpDecider();
 
 	private final Handler handler = new Handler();
 
@@ -109,9 +110,9 @@ public class Audio68117 extends SherlockListActivity implements View.OnClickList
 	private boolean shareMenuEnabled = true;
 	private boolean shareActionEnabled = true;
 
-	boolean playerActive;
+	boolean cacheBound;
 
-	boolean listFrozen = false;
+	boolean blinkVisible = false;
 
 	boolean needsSync;
 
@@ -1118,7 +1119,7 @@ public class Audio68117 extends SherlockListActivity implements View.OnClickList
 
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.music_controls);
-			stub.setInflatedId(-1);
+			stub.setInflatedId(ViewStub.NO_ID);
 
 			View inflatedLayout = stub.inflate();
 
@@ -1175,13 +1176,13 @@ public class Audio68117 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (themeId == -1) {
-			themeId = ThemeHelper.getThemeId((Context)this);
+			themeId = ThemeHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null) {
-			ThemeHelper.configureHomeButton(actionBar, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
+			ThemeHelper.configureHomeButton(actionBar, false, homeAsUpDecider.shouldUseHomeAsUp(this, "list"));
 			ThemeHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -1237,7 +1238,7 @@ public class Audio68117 extends SherlockListActivity implements View.OnClickList
 			if (playlistExpandable) {
 				refreshPending = true;
 
-				loadPlaylist(!showingTrackInfo && !restart ? 86400000L : 0L);
+				loadPlaylist(!showingTrackInfo && !restart ? AlarmManager.INTERVAL_DAY : 0L);
 			}
 			else {
 				playlist = new PlaylistExpander(this).setPath("Audio68117/playlist_487280_408968_68117")
@@ -1402,8 +1403,6 @@ public class Audio68117 extends SherlockListActivity implements View.OnClickList
 		LifecycleTracker.onDestroy(this);
 
 		super.onDestroy();
-
-		AudioService s = this.audioService;
 
 		if (loadTrackInfoTask != null) {
 			loadTrackInfoTask.cancel(true);
@@ -1839,7 +1838,7 @@ public class Audio68117 extends SherlockListActivity implements View.OnClickList
 				expandPlaylist();
 			}
 			else if (status == PlaylistStatus.SAVED) {
-				loadPlaylist(86400000L);
+				loadPlaylist(AlarmManager.INTERVAL_DAY);
 			}
 		}
 	}

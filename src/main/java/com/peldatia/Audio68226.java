@@ -1,5 +1,6 @@
 package com.peldatia;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -119,7 +120,7 @@ public class Audio68226 extends SherlockListActivity implements View.OnClickList
 
 	AudioService audioService;
 	private Audio68226$AudioServiceReceiver audioServiceReceiver;
-	boolean serviceActive;
+	boolean cacheBound;
 	AudioCacheService audioCacheService;
 
 	private Audio68226$SetRingtoneReceiver setRingtoneReceiver;
@@ -127,7 +128,7 @@ public class Audio68226 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * -1 means no type has been chosen yet; onCreate replaces it with ThemeHelper's default.
 	 */
-	int selectedType = -1;
+	int themeId = -1;
 	private PlayerType playerType = PlayerType.STREAM;
 	private Toast toast = null;
 	boolean serviceBound = false;
@@ -141,7 +142,7 @@ public class Audio68226 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmSoundEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
-	boolean shouldCursorBeVisible = false;
+	boolean blinkVisible = false;
 	private final Handler uiHandler = new Handler();
 	/**
 	 * -1 until onCreate reads the display rotation.
@@ -734,7 +735,7 @@ public class Audio68226 extends SherlockListActivity implements View.OnClickList
 		}
 		if (msg.length() == 0)
 		{
-			msg = getString(R.string.listening_to, ThemeHelper.getDisplayName(this, selectedType));
+			msg = getString(R.string.listening_to, ThemeHelper.getDisplayName(this, themeId));
 		}
 
 		share = new Intent(Intent.ACTION_SEND);
@@ -1004,7 +1005,7 @@ public class Audio68226 extends SherlockListActivity implements View.OnClickList
 							String title = getTrackLabel(audioItem);
 							if (title.length() == 0)
 							{
-								title = getString(R.string.listening_to, ThemeHelper.getDisplayName(this, selectedType));
+								title = getString(R.string.listening_to, ThemeHelper.getDisplayName(this, themeId));
 							}
 							share = new Intent(Intent.ACTION_SEND);
 							share.setType("text/plain");
@@ -1192,7 +1193,7 @@ public class Audio68226 extends SherlockListActivity implements View.OnClickList
 		if (musicControlsStub != null) {
 			musicControlsStub.setLayoutResource(R.layout.music_controls);
 			// -1 is View.NO_ID, so the inflated view keeps the id from its own layout.
-			musicControlsStub.setInflatedId(-1);
+			musicControlsStub.setInflatedId(ViewStub.NO_ID);
 			View musicControlsView = musicControlsStub.inflate();
 			if (musicControlsView == null) {
 				musicControlsStub.setVisibility(View.GONE);
@@ -1244,13 +1245,13 @@ public class Audio68226 extends SherlockListActivity implements View.OnClickList
 		if (repeatBox != null) {
 			repeatBox.setOnClickListener(this);
 		}
-		if (selectedType == -1) {
-			selectedType = ThemeHelper.getThemeId(this);
+		if (themeId == -1) {
+			themeId = ThemeHelper.getThemeId(this);
 		}
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
 			ThemeHelper.configureHomeButton(bar, false, homeAsUpDecider.shouldUseHomeAsUp(this, "list"));
-			ThemeHelper.applyTheme(this, bar, selectedType);
+			ThemeHelper.applyTheme(this, bar, themeId);
 		}
 		
 		ListView listView = getListView();
@@ -1300,9 +1301,8 @@ public class Audio68226 extends SherlockListActivity implements View.OnClickList
 
 			if (playlistExpandable) {
 				needRefreshAction = true;
-				// 86400000 ms is 24 hours. A maximum age of 0 is passed while track info is being
-				// restored.
-				loadPlaylist(showingTrackInfo || gettingTrackInfo ? 0 : 86400000L);
+				// A maximum age of 0 is passed while track info is being restored.
+				loadPlaylist(showingTrackInfo || gettingTrackInfo ? 0 : AlarmManager.INTERVAL_DAY);
 			}
 			else {
 				// A non-expandable playlist is built directly from the resource arrays.
@@ -1942,7 +1942,7 @@ public class Audio68226 extends SherlockListActivity implements View.OnClickList
 				expandPlaylist();
 			}
 			else if (pms == PlaylistStatus.SAVED) {
-				loadPlaylist(86400000L);
+				loadPlaylist(AlarmManager.INTERVAL_DAY);
 			}
 		}
 	}
@@ -2030,7 +2030,7 @@ public class Audio68226 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		LifecycleTracker.onStart(this);
-		ThemeHelper.applyActionBarTheme(getSupportActionBar(), selectedType);
+		ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeId);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 		
@@ -2135,6 +2135,5 @@ public class Audio68226 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService svc = audioService;
 	}
 }

@@ -13,7 +13,6 @@ public class Audio68230$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
-		Audio68230 activity = this.activity;
 	}
 
 }

@@ -183,7 +183,7 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 	ProgressTimer progressTimer = new ProgressTimer(new ProgressTimerListener(this));
 	Runnable progressUpdater = new ProgressUpdater(this);
 
-	boolean debugFlag = false;
+	boolean blinkVisible = false;
 
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
@@ -559,7 +559,7 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 			stub.setLayoutResource(R.layout.music_controls);
 			// -1 is View.NO_ID, so the inflated controls keep their layout ids, which the
 			// findViewById calls below rely on.
-			stub.setInflatedId(-1);
+			stub.setInflatedId(ViewStub.NO_ID);
 			View view = stub.inflate();
 			if (view != null) {
 				TextView trackTitle = (TextView)view.findViewById(R.id.track_title);
@@ -845,8 +845,6 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 		LifecycleTracker.onDestroy(this);
 		
 		super.onDestroy();
-
-		AudioService service = audioService;
 
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
@@ -1451,7 +1449,6 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 

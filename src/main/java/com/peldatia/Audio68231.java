@@ -1,5 +1,6 @@
 package com.peldatia;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -119,7 +120,7 @@ public class Audio68231 extends SherlockListActivity implements View.OnClickList
 	private boolean shareEnabled = true;
 	private boolean showShareAction = true;
 
-	boolean pendingShowInfo = false;
+	boolean blinkVisible = false;
 	
 	private Audio68231$SetRingtoneReceiver setRingtoneReceiver;
 	private Audio68231$AudioServiceReceiver audioServiceReceiver;
@@ -1283,7 +1284,7 @@ public class Audio68231 extends SherlockListActivity implements View.OnClickList
 				// instead of one day.
 				this.needRefreshAction = true;
 				// Maximum playlist age: one day.
-				this.requestPlaylistLoad(startingTrackInfo?0L:86400000L);				
+				this.requestPlaylistLoad(startingTrackInfo?0L:AlarmManager.INTERVAL_DAY);				
 			}
 			else {
 				// When the playlist is not expandable, it is built straight from the resource
@@ -1434,7 +1435,6 @@ public class Audio68231 extends SherlockListActivity implements View.OnClickList
     	// already been released in onStop.
     	LifecycleTracker.onDestroy(this);
 		super.onDestroy();
-		AudioService activeService = this.audioService;
 		if (this.infoTask!=null) {
 			this.infoTask.cancel(true);
 			this.infoTask = null;
@@ -1803,7 +1803,7 @@ public class Audio68231 extends SherlockListActivity implements View.OnClickList
 				this.expandPlaylist();
 			}
 			else if (status==PlaylistStatus.SAVED){
-				this.requestPlaylistLoad(86400000L);
+				this.requestPlaylistLoad(AlarmManager.INTERVAL_DAY);
 			}
 		}
 	}
@@ -1960,7 +1960,6 @@ public class Audio68231 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService activeService = this.audioService;
 	}
 
  	

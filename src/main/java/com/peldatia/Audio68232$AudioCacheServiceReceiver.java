@@ -12,6 +12,5 @@ public class Audio68232$AudioCacheServiceReceiver extends BroadcastReceiver {
     
     @Override
     public void onReceive(Context receiverContext, Intent intent) {
-        Audio68232 thisActivity = activity;
     }
 }

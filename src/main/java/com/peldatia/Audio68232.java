@@ -49,7 +49,7 @@ import java.io.IOException;
 public class Audio68232 extends SherlockListActivity implements View.OnClickListener {
 	private static boolean debugLogging = true;
 	
-	private static HomeAsUpDecider styleHelper = new HomeAsUpDecider();
+	private static HomeAsUpDecider homeAsUpDecider = new HomeAsUpDecider();
 
     private static final String SHARE_HISTORY_FILE_NAME = "share_history.xml";
 
@@ -123,7 +123,7 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
 	AudioItem pendingTrackInfoItem;
 	AsyncLoadTask trackInfoTask;
 	
-	boolean pendingReload = false;
+	boolean blinkVisible = false;
 	
 	private final Handler handler = new Handler();
 
@@ -774,7 +774,7 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
 			stub.setLayoutResource(R.layout.music_controls);
 			// -1 (View.NO_ID) keeps the id from the controls layout itself, so lookups by
 			// R.id.track_title and similar still work.
-			stub.setInflatedId(-1);
+			stub.setInflatedId(ViewStub.NO_ID);
 			View stubView = stub.inflate();
 			if (stubView == null) {
 				stub.setVisibility(View.GONE);
@@ -807,7 +807,7 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
 		if (themeId == -1) themeId = ThemeHelper.getThemeId(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeHelper.configureHomeButton(actionBar, false, styleHelper.shouldUseHomeAsUp(this, "list"));
+			ThemeHelper.configureHomeButton(actionBar, false, homeAsUpDecider.shouldUseHomeAsUp(this, "list"));
 			ThemeHelper.applyTheme(this, actionBar, themeId);
 		}
 		
@@ -1115,10 +1115,10 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
 					break;
 				case GROUP_TRACK_INFO:
                     if (playlist != null) {
-                        AudioItem item1 = playlist.getItem(index);
-                        if (item1 != null) {
-                            item1.getPlayerType().isLiveStream();
-                            pendingTrackInfoItem = item1;
+                        AudioItem trackItem = playlist.getItem(index);
+                        if (trackItem != null) {
+                            trackItem.getPlayerType().isLiveStream();
+                            pendingTrackInfoItem = trackItem;
                             showDialog(Audio68232.DIALOG_GETTING_TRACK_INFO);
                         }
                     }
@@ -1238,7 +1238,6 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
 	    LifecycleTracker.onDestroy(this);
 		super.onDestroy();
 	
-		AudioService active = audioService;
 		// The task is cancelled so its result does not arrive for a destroyed activity.
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
@@ -1710,7 +1709,6 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService active = audioService;
 	}
 	
 }

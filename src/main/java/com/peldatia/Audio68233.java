@@ -1,5 +1,6 @@
 package com.peldatia;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -49,7 +50,7 @@ import java.io.IOException;
 public class Audio68233 extends SherlockListActivity implements android.view.View.OnClickListener {
 	
 	private static boolean firstRun = true;
-	private static HomeAsUpDecider themeHelper = new HomeAsUpDecider();
+	private static HomeAsUpDecider homeAsUpDecider = new HomeAsUpDecider();
 	int themeIndex = -1;
 	private PlayerType streamMode = PlayerType.STREAM;
 	private Toast toast = null;
@@ -89,11 +90,11 @@ public class Audio68233 extends SherlockListActivity implements android.view.Vie
 	boolean showingTrackInfo;
 	private int playlistOffset;
 	boolean needsPlaylistSync;
-	boolean serviceReady;
+	boolean cacheBound;
 	boolean bound = false;
 	private boolean bindRequested = false;
 	private boolean retainingConfig;
-	boolean pendingFlag = false;
+	boolean blinkVisible = false;
 	private final Handler handler = new Handler();
 	private int displayRotation = -1;
 	AudioService audioService;
@@ -651,7 +652,7 @@ public class Audio68233 extends SherlockListActivity implements android.view.Vie
 		if (controlsStub != null) {
 			controlsStub.setLayoutResource(R.layout.music_controls);
 			// -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-			controlsStub.setInflatedId(-1);
+			controlsStub.setInflatedId(ViewStub.NO_ID);
 			View inflatedChild = controlsStub.inflate();
 			if (inflatedChild == null) {
 				controlsStub.setVisibility(View.GONE);
@@ -696,11 +697,11 @@ public class Audio68233 extends SherlockListActivity implements android.view.Vie
 		}
 		// The theme index is looked up only once for each instance.
 		if (themeIndex == -1) {
-			themeIndex = ThemeHelper.getThemeId((Context) this);
+			themeIndex = ThemeHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-	    	ThemeHelper.configureHomeButton(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+	    	ThemeHelper.configureHomeButton(actionBar, false, homeAsUpDecider.shouldUseHomeAsUp(this, "list"));
 	    	ThemeHelper.applyTheme(this, actionBar, themeIndex);
 	    }
 		ListView listView = getListView();
@@ -746,7 +747,7 @@ public class Audio68233 extends SherlockListActivity implements android.view.Vie
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio68233_track_types, R.array.Audio68233_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
-				loadPlaylistIfStale(trackInfoActive ? 0L : 86400000L);
+				loadPlaylistIfStale(trackInfoActive ? 0L : AlarmManager.INTERVAL_DAY);
 			}
 			else {
 				playlist = new PlaylistExpander(this).setPath("Audio68233/playlist_487280_408968_68233").setResources(this, R.array.Audio68233_track_files, R.array.Audio68233_track_titles, R.array.Audio68233_track_descriptions, R.array.Audio68233_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setTag(getClass().getName()).build();
@@ -893,7 +894,6 @@ public class Audio68233 extends SherlockListActivity implements android.view.Vie
 	protected void onDestroy() {
 		LifecycleTracker.onDestroy(this);
 		super.onDestroy();
-		AudioService audioServiceBackup = audioService;
 		if (infoLoadTask != null) {
 			infoLoadTask.cancel(true);
 			infoLoadTask = null;
@@ -1280,7 +1280,7 @@ public class Audio68233 extends SherlockListActivity implements android.view.Vie
 				expandPlaylist();
 			}
 			else if (playlistStatus == PlaylistStatus.SAVED) {
-				loadPlaylistIfStale(86400000L);
+				loadPlaylistIfStale(AlarmManager.INTERVAL_DAY);
 			}
 		}
 	}
@@ -1444,7 +1444,6 @@ public class Audio68233 extends SherlockListActivity implements android.view.Vie
 	
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService currentService = audioService;
 	}
 	
 	

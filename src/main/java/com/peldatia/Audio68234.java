@@ -49,7 +49,7 @@ import java.io.IOException;
  */
 public class Audio68234 extends SherlockListActivity implements View.OnClickListener {
 	private static boolean sFirstRun = true;
-	private static HomeAsUpDecider sAdHelper = new HomeAsUpDecider();
+	private static HomeAsUpDecider homeAsUpDecider = new HomeAsUpDecider();
 
 	Playlist playlist;
 	
@@ -138,7 +138,7 @@ public class Audio68234 extends SherlockListActivity implements View.OnClickList
 	private static final int RESTART_TYPE = 18;
 	private static final int REMOVE_FROM_CACHE_TYPE = 19;
 	
-	boolean serviceReady = false;
+	boolean cacheBound = false;
 	
 	private final Handler handler = new Handler();
 	
@@ -786,7 +786,7 @@ public class Audio68234 extends SherlockListActivity implements View.OnClickList
 		ViewStub playerControlsStub = (ViewStub) findViewById(R.id.music_controls);
 		if (playerControlsStub != null) {
 			playerControlsStub.setLayoutResource(R.layout.music_controls);
-			playerControlsStub.setInflatedId(-1);
+			playerControlsStub.setInflatedId(ViewStub.NO_ID);
 			View controlView = playerControlsStub.inflate();
 			if (controlView == null) {
 				playerControlsStub.setVisibility(View.GONE);
@@ -815,13 +815,13 @@ public class Audio68234 extends SherlockListActivity implements View.OnClickList
 			pauseButton.setOnClickListener(this);
 		}
 		
-		ImageButton playButton = (ImageButton) findViewById(R.id.prev);
-		if (playButton != null) {
-			playButton.setOnClickListener(this);
+		ImageButton prevButton = (ImageButton) findViewById(R.id.prev);
+		if (prevButton != null) {
+			prevButton.setOnClickListener(this);
 		}
-		ImageButton pauseButton = (ImageButton) findViewById(R.id.next);
-		if (pauseButton != null) {
-			pauseButton.setOnClickListener(this);
+		ImageButton nextButton = (ImageButton) findViewById(R.id.next);
+		if (nextButton != null) {
+			nextButton.setOnClickListener(this);
 		}
 				
 		View shuffleBox = findViewById(R.id.indicator_shuffle_box);
@@ -839,7 +839,7 @@ public class Audio68234 extends SherlockListActivity implements View.OnClickList
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeHelper.configureHomeButton(actionBar, false, sAdHelper.shouldUseHomeAsUp(this, "list"));
+			ThemeHelper.configureHomeButton(actionBar, false, homeAsUpDecider.shouldUseHomeAsUp(this, "list"));
 			ThemeHelper.applyTheme(this, actionBar, themeId);
 		}
 		

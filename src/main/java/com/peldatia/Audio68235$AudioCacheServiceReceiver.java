@@ -8,6 +8,5 @@ public class Audio68235$AudioCacheServiceReceiver extends BroadcastReceiver {
 	Audio68235 activity;
 	
 	@Override public void onReceive(Context context, Intent intent) {
-		Audio68235 activity = this.activity;
 	}
 }

@@ -49,7 +49,7 @@ import java.io.IOException;
  */
 public class Audio68235 extends SherlockListActivity implements View.OnClickListener {
 	private static boolean sFirstRun = true;
-	private static HomeAsUpDecider sAdHelper = new HomeAsUpDecider();
+	private static HomeAsUpDecider homeAsUpDecider = new HomeAsUpDecider();
 
 	Playlist playlist;
 	
@@ -143,7 +143,7 @@ public class Audio68235 extends SherlockListActivity implements View.OnClickList
 	private boolean shareMenuEnabled = true;
 
 	AsyncLoadTask infoLoadTask;
-	boolean finishing;
+	boolean blinkVisible;
 	AudioCacheService audioCacheService;
 	String statusText;
 	
@@ -175,7 +175,7 @@ public class Audio68235 extends SherlockListActivity implements View.OnClickList
 	private static final int RESTART_TYPE = 18;
 	private static final int REMOVE_FROM_CACHE_TYPE = 19;
 	
-	boolean active = false;
+	boolean cacheBound = false;
 	
 	/**
 	 * Created on the main thread, so posted runnables run after the current UI callback returns.
@@ -1066,7 +1066,7 @@ public class Audio68235 extends SherlockListActivity implements View.OnClickList
 			playerControlsStub.setLayoutResource(R.layout.music_controls);
 			// An inflated id of -1 (View.NO_ID) keeps the ids from music_controls, which the
 			// findViewById calls below rely on.
-			playerControlsStub.setInflatedId(-1);
+			playerControlsStub.setInflatedId(ViewStub.NO_ID);
 			View controlView = playerControlsStub.inflate();
 			if (controlView == null) {
 				playerControlsStub.setVisibility(View.GONE);
@@ -1096,14 +1096,13 @@ public class Audio68235 extends SherlockListActivity implements View.OnClickList
 			pauseButton.setOnClickListener(this);
 		}
 		
-		// These locals shadow the fields; the fields stay bound to the play and pause buttons.
-		ImageButton playButton = (ImageButton) findViewById(R.id.prev);
-		if (playButton != null) {
-			playButton.setOnClickListener(this);
+		ImageButton prevButton = (ImageButton) findViewById(R.id.prev);
+		if (prevButton != null) {
+			prevButton.setOnClickListener(this);
 		}
-		ImageButton pauseButton = (ImageButton) findViewById(R.id.next);
-		if (pauseButton != null) {
-			pauseButton.setOnClickListener(this);
+		ImageButton nextButton = (ImageButton) findViewById(R.id.next);
+		if (nextButton != null) {
+			nextButton.setOnClickListener(this);
 		}
 				
 		View shuffleBox = findViewById(R.id.indicator_shuffle_box);
@@ -1122,7 +1121,7 @@ public class Audio68235 extends SherlockListActivity implements View.OnClickList
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeHelper.configureHomeButton(actionBar, false, sAdHelper.shouldUseHomeAsUp(this, "list"));
+			ThemeHelper.configureHomeButton(actionBar, false, homeAsUpDecider.shouldUseHomeAsUp(this, "list"));
 			ThemeHelper.applyTheme(this, actionBar, themeId);
 		}
 		
@@ -1351,8 +1350,6 @@ public class Audio68235 extends SherlockListActivity implements View.OnClickList
 		LifecycleTracker.onDestroy(this);
 
 		super.onDestroy();
-		
-		AudioService service = audioService;
 
 		// Cancels a running info fetch and drops the pending item, the service and the background
 		// image.
@@ -1910,7 +1907,6 @@ public class Audio68235 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 	
 	final void hideRefreshProgress() {

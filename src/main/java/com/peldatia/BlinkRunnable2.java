@@ -3,7 +3,7 @@ package com.peldatia;
 import android.view.View;
 
 /**
- * Toggles the current time view on each run, using finishing as the flag. INVISIBLE hides the view
+ * Toggles the current time view on each run, using blinkVisible as the flag. INVISIBLE hides the view
  * but keeps its space.
  */
 final class BlinkRunnable2 implements Runnable {
@@ -16,12 +16,12 @@ final class BlinkRunnable2 implements Runnable {
     @Override
     public final void run() {
         if (this.activity.currentTimeView != null) {
-            if (this.activity.finishing) {
+            if (this.activity.blinkVisible) {
                 this.activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            this.activity.finishing = !this.activity.finishing;
+            this.activity.blinkVisible = !this.activity.blinkVisible;
         }
     }
 }

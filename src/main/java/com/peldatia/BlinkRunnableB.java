@@ -3,7 +3,7 @@ package com.peldatia;
 import android.view.View;
 
 /**
- * Each run toggles visibility, with listFrozen as the phase. With no view, the phase stays
+ * Each run toggles visibility, with blinkVisible as the phase. With no view, the phase stays
  * unchanged.
  */
 final class BlinkRunnableB implements Runnable {
@@ -16,12 +16,12 @@ final class BlinkRunnableB implements Runnable {
     @Override
     public final void run() {
         if (activity.currentTimeView != null) {
-            if (activity.listFrozen)
+            if (activity.blinkVisible)
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             else
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
 
-            activity.listFrozen = !activity.listFrozen;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }

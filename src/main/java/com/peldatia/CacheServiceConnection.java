@@ -15,7 +15,7 @@ final class CacheServiceConnection implements ServiceConnection {
 	public void onServiceConnected(ComponentName name, IBinder service) {
 		LocalBinder binder = (LocalBinder)service;
 		audio.audioCacheService = (AudioCacheService)binder.getService();
-		audio.serviceActive = true;
+		audio.cacheBound = true;
 		// Cache state is loaded from this file as soon as the service binds.
 		audio.audioCacheService.queueLoad("Audio68226_cache.dat");
 	}
@@ -23,7 +23,7 @@ final class CacheServiceConnection implements ServiceConnection {
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
 		// The flag is cleared, then the reference to the cache service.
-		audio.serviceActive = false;
+		audio.cacheBound = false;
 		audio.audioCacheService = null;
 	}
 }

@@ -16,14 +16,14 @@ final class CacheServiceConnection5 implements ServiceConnection {
         // Marks the cache service ready and starts loading saved state from a fixed file name.
         // Renaming it leaves earlier cached state unloaded.
         activity.audioCacheService = (AudioCacheService) ((LocalBinder) service).getService();
-        activity.serviceReady = true;
+        activity.cacheBound = true;
         activity.audioCacheService.queueLoad("Audio68234_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // While the service is gone, the cache controls stay disabled.
-        activity.serviceReady = false;
+        activity.cacheBound = false;
         activity.audioCacheService = null;
     }
 }

@@ -14,14 +14,14 @@ final class CacheServiceConnection6 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         this.activity.audioCacheService = (AudioCacheService) ((LocalBinder) iBinder).getService();
-        this.activity.active = true;
-        // Once bound, marks the activity active and queues loading of the saved cache file.
+        this.activity.cacheBound = true;
+        // Once bound, marks the cache bound and queues loading of the saved cache file.
         this.activity.audioCacheService.queueLoad("Audio68235_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        this.activity.active = false;
+        this.activity.cacheBound = false;
         // On disconnect, the cache status the activity shows is cleared.
         this.activity.audioCacheService = null;
     }

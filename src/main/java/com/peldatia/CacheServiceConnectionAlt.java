@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Tracks the cache-service binding through serviceReady and asks the service to load this
+ * Tracks the cache-service binding through cacheBound and asks the service to load this
  * activity's cache file.
  */
 final class CacheServiceConnectionAlt implements ServiceConnection {
@@ -18,14 +18,14 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(final ComponentName name, final IBinder service) {
 		activity.audioCacheService = (AudioCacheService)((LocalBinder)service).getService();
-		activity.serviceReady = true;
+		activity.cacheBound = true;
 		// The file name is fixed per activity class.
 		activity.audioCacheService.queueLoad("Audio68233_cache.dat");
 	}
 
 	@Override
 	public final void onServiceDisconnected(final ComponentName name) {
-		activity.serviceReady = false;
+		activity.cacheBound = false;
 		// The flag is cleared, then the reference to the cache service.
 		activity.audioCacheService = null;
 	}

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * playerActive follows the cache service connection and is cleared on disconnect.
+ * cacheBound follows the cache service connection and is cleared on disconnect.
  */
 final class CacheServiceConnectionB implements ServiceConnection {
     final Audio68117 activity;
@@ -17,14 +17,14 @@ final class CacheServiceConnectionB implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         activity.audioCacheService = (AudioCacheService) ((LocalBinder) service).getService();
-        activity.playerActive = true;
+        activity.cacheBound = true;
         // The cache file name is tied to this activity class.
         activity.audioCacheService.queueLoad("Audio68117_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        activity.playerActive = false;
+        activity.cacheBound = false;
         // The reference to the cache service goes with the flag.
         activity.audioCacheService = null;
     }

@@ -12,14 +12,14 @@ final class CursorBlinkTask implements Runnable {
 	@Override
 	public final void run() {
 		if(audio.timeCurrentView != null) {
-			if(audio.shouldCursorBeVisible) {
+			if(audio.blinkVisible) {
 				audio.timeCurrentView.setVisibility(View.VISIBLE);
 			}
 			else {
 				audio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 			// Each run flips the flag, so repeated runs make the time label blink.
-			audio.shouldCursorBeVisible = !audio.shouldCursorBeVisible;
+			audio.blinkVisible = !audio.blinkVisible;
 		}
 	}
 }

@@ -3,7 +3,7 @@ package com.peldatia;
 import android.view.View;
 
 /**
- * Each run toggles the current time's visibility, with debugFlag as the phase.
+ * Each run toggles the current time's visibility, with blinkVisible as the phase.
  */
 final class ProgressTimerListener implements Runnable {
 	final Audio68230 audio;
@@ -15,8 +15,8 @@ final class ProgressTimerListener implements Runnable {
 	@Override
 	public final void run() {
 		if (audio.timeCurrentView != null) {
-			audio.timeCurrentView.setVisibility(audio.debugFlag ? View.VISIBLE : View.INVISIBLE);
-			audio.debugFlag = !audio.debugFlag;
+			audio.timeCurrentView.setVisibility(audio.blinkVisible ? View.VISIBLE : View.INVISIBLE);
+			audio.blinkVisible = !audio.blinkVisible;
 		}
 	}
 }

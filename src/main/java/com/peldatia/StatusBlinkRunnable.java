@@ -14,7 +14,7 @@ final class StatusBlinkRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if (activity.timeCurrent != null) {
-			if (activity.pendingReload) {
+			if (activity.blinkVisible) {
 				activity.timeCurrent.setVisibility(View.VISIBLE);
 			}
 			else {
@@ -22,7 +22,7 @@ final class StatusBlinkRunnable implements Runnable {
 			}
 			
 			// Flipped after applying, so the next run shows the opposite state.
-			activity.pendingReload = !activity.pendingReload;
+			activity.blinkVisible = !activity.blinkVisible;
 		}
 	}
 }

@@ -15,7 +15,7 @@ final class StatusBlinkRunnableAlt implements Runnable {
 	@Override
 	public final void run() {
 		if (activity.currentTimeView != null) {
-			if (activity.pendingFlag) {
+			if (activity.blinkVisible) {
 				activity.currentTimeView.setVisibility(View.VISIBLE);
 			}
 			else {
@@ -23,7 +23,7 @@ final class StatusBlinkRunnableAlt implements Runnable {
 			}
 			
 			// Flipped after applying, so the next run shows the opposite state.
-			activity.pendingFlag = !activity.pendingFlag;
+			activity.blinkVisible = !activity.blinkVisible;
 		}
 	}
 }

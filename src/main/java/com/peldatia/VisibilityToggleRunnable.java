@@ -16,11 +16,11 @@ implements Runnable
         // its layout space).
         if (audio.timeCurrentView != null)
         {
-            if(audio.pendingShowInfo)
+            if(audio.blinkVisible)
                 audio.timeCurrentView.setVisibility(View.VISIBLE);
             else
                 audio.timeCurrentView.setVisibility(View.INVISIBLE);
-            audio.pendingShowInfo = !audio.pendingShowInfo;
+            audio.blinkVisible = !audio.blinkVisible;
         }
     }
 
