@@ -32,17 +32,17 @@ public class Audio68228$AudioServiceReceiver extends BroadcastReceiver {
                 switch (state) {
                     case Paused:
                         this.activity.updatePlayPauseButtons(false);
-                        if (this.activity.progressUpdater != null) {
-                            // The progress updater runs only while paused. Playing, Preparing and
+                        if (this.activity.progressTimer != null) {
+                            // The current time blinks only while paused. Playing, Preparing and
                             // Stopped stop it and show the current time again.
-                            this.activity.progressUpdater.start();
+                            this.activity.progressTimer.start();
                         }
                         break;
                     case Playing:
                         this.activity.updateSeekBar();
                         this.activity.updatePlayPauseButtons(true);
-                        if (this.activity.progressUpdater != null && this.activity.currentTimeView != null) {
-                            this.activity.progressUpdater.stop();
+                        if (this.activity.progressTimer != null && this.activity.currentTimeView != null) {
+                            this.activity.progressTimer.stop();
                             this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -51,8 +51,8 @@ public class Audio68228$AudioServiceReceiver extends BroadcastReceiver {
                             this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                         }
                         this.activity.updatePlayPauseButtons(true);
-                        if (this.activity.progressUpdater != null && this.activity.currentTimeView != null) {
-                            this.activity.progressUpdater.stop();
+                        if (this.activity.progressTimer != null && this.activity.currentTimeView != null) {
+                            this.activity.progressTimer.stop();
                             this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         if (this.activity.seekBar != null) {
@@ -71,8 +71,8 @@ public class Audio68228$AudioServiceReceiver extends BroadcastReceiver {
                         }
                         this.activity.setCurrentTimeText("0:00");
                         this.activity.updatePlayPauseButtons(false);
-                        if (this.activity.progressUpdater != null && this.activity.currentTimeView != null) {
-                            this.activity.progressUpdater.stop();
+                        if (this.activity.progressTimer != null && this.activity.currentTimeView != null) {
+                            this.activity.progressTimer.stop();
                             this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         // The title is cleared when stopped, unless it is already empty, null or

@@ -47,8 +47,8 @@ public class Audio68228$PlaylistManagerReceiver extends BroadcastReceiver {
                 }
                 this.activity.updateSeekBar();
                 if (this.activity.audioService != null && this.activity.isPlayingPlaylist() && this.activity.audioService.getPlaybackState() == PlaybackState.Paused) {
-                    if (this.activity.progressUpdater != null) {
-                        this.activity.progressUpdater.start();
+                    if (this.activity.progressTimer != null) {
+                        this.activity.progressTimer.start();
                     }
                 }
             }

@@ -115,11 +115,11 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
      */
     private ServiceConnection audioConnection = new AudioServiceConnection2(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
-    ProgressTimer progressUpdater = new ProgressTimer(new ServiceCallback(this));
+    ProgressTimer progressTimer = new ProgressTimer(new ServiceCallback(this));
     /**
      * Posted on the seek bar every 1000 ms from updateSeekBar while the service is playing.
      */
-    Runnable progressRunnable = new ProgressTask(this);
+    Runnable progressUpdater = new ProgressTask(this);
 
     /**
      * Builds share text for one item. Example: title "Song", artist "A", no album, year "2001"
@@ -768,7 +768,7 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
                 if (this.audioService.isPlaying()) {
                     // Keeps progress ticking once a second only while playing. Paused or stopped
                     // tracks get no further ticks from here.
-                    this.seekBar.postDelayed(this.progressRunnable, 1000);
+                    this.seekBar.postDelayed(this.progressUpdater, 1000);
                 }
             } else {
                 this.seekBar.setProgress(0);

@@ -178,9 +178,9 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
 	
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnection4(this);
 
-	ProgressTimer progressUpdater = new ProgressTimer(new StatusBlinkRunnable(this));
+	ProgressTimer progressTimer = new ProgressTimer(new StatusBlinkRunnable(this));
 	
-	Runnable seekBarUpdater = new ProgressUpdateRunnable2(this);
+	Runnable progressUpdater = new ProgressUpdateRunnable2(this);
 
 	/**
 	 * Builds the "listening to" text for the given item: its title followed by
@@ -633,8 +633,8 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
 	void startProgressUpdates() {
 		// The blinking stops, and the time shows, once the time view has been found, which
 		// setCurrentTimeText or resetProgress does.
-		if (progressUpdater != null && timeCurrent != null) {
-			progressUpdater.stop();
+		if (progressTimer != null && timeCurrent != null) {
+			progressTimer.stop();
 			timeCurrent.setVisibility(View.VISIBLE);
 		}
 	}
@@ -721,7 +721,7 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
 					else setTotalTimeText("0:00");
 					// The seek bar is polled once a second only while playing. A paused or stopped
 					// track schedules nothing.
-					if (audioService.isPlaying()) seekBar.postDelayed(seekBarUpdater, 1000L);
+					if (audioService.isPlaying()) seekBar.postDelayed(progressUpdater, 1000L);
 				}
 				else {
 					seekBar.setProgress(0);
@@ -748,7 +748,7 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
 	}
 
 	void stopProgressUpdates() {
-		if (progressUpdater != null) progressUpdater.start();
+		if (progressTimer != null) progressTimer.start();
 	}
 
 	void updateModeIndicators() {

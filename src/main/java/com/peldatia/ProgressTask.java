@@ -20,7 +20,7 @@ final class ProgressTask implements Runnable {
 			activity.seekBar.setProgress(position);
 			activity.setCurrentTimeText((position != -1) ? TimeFormat.formatTime(position) : "0:00");
 			if (activity.audioService.isPlaying()) {
-				activity.seekBar.postDelayed(activity.progressRunnable, 1000L);
+				activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
 			}
 		}
 		else {

@@ -28,7 +28,7 @@ final class ProgressUpdateRunnable2 implements Runnable {
 		    	
 	    		// Once playback stops, no further update is posted.
 	    		if (activity.audioService.isPlaying()) {
-	    			activity.seekBar.postDelayed(activity.seekBarUpdater, 1000);
+	    			activity.seekBar.postDelayed(activity.progressUpdater, 1000);
 	    		}
 	    	}
 	    	else {
