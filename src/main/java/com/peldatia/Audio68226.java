@@ -1237,11 +1237,11 @@ public class Audio68226 extends SherlockListActivity implements View.OnClickList
 			fwd.setOnClickListener(this);
 		}
 		
-		View shuffleBox = (View)findViewById(R.id.indicator_shuffle_box);
+		View shuffleBox = findViewById(R.id.indicator_shuffle_box);
 		if (shuffleBox != null) {
 			shuffleBox.setOnClickListener(this);
 		}
-		View repeatBox = (View)findViewById(R.id.indicator_repeat_box);
+		View repeatBox = findViewById(R.id.indicator_repeat_box);
 		if (repeatBox != null) {
 			repeatBox.setOnClickListener(this);
 		}

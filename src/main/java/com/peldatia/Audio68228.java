@@ -1561,7 +1561,7 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
                     UrlInfoCallback callback = new UrlInfoCallback(this, item);
                     StreamInfoTask task = new StreamInfoTask(callback);
                     this.infoTask = task;
-                    task.execute(new String[]{item.getUri()});
+                    task.execute(item.getUri());
                     return;
                 }
                 this.itemPendingInfo = item;
@@ -1577,7 +1577,7 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
                         if (!(folder == null || "".equals(folder))) {
                             filename = folder + "/" + filename;
                         }
-                        task.execute(new AssetFileDescriptor[]{getAssets().openFd(filename)});
+                        task.execute(getAssets().openFd(filename));
                         return;
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -1590,7 +1590,7 @@ public class Audio68228 extends SherlockListActivity implements View.OnClickList
                 } else {
                     FileInfoTask task = new FileInfoTask(callback);
                     this.infoTask = task;
-                    task.execute(new String[]{item.getUri()});
+                    task.execute(item.getUri());
                 }
             } else if (this.handler != null) {
                 // Without a pending item, a handler task is posted instead of starting a lookup.

@@ -637,7 +637,7 @@ public class Audio68230 extends SherlockListActivity implements View.OnClickList
 			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio68230_background_image);
 		}
 
-		View backgroundFrosting = (View)findViewById(R.id.background_frosting);
+		View backgroundFrosting = findViewById(R.id.background_frosting);
 		if (backgroundFrosting != null) {
 			// ARGB colour: alpha 0x7F (127 of 255, about half opaque) over gray 0x333333.
 			backgroundFrosting.setBackgroundColor(0x7F333333);

@@ -1473,7 +1473,7 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
 						MetadataResultHandler resultHandler = new MetadataResultHandler(this, audioItem);
 						StreamInfoTask task = new StreamInfoTask(resultHandler);
 						trackInfoTask = task;
-						task.execute(new String[]{audioItem.getUri()});
+						task.execute(audioItem.getUri());
 					}
 					else {
 						pendingTrackInfoItem = audioItem;
@@ -1487,7 +1487,7 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
 								// Asset paths are relative to the playlist folder. For example,
 								// folder "audio" and uri "a.mp3" open "audio/a.mp3".
 								if (folder != null && !"".equals(folder)) uri = folder + "/" + uri;
-								task.execute(new AssetFileDescriptor[]{getAssets().openFd(uri)});
+								task.execute(getAssets().openFd(uri));
 							} catch (IOException e) {
 								e.printStackTrace();
 								// If the asset cannot be opened, the request is cleared and the
@@ -1502,7 +1502,7 @@ public class Audio68232 extends SherlockListActivity implements View.OnClickList
 						else {
 							FileInfoTask task = new FileInfoTask(resultHandler);
 							trackInfoTask = task;
-							task.execute(new String[]{audioItem.getUri()});
+							task.execute(audioItem.getUri());
 						}
 					}
 				}
