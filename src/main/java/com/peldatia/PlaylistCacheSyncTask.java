@@ -38,8 +38,8 @@ final class PlaylistCacheSyncTask extends AsyncTask<Void, Void, Boolean> {
     		return new Boolean(changes);
     	}
     	
-    	final boolean cacheOnly = CacheSettings.isKeepOffline();
-    	final boolean keepQueued = CacheSettings.isAutoDownload();
+    	final boolean keepOffline = CacheSettings.isKeepOffline();
+    	final boolean autoDownload = CacheSettings.isAutoDownload();
     	
     	// Iterate playlist and stop anything marked as playing that isn't the current item
     	if (this.activity.audioService != null) {
@@ -67,7 +67,7 @@ final class PlaylistCacheSyncTask extends AsyncTask<Void, Void, Boolean> {
     				final CacheItem info = this.activity.audioCacheService.getItem(id);
     				// In cache-only mode protected items keep downloading. Every other downloading
     				// item is stopped and counted as a change.
-    				if (info.isDownloading() && (!cacheOnly || !this.activity.isTrackCached(id))) {
+    				if (info.isDownloading() && (!keepOffline || !this.activity.isTrackCached(id))) {
 	    				changes = true;
 	    				this.activity.audioCacheService.cancelDownload(id);
 	    			}
@@ -75,7 +75,7 @@ final class PlaylistCacheSyncTask extends AsyncTask<Void, Void, Boolean> {
     				final CacheState state = info.getState();
     				// Re-queueing does not set changes, so it alone triggers no redraw. Local or
     				// uncacheable items are never downloaded here.
-    				if (keepQueued && state == CacheState.QUEUED) {
+    				if (autoDownload && state == CacheState.QUEUED) {
     					if (item.isCacheable()) {
     						this.activity.audioCacheService.download(item.getUri(), false, false);
     					}
@@ -127,7 +127,7 @@ final class PlaylistCacheSyncTask extends AsyncTask<Void, Void, Boolean> {
     			if (this.activity.audioCacheService.contains(id)) {
     				// Stop downloading unless cache-only mode protects this item
     				final CacheItem info = this.activity.audioCacheService.getItem(id);
-    				if (info.isDownloading() && (!cacheOnly || !this.activity.isTrackCached(id))) {
+    				if (info.isDownloading() && (!keepOffline || !this.activity.isTrackCached(id))) {
 	    				changes = true;
     					this.activity.audioCacheService.cancelDownload(id);
     				}
