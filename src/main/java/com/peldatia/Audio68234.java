@@ -146,7 +146,7 @@ public class Audio68234 extends SherlockListActivity implements View.OnClickList
 
 	private ServiceConnection playerConnection = new PlayerServiceConnection2(this);
 
-	private ServiceConnection ringtoneConnection = new CacheServiceConnection5(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection5(this);
 
 	ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable(this));
 	Runnable progressUpdater = new ProgressUpdateRunnable3(this);
@@ -1491,7 +1491,7 @@ public class Audio68234 extends SherlockListActivity implements View.OnClickList
 			bindService(serviceIntent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
 		// The cache service is bound while the screen is started; its connection loads its cache.
-		bindService(new Intent("com.peldatia.AudioCache.action.START", null, this, AudioCacheService.class), ringtoneConnection, Context.BIND_AUTO_CREATE);
+		bindService(new Intent("com.peldatia.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		
 		if (audioServiceReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.peldatia.broadcast.STATE_CHANGED");
@@ -1548,7 +1548,7 @@ public class Audio68234 extends SherlockListActivity implements View.OnClickList
 			bound = false;
 			bindPending = false;
 		}
-		unbindService(ringtoneConnection);
+		unbindService(cacheConnection);
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;

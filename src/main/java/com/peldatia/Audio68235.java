@@ -186,7 +186,7 @@ public class Audio68235 extends SherlockListActivity implements View.OnClickList
 
 	private ServiceConnection playerConnection = new PlayerServiceConnection3(this);
 
-	private ServiceConnection ringtoneConnection = new CacheServiceConnection6(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection6(this);
 
 	/**
 	 * Started while playback is paused and stopped on every other state. Each stop is followed by
@@ -1820,7 +1820,7 @@ public class Audio68235 extends SherlockListActivity implements View.OnClickList
 			bindService(serviceIntent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
 		// The cache service is bound while the screen is started; its connection loads its cache.
-		bindService(new Intent("com.peldatia.AudioCache.action.START", null, this, AudioCacheService.class), ringtoneConnection, Context.BIND_AUTO_CREATE);
+		bindService(new Intent("com.peldatia.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		
 		if (audioServiceReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.peldatia.broadcast.STATE_CHANGED");
@@ -1880,7 +1880,7 @@ public class Audio68235 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			bindPending = false;
 		}
-		unbindService(ringtoneConnection);
+		unbindService(cacheConnection);
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
