@@ -27,7 +27,6 @@ public class Audio68053$AudioServiceReceiver extends BroadcastReceiver {
 			if ("com.peldatia.broadcast.STATE_CHANGED".equals(action)) {
 
 				String state = intent.getStringExtra("com.peldatia.extra.STATE");
-				intent.getIntExtra("com.peldatia.extra.PLAYER_TYPE", 0);
 
 				// valueOf throws when STATE is absent or is not a PlaybackState name.
 				switch (PlaybackState.valueOf(state)) {

@@ -26,7 +26,6 @@ public class Audio68117$AudioServiceReceiver extends BroadcastReceiver {
 			if ("com.peldatia.broadcast.STATE_CHANGED".equals(action)) {
 
 				String state = intent.getStringExtra("com.peldatia.extra.STATE");
-				intent.getIntExtra("com.peldatia.extra.PLAYER_TYPE", 0);
 
 				switch (PlaybackState.valueOf(state)) {
 

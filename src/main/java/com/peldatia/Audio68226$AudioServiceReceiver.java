@@ -33,7 +33,6 @@ public class Audio68226$AudioServiceReceiver	extends BroadcastReceiver
 		if (activity.isPlayingPlaylist()) {
 			if ("com.peldatia.broadcast.STATE_CHANGED".equals(action)) {
 				String stateString = intent.getStringExtra("com.peldatia.extra.STATE");
-				intent.getIntExtra("com.peldatia.extra.PLAYER_TYPE", 0);
 				
 				// The STATE extra must be a PlaybackState name; valueOf throws on a missing or
 				// unknown value.

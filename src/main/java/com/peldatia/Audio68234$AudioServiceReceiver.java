@@ -28,7 +28,6 @@ public class Audio68234$AudioServiceReceiver extends BroadcastReceiver {
 
 		if ("com.peldatia.broadcast.STATE_CHANGED".equals(action)) {
 			String stateName = intent.getStringExtra("com.peldatia.extra.STATE");
-			intent.getIntExtra("com.peldatia.extra.PLAYER_TYPE", 0);
 			
 			PlaybackState state = PlaybackState.valueOf(stateName);
 			switch (state) {

@@ -30,7 +30,6 @@ public class Audio68235$AudioServiceReceiver extends BroadcastReceiver {
 
 		if ("com.peldatia.broadcast.STATE_CHANGED".equals(action)) {
 			String stateName = intent.getStringExtra("com.peldatia.extra.STATE");
-			intent.getIntExtra("com.peldatia.extra.PLAYER_TYPE", 0);
 			
 			// STATE must name a PlaybackState constant; valueOf throws on a missing or unknown
 			// name.
