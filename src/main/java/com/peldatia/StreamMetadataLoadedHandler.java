@@ -16,8 +16,8 @@ final class StreamMetadataLoadedHandler implements MetadataListener {
     public final void onMetadataLoaded(StreamMetadata metadata) {
         activity.removeDialog(Audio68234.GETTING_TRACK_INFO_DIALOG);
         activity.infoLoadTask = null;
-        // StreamMetadata.empty() is compared by reference. Both it and null leave only the plain title
-        // and empty Shoutcast text.
+        // StreamMetadata.empty() is compared by reference. Both it and null leave only the plain
+        // title and empty Shoutcast text.
         if (metadata != null && metadata != StreamMetadata.empty()) {
             String eol = System.getProperty("line.separator");
             // A non-empty song title goes below the title after a blank line, so the text reads
